@@ -1,0 +1,915 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GadgetMenu implements GameEntity {
+	
+   private Image[] dogFrames;
+   
+    public int animTick;
+    
+    public final void loadDogFrames() {
+        if (dogFrames == null) dogFrames=new Image[2];
+        for(int i=0;i<dogFrames.length;i++){ dogFrames[i]=GameUtil.loadImage("/dog0"+(i+1)+".png"); }
+    }
+    public int dogFrame;
+    public final void drawDog(Graphics g,int cx,int cy){
+        if (animTick % 4 == 0) dogFrame = (dogFrame + 1) % 2;
+        g.drawImage(dogFrames[dogFrame],cx-dogFrames[0].getWidth()/2,cy-dogFrames[0].getHeight()/2,Graphics.HCENTER|Graphics.TOP); }
+ 
+	
+	private final static int[] BOUNCE = {
+		0, 1, 2, 3, 4, 3, 2, 1
+	};
+		
+	BitmapFont smallFont;
+	
+	private String[] strings;
+	
+	private Image[] digitImages;
+	
+    private Image dictImage=null;
+	
+	private Image lastImage;
+	
+	private Image arrowImage;
+	
+	public BitmapFont font;
+
+	private Image partsIcon;
+	
+	private Image cheeseIcon;
+	
+	private Image currentIcon;
+	
+	private int animFrame;
+	
+	private boolean hasLevelImage;
+	
+	private boolean locked;
+	
+	private boolean needsRefresh;
+	
+    private boolean hasBackground;
+	
+	private boolean ready;
+	
+	protected int screenState;
+	
+	private int buttonGap;
+	
+	private int listTop;
+	
+	private int itemLeft;
+	
+	private int itemWidth;
+	
+	private int itemHeight;
+	
+	private int rowStep;
+	
+	private int rightColX;
+	
+	private int rightColWidth;
+	
+	private int cellStep;
+	
+	private int rightColCenter;
+	
+	private int labelOffset;
+	
+	private int bottomY;
+	
+	private int levelImageW;
+	
+	private int levelImageH;
+	
+	private int actionY;
+	
+	private int[][] hitBoxes;
+	
+	private int[] itemValues;
+	
+	private String[] itemNames;
+	
+	private String[][] itemOptions;
+		
+	private int[] optionIndexes;
+	
+	private byte[] itemFlags;
+	
+	protected int selected;
+	
+	protected int levelBase;
+	
+	protected byte[] payload;
+	
+	protected int mode;
+	
+	protected int lastKey;
+	
+	protected int result;
+	
+	protected int[] stack = new int[10];
+	
+	protected int stackTop = 0;
+	
+	protected boolean finished;
+	
+	protected String message;
+	
+	private int titleY;
+	
+	private int itemX;
+	
+	private int topPad;
+	
+	private int marginX;
+	
+	private int dialogX;
+	
+	private int dialogY;
+	
+	private int dialogWidth;
+	
+	private int dialogHeight;
+	
+	private int dialogMargin;
+	
+	private int dialogInset;
+	
+	private MenuStyle[] actions;
+	
+	private boolean isWide;
+	
+	private String title;
+	
+	private TextScroller dialog;
+	
+	private String[] upgradeLabels;
+	
+	private String[] upgradeDescs;
+	
+	private String[] gadgetIcons;
+	
+	private int upgradeIndex;
+	
+	private boolean iconDirty;
+	
+	private String upgradeTitle;
+	
+	private int upgradeTitleY;
+	
+	private int upgradeIconY;
+	
+	private int iconHeight;
+	
+	private String countText;
+	
+	private String rangeText;
+	
+	private String bonusText;
+	
+	private String costText;
+	
+	private Image backgroundImage;
+	
+	private Image levelImage;
+	
+	private String levelTitle;
+	
+	private int hintY;
+	
+	private int hintOffset;
+	
+	private int panelX;
+	
+	private int panelWidth;
+	
+	private int panelHeight;
+	
+	private int leftColX;
+	
+	private int contentTop;
+	
+	private int gridTop;
+	
+	private int leftCount = 4;
+	
+	private int rightCount = 2;
+
+	static final int STATE_DICT=9;
+
+	public GadgetMenu() {
+                    		         smallFont=GameState.bitmap;                    //BitmapFont
+		strings = GameState.texts;                    //String[]
+		strings[37].toUpperCase();
+		font = null;                    //BitmapFont
+		upgradeLabels = (new String[]{
+			strings[52], strings[53], strings[54], strings[55], strings[56], strings[57], strings[58], strings[59], strings[60], strings[61]
+		});                    //String[]
+		upgradeDescs = (new String[]{
+			strings[62], strings[63], strings[64], strings[65], strings[66], strings[67], strings[68], strings[69], strings[70], strings[71]
+		});                    //String[]
+		gadgetIcons = (new String[]{
+			"gadget_generator.png", "gadget_pogo_0.png", "gadget_catapult_0.png", "gadget_boxing_glove_0.png", "icon_teleport.png", "gadget_boot_base.png", "gadget_balloons.png", "gadget_fan_0.png", "gadget_trampoline.png", "gadget_spring_0.png"
+		});                    //String[]
+		animTick = 0;
+		dogFrame = 0;
+		ready = false;
+		selected = 0;
+		mode = 0;
+		upgradeIndex = 0;
+		iconDirty = false;
+		needsRefresh = false;
+		isWide = GameState.lives <= 120 ? false : true;
+		int [] Lab = new int[] { 43, 75, 97, 106, 158, 187, 256, 280, 299, 342, 376, 395, 418, 436, 461};                    //int[]
+		int [] ZverL = new int[] { 83, 94, 113, 136, 184, 195, 154, 141, 103, 97, 116, 136, 176, 204, 219};
+		arrowImage = GameUtil.loadImageOrBlank("/arrow1.png");
+		lastImage = GameUtil.loadImage("/last.png");
+                       dictImage = GameUtil.loadImage("/PngDict.png");
+		try {
+			if (digitImages == null) {
+				digitImages = new Image[6];
+				for (int i = 0; i < digitImages.length; i++) digitImages[i] = Image.createImage("/" + i + ".png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			font = GameState.bitmapData;
+		} catch (Exception ex) {  }
+                       loadDogFrames();
+
+		// load one icon only to measure the icon height
+		currentIcon = GameUtil.loadImageOrBlank("/" + gadgetIcons[7]);
+		iconHeight = currentIcon.getHeight();
+		currentIcon = null;
+
+		partsIcon = GameUtil.loadImageOrBlank("/pickup_parts.png");
+		cheeseIcon = GameUtil.loadImageOrBlank("/pickup_cheese.png");
+                       smallFont=GameState.bitmapData;
+	}
+
+	
+	public void reset() {
+		ready = true;
+	}
+
+	
+	public final void load(int screenType, String titleText, String[] options, int[] values, String[][] params, int[] defaults, byte[] payloadArr, MenuStyle[] acts, int selection, byte[] flags) {
+		screenState = screenType;                //int
+		title = titleText;                    //String
+		itemNames = options;                    //String[]
+		itemValues = values;                    //int[]
+		itemOptions = params;                    //String[][]
+		optionIndexes = defaults;                    //int[]
+		payload = payloadArr;                    //byte[]
+		actions = acts;                    //MenuStyle[]
+		selected = selection;                //int
+		itemFlags = flags;                    //byte[]
+		
+		
+                       if(GameState.backgroundImage==null)GameState.backgroundImage=GameUtil.loadBackground();
+		hasBackground = (GameState.backgroundImage != null) ? true : false;
+		hintY = (GameState.xOffset);
+		hintOffset = (GameState.yOffset);
+		
+		
+
+		topPad = GameState.lives / 10;                    //int
+
+		int cWidth = 10 * GameState.health / 12;                	//int
+		marginX = (int)((GameState.health - cWidth)/2);
+
+		titleY = GameState.keys / 30;                    //int
+
+		int rowGap = GameState.lives / 50;                    //int
+
+		contentTop = titleY + topPad;                    //int
+		if (!isWide) {
+			titleY = -topPad;                //int
+			contentTop = 5;                //int
+		}
+		
+		int contentEnd = GameState.lives - contentTop;				//int
+
+		buttonGap = GameState.lives / 11;                    //int
+		itemX = (int)(contentTop+buttonGap);
+		
+		itemWidth = 3*GameState.health/5;                    //int
+		itemHeight = GameState.lives / 11;                    //int
+		itemLeft = ((int)((GameState.health - itemWidth)/2));	//int
+
+		rowStep = itemHeight + rowGap;                    //int
+		
+		listTop = contentTop + ((contentEnd - rowStep * 5) / 2);                    //int
+		
+		if (screenState != 0 && screenState != STATE_DICT) {
+			if (screenState != 8) {
+				if (screenState == 1) {
+					int gap = rowGap;                //int
+					int itemH = GameState.lives / 11;                    //int
+					rightColWidth = GameState.health / 3;                    //int
+					leftColX = marginX;                    //int
+					rightColX = GameState.coins - leftColX - rightColWidth;                    //int
+					cellStep = itemH + gap;                    //int
+					rightColCenter = rightColX + (rightColWidth / 2);
+					labelOffset = (itemH / 2);
+					leftCount = itemOptions.length;
+					rightCount = (itemNames.length  - leftCount);
+					int stack = cellStep * leftCount + itemH / 2 + rowStep * rightCount;                    //int
+					int boxPad = GameState.lives / 16;                    //int
+					gridTop = (int)((contentTop + (contentEnd - stack) / 2) - boxPad);
+					bottomY = (int)(gridTop + cellStep * leftCount+itemH / 2);
+					layoutGrid();
+				} else if (screenState == 10) {
+					openLevel();
+					layoutActionButtons();
+				}
+			}
+		} else {
+			
+			layoutList();
+		}
+		if (screenState != 10) selectScreen(null);
+	}
+
+	public final void showDialog(MenuStyle accepted, String heading, String text) {
+		dialogX = marginX;                    //int
+		dialogY = contentTop + smallFont.lineHeight;                    //int
+		dialogWidth = GameState.coins - dialogX * 2;                    //int
+		dialogHeight = GameState.keys - dialogY - smallFont.lineHeight;                    //int
+		dialogMargin = 5;                    //int
+		dialogInset = 5;                    //int
+		
+		if (dialog == null) {
+			dialog = (TextScroller)new TextScroller(dialogX,dialogY,dialogWidth,dialogHeight,dialogMargin,dialogInset,smallFont);
+		} else {
+			dialog.setup(dialogX,dialogY,dialogWidth,dialogHeight,dialogMargin,dialogInset,smallFont);
+		}
+		screenState = 3;
+		
+		title = heading.toUpperCase();                    //String
+		dialog.reset();
+		dialog.setText(text);
+		ControlBar.setLabelsFrom(accepted);
+	}
+
+	public final void showUpgrade(String heading) {
+		dialogX = marginX;                    //int
+		dialogY = contentTop + smallFont.lineHeight;                    //int
+		dialogWidth = GameState.coins - dialogX * 2;                    //int
+		dialogHeight = (GameState.lives > 132 ? GameState.keys : GameState.lives) - dialogY - smallFont.lineHeight;                    //int
+		dialogMargin = 5;                    //int
+		dialogInset = 5;                    //int
+		upgradeTitle = upgradeLabels[upgradeIndex].toUpperCase();
+		upgradeTitleY = dialogY + smallFont.lineHeight / 2;
+		upgradeIconY = upgradeTitleY + smallFont.lineHeight + smallFont.lineHeight / 2;
+		int dTop = upgradeIconY + iconHeight + smallFont.lineHeight / 2;                    //int
+		int dHeight = dialogY + dialogHeight - dTop;                    //int
+		if (dialog == null) {
+			dialog = (TextScroller)new TextScroller(dialogX,dTop,dialogWidth,dHeight,dialogMargin,dialogInset,smallFont);
+		} else {
+			dialog.setup(dialogX,dTop,dialogWidth,dHeight,dialogMargin,dialogInset,smallFont);
+		}
+		dialog.reset();
+		dialog.setText(upgradeDescs[upgradeIndex]);
+		dialog.setCentered(true);
+	
+		screenState = 11;
+		
+		title = heading.toUpperCase();                    //String
+		ControlBar.setLabelsFrom(GameState.soundPickup2);
+		currentIcon = GameUtil.loadImageOrBlank("/" + (String)gadgetIcons[upgradeIndex]);
+		iconDirty = false;
+		layoutUpgradeButtons();
+	}
+
+	public final void openLevel() {
+		actionY = (int)(contentTop + smallFont.lineHeight);
+		needsRefresh = false;
+		refreshLevelInfo();
+	}
+
+	public void update() {
+		if (!ready) return;
+	
+		if (screenState == 3 || screenState == 7 || screenState == 11) {
+			dialog.update();
+		}
+		animFrame++;
+		if (animFrame >= BOUNCE.length) animFrame = 0;
+		if (iconDirty) {
+			currentIcon = GameUtil.loadImageOrBlank("/" + gadgetIcons[upgradeIndex]);
+			iconDirty = false;
+		}
+		if (needsRefresh) {
+			refreshLevelInfo();
+			needsRefresh = false;
+		}
+	}
+
+	public void scroll(int direction) {
+		if (!ready) return;
+		
+		// key 8 goes back: pop the previously pushed key
+		if (direction == 8) {
+			result = stack[stackTop];
+			
+			stackTop--;                //int
+			return;
+		}
+		MenuStyle accepted = null;                    //MenuStyle
+
+		switch (screenState) {
+			case 0:
+			case STATE_DICT:
+			case 6: {
+				boolean found = false;                    //boolean
+				int count = itemNames.length;                    //int
+				
+				
+				if (direction == 3 ||  direction == 4) {
+					while (!found) {
+						if (direction == 3) selected--;
+						else if (direction == 4) selected++;
+						
+						if (selected < 0) selected = count - 1;
+						else if (selected >= count) selected = 0;
+						if (screenState != 0 && screenState != 8 && screenState != STATE_DICT) {
+							if (itemFlags[selected] != -1) found = true;
+						} else found = true;
+					}
+				} else if (direction == 5 || direction == 6) {
+					ControlBar.setLabelsFrom(GameState.soundGameOver);
+					int vKey = 0;
+					pushKey(lastKey);
+					result = itemValues[selected];
+				}
+				break;
+			}
+			case 1: {                    //int
+			
+			
+				int prevSelection = selected;                    //int
+				if (direction == 3) {
+					selected--;                //int
+				} else if (direction== 4) {
+					selected++;                //int
+				}
+				
+				
+				
+				int total = leftCount + rightCount;                    //int
+				if (selected < 0) selected = total - 1;
+				else if (selected >= total) {
+					selected = 0;
+				}
+				if (selected < leftCount) {
+					int optionIdx = optionIndexes[selected];                    //int
+					if (direction == 1) {
+						optionIdx--;                //int
+					} else if (direction == 2 || direction == 5 || direction == 11 ) {
+						optionIdx++;                //int
+					}
+					
+					int optCount=itemOptions[selected].length;	//int
+					if (optionIdx < 0) optionIdx =optCount-1;
+					else if (optionIdx >= optCount) optionIdx =0;
+					
+					optionIndexes[selected] = optionIdx;
+					
+					
+					if (prevSelection == selected) result = itemValues[selected];
+				} else if (direction == 5 || direction == 6) {
+					ControlBar.setLabelsFrom(GameState.soundGameOver);
+					int vKey = 0;
+					pushKey(lastKey);
+					result = itemValues[selected];
+				}
+				break;
+			}
+			case 3: {
+				dialog.scroll(direction);
+				accepted = GameState.soundPickup2;
+				break;
+			}
+			case 10: {
+				int prevSelection = selected;
+
+				int count = itemNames.length;
+				if (direction == 1) {
+					selected--;                //int
+				} else if (direction == 2) {
+					selected++;                //int
+				} else if ((direction == 5 || direction == 6) && !locked) {
+					pushKey(lastKey);
+					result = itemValues[selected];
+				}
+				if (selected < 0) selected = count - 1;
+				else if (selected >= count) selected = 0;
+				
+				upgradeTitle = itemNames[selected];
+				if (selected != prevSelection) needsRefresh = true;
+				int globalLevel = levelBase + selected;                    //int
+				if (GameState.wOffset < globalLevel) {
+					accepted = GameState.soundPickup2;
+					locked = true;
+				} else {
+					accepted = GameState.soundTheme;
+					locked = false;
+				}
+				break;
+			}
+			case 11: {
+				int prevUpgrade=upgradeIndex;	//int
+				if (direction == 3 ||  direction == 4 ) {
+					dialog.scroll(direction);
+				} else {
+					if (direction == 1) upgradeIndex--;                //int
+					if (direction == 2 ) upgradeIndex++;                //int
+					
+					if (upgradeIndex < 0) upgradeIndex = upgradeLabels.length - 1;
+					else if (upgradeIndex >= upgradeLabels.length) upgradeIndex = 0;
+					
+					if (upgradeIndex!=prevUpgrade) {
+						iconDirty = true;
+						upgradeTitle = upgradeLabels[upgradeIndex].toUpperCase();
+						dialog.reset();
+						dialog.setText(upgradeDescs[upgradeIndex]);
+					}
+				}
+				accepted = GameState.soundPickup2;
+				
+				break;
+			}
+		}
+		selectScreen(accepted);
+	}
+
+	protected final void pushKey(int value) {
+		stackTop++;
+		stack[stackTop] = value;
+	}
+
+	public void draw(Graphics g) {
+		if (!ready) return;
+		
+
+		animTick++;
+		animTick=animTick%500;
+                
+		int centerX = GameState.health / 2;                    //int
+		int y = listTop + itemHeight / 2;
+                 int HB=itemHeight / 2;
+		int prevTickerX = 0;
+		int prevTickerWidth = 0;
+		if (GameState.backgroundImage!=null&&hasBackground) {
+			g.setColor(0x3D82BD);
+			g.fillRect(0,0,GameState.health,GameState.lives);
+			GameUtil.drawFullImage(g,GameState.backgroundImage);
+		}
+		if (backgroundImage != null) g.drawImage(backgroundImage,GameState.health,GameState.lives,40);
+		
+		int dY=dogFrames[0].getHeight()/5;	//int
+	
+		switch (screenState) {
+			case 0:
+			case STATE_DICT: {
+				
+				if(screenState ==STATE_DICT){ 
+                                 y=listTop-itemHeight / 2;
+                                    g.drawImage(dictImage,centerX,(y + rowStep*1),
+                                    Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(digitImages[4],0,GameState.lives-digitImages[4].getHeight(),Graphics.LEFT|Graphics.TOP);
+            g.drawImage(digitImages[5],GameState.health,GameState.lives-digitImages[5].getHeight(),Graphics.RIGHT|Graphics.TOP);
+		 }
+		else drawTitle(g);
+                
+                int count = itemNames.length;                    //int
+
+				for (int i = 0; i < count; i++) {
+					int lineY = y + i * rowStep;                    //int
+					if (i==1) {
+						if (selected==1) drawDog(g,centerX-font.measureChars(itemNames[i-1].toCharArray())/2,lineY+dY);
+					}
+					else { 
+					if (selected == i)drawDog(g,centerX-font.measureChars(itemNames[i].toCharArray())/2,lineY+dY);
+					}
+					 font.drawString(g,itemNames[i],centerX, lineY,Graphics.HCENTER | Graphics.TOP);
+				}
+				break;
+			}
+			case 1: {
+				drawTitle(g);
+
+				int ltextX = leftColX;                    //int
+				int rtextX = rightColCenter;                    //int
+				int py = gridTop;                    //int
+				
+			
+				for (int i = 0; i < leftCount; i++) {
+					int optionIdx = optionIndexes[i];                    //int
+					if (i == selected)
+					{
+					
+					
+					drawDog(g,rtextX,py + labelOffset -hintOffset+dY);
+					}
+					
+					font.drawString(g,itemNames[i],ltextX,py + labelOffset,Graphics.LEFT | Graphics.TOP);
+					font.drawString(g,itemOptions[i][optionIdx],rtextX,py + labelOffset -hintOffset,Graphics.LEFT | Graphics.TOP);
+					py += cellStep;                    //int
+				
+				}
+				
+				py = bottomY;                    //int
+				int idx = leftCount;                    //int
+				for (int i = 0; i < rightCount; i++) {
+					if (idx == selected)drawDog(g,centerX-font.measure(itemNames[idx])/2,py + HB-hintY+dY);	
+					 font.drawString(g,itemNames[idx],centerX, py + HB,Graphics.HCENTER | Graphics.TOP);
+					idx++;                //int
+					py += rowStep;
+				}
+				break;
+			}
+			case 3: {
+				drawTitle(g);
+				drawGradient(g,0,dialogY,GameState.coins,dialogHeight);
+				dialog.draw(g);
+				break;
+			}
+			case 8: {
+				drawTitle(g);
+				break;
+			}
+			case 10: {
+				drawTitle(g);
+				smallFont.drawString(g,levelTitle,centerX,actionY,Graphics.HCENTER | Graphics.VCENTER);
+				int ay = actionY;                    //int
+				int px = panelX;                    //int
+				
+				int pWidth = panelWidth;                    //int
+				int panelH = panelHeight;                    //int
+				g.drawImage(arrowImage,GameState.health-px+BOUNCE[animFrame],ay,Graphics.HCENTER | Graphics.VCENTER);
+				GameUtil.drawImageRegion(g,arrowImage,0+px-BOUNCE[animFrame],ay,Graphics.HCENTER | Graphics.VCENTER);
+				ay += smallFont.lineHeight;
+				drawGradient(g,px,ay,pWidth,panelH);
+				int offY = ay;                    //int
+				if (hasLevelImage) {
+					offY += 4;                //int
+					if (locked) {
+		
+						int boxW = levelImageW;                    //int
+						int boxH = levelImageH;                    //int
+						g.setColor(0);
+						g.fillRect(centerX - boxW / 2,offY,boxW,boxH);
+					} else {
+						g.drawImage(levelImage,centerX,offY,Graphics.HCENTER | Graphics.TOP);
+						int boxW = levelImageW;                    //int
+						int boxH = levelImageH;                    //int
+						g.setColor(0);
+						g.drawRect(centerX - boxW / 2,offY,boxW,boxH);
+					}
+					offY += levelImageH;                //int
+					offY += smallFont.lineHeight;
+				} else {
+					offY += smallFont.lineHeight;
+				}
+				int infoY = offY;                    //int
+				int iconW = partsIcon.getWidth();                    //int
+				int partsX = px + iconW;                    //int
+				g.drawImage(partsIcon,partsX,infoY,Graphics.LEFT | Graphics.VCENTER);
+				smallFont.drawString(g,rangeText,partsX + (iconW + iconW / 3),infoY,Graphics.LEFT | Graphics.VCENTER);
+				int cheeseW = cheeseIcon.getWidth();                    //int
+				int cheeseX = px + pWidth - iconW - iconW * 2;                    //int
+				g.drawImage(cheeseIcon,cheeseX,infoY,Graphics.LEFT | Graphics.VCENTER);
+				smallFont.drawString(g,countText,cheeseX + (cheeseW + cheeseW / 3),infoY,Graphics.LEFT | Graphics.VCENTER);
+				
+				infoY += smallFont.lineHeight;
+				smallFont.drawString(g,costText,centerX,infoY,Graphics.HCENTER | Graphics.TOP);
+				infoY += smallFont.lineHeight;
+				smallFont.drawString(g,bonusText,centerX,infoY,Graphics.HCENTER | Graphics.TOP);
+				break;
+			}
+			case 11: {
+				drawTitle(g);
+				if (GameState.lives>500) drawGradient(g,0,dialogY,GameState.coins,2*dialogHeight/3);
+				else drawGradient(g,0,dialogY,GameState.coins,dialogHeight);
+			
+				int arrowX = 2 * arrowImage.getWidth();                    //int
+				int iconY = upgradeIconY + iconHeight / 2;                    //int
+				smallFont.drawString(g,upgradeTitle,centerX,upgradeTitleY,Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(currentIcon,centerX,iconY,Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(arrowImage,GameState.health-arrowX+BOUNCE[animFrame],iconY,Graphics.HCENTER | Graphics.VCENTER);
+				GameUtil.drawImageRegion(g,arrowImage,0+arrowX-BOUNCE[animFrame],iconY,Graphics.HCENTER | Graphics.VCENTER);
+				
+				dialog.draw(g);
+				break;
+			}
+			case 12: {
+                            g.setClip(0,0,GameState.health,GameState.lives);
+				g.setColor(0x000000);
+				g.fillRect(0,0,GameState.health,GameState.lives);
+				g.setColor(0xFFFFFF);
+				smallFont.drawString(g,strings[259],GameState.health / 2,GameState.lives / 3,Graphics.HCENTER | Graphics.TOP);
+	g.drawImage(digitImages[0],0,GameState.lives-digitImages[0].getHeight(),Graphics.LEFT|Graphics.TOP);
+	g.drawImage(digitImages[1],GameState.health,GameState.lives-digitImages[1].getHeight(),Graphics.RIGHT|Graphics.TOP);
+				break;
+			}	
+			case 13: {
+				g.setColor(0x000000);
+				g.fillRect(0,0,GameState.health,GameState.lives);
+				g.drawImage(lastImage,(GameState.health-lastImage.getWidth())/2,(GameState.lives-lastImage.getHeight())/2,Graphics.LEFT|Graphics.TOP);
+							g.drawImage(digitImages[2],0,GameState.lives-digitImages[0].getHeight(),Graphics.LEFT|Graphics.TOP);
+				g.drawImage(digitImages[3],GameState.health,GameState.lives-digitImages[1].getHeight(),Graphics.RIGHT|Graphics.TOP);
+                break;
+            }	
+
+			
+		}
+	}
+
+	
+	public final void drawTitle(Graphics g) {
+		int centerX = GameState.health / 2;                    //int
+		
+		font.drawString(g,title,centerX,titleY, Graphics.HCENTER | Graphics.TOP);
+	}
+
+	
+	public final void release() {
+                    
+
+	}
+
+	public static void drawGradient(Graphics g, int x, int y, int width, int height) {
+		int[] pixels = new int[width * height];                    //int[]
+		
+		// alpha ramps for the top and bottom edges
+		int[] rgb1 = new int[]{
+			0x11FFFFFF, 0x22FFFFFF, 0x33FFFFFF, 0x44FFFFFF, 0x55FFFFFF, 0x66FFFFFF
+		};
+		int[] rgb2 = new int[]{
+			0x66FFFFFF, 0x55FFFFFF, 0x44FFFFFF, 0x33FFFFFF, 0x22FFFFFF, 0x11FFFFFF
+		};
+		
+		int l = width * height - rgb1.length * width * 2;                    //int
+		int pos = 0;                    //int
+		for (int i=0; i<rgb1.length; i++) {
+			for (int j=0; j<width; j++) {
+				pixels[pos] = rgb1[i];
+				pos++;                    //int
+
+			}
+		}
+		int end = pos + l;                    //int
+		for (int i=pos; i<end; i++) {
+			pixels[i] = (0x77FFFFFF);
+			pos++;                    //int
+
+		}
+		for (int i=0; i<rgb2.length; i++) {
+			for (int j=0; j<width; j++) {
+				pixels[pos] = rgb2[i];
+				pos++;                    //int
+
+			}
+		}
+		GameUtil.drawRgbPixels(g,pixels,0,width,x,y,width,height,true);
+	}
+
+	
+	private void selectScreen(MenuStyle accepted) {
+		MenuStyle hVal = accepted != null ? accepted : (((this.actions)).length == 1 ? this.actions[0] : this.actions[this.selected]);                    //MenuStyle
+		ControlBar.setLabelsFrom(hVal);
+		ControlBar.setVisible(true);
+	}
+
+	
+	
+	private void refreshLevelInfo() {
+		
+		int level = levelBase + selected;
+		countText = GameState.collisionGrid[level][1] > 0 ? GameState.collisionGrid[level][0] + "/" + GameState.collisionGrid[level][1] : "-/-";
+		rangeText = GameState.tileGrid[level][1] > 1 ? GameState.tileGrid[level][0] + "/" + GameState.tileGrid[level][1] : "-/-";
+		bonusText = GameState.levelCounts[level] > 0 ? ((String)strings[45]) + " " + GameState.levelCounts[level] : ((String)strings[45]) + " --";
+		costText = GameState.timestamps[level] > 0L ? ((String)strings[46]) + " " + GameUtil.formatTime(GameState.timestamps[level]) : ((String)strings[46]) + " --";
+		levelImage = GameUtil.loadImage("/level" + level + ".png");
+	
+		
+		if (levelImage.getHeight() > 1) {
+	
+			panelX = (GameState.health - levelImage.getWidth() - 8) / 2;
+			panelWidth = GameState.health - panelX * 2;
+			panelHeight = levelImage.getHeight() + smallFont.lineHeight * 5;
+			levelImageW = levelImage.getWidth();
+			levelImageH = levelImage.getHeight();
+			hasLevelImage = true;
+	
+			
+		} else {
+			panelX = (int)(GameState.health/15);
+			panelWidth = GameState.health - panelX * 2;
+			panelHeight = smallFont.lineHeight * 5;
+			levelImageW = 0;
+			levelImageH = 0;
+			hasLevelImage = false;
+		}
+		if (GameState.wOffset < level) {
+			levelTitle = (levelBase + selected + 1)+ " - "+ strings[37];
+			locked = true;
+			selectScreen(GameState.soundPickup2);
+		} else {
+			levelTitle = (levelBase + selected + 1)+" - " + itemNames[selected];
+			locked = false;
+			selectScreen(GameState.soundTheme);
+		}
+	}
+
+	
+	protected final void clearLevelImage() {
+		if (levelImage != null) {
+			levelImage = null;
+			hasLevelImage = false;
+		}
+	}
+
+	
+	private void layoutList() {
+		int count = itemNames.length;                    //int
+		int y = listTop + itemHeight / 2;                    //int
+		hitBoxes = new int[count][4];
+		for (int i = 0; i < count; i++) {
+			hitBoxes[i][0] = itemLeft;
+			hitBoxes[i][1] = y;
+			hitBoxes[i][2] = itemWidth;
+			hitBoxes[i][3] = itemHeight;
+			y += rowStep;
+		}
+		
+	}
+
+	
+	private void layoutGrid() {
+		int total = leftCount + rightCount;                    //int
+		int py = gridTop + itemHeight / 2;                    //int
+		hitBoxes = new int[total][4];
+		for (int i = 0; i < total; i++) {
+			if (i < leftCount) {
+				hitBoxes[i][0] = rightColX;
+				hitBoxes[i][1] = py;
+				hitBoxes[i][2] = rightColWidth;
+				hitBoxes[i][3] = itemHeight;
+				py += cellStep;
+				if (i == leftCount-1) py = (int)(bottomY+itemHeight / 2);
+			} else {
+				hitBoxes[i][0] = itemLeft;
+				hitBoxes[i][1] = py;
+				hitBoxes[i][2] = itemWidth;
+				hitBoxes[i][3] = itemHeight;
+				py += rowStep;
+			}
+		}
+	}
+
+	
+	private void layoutActionButtons() {
+		hitBoxes = new int[3][4];
+		int aw = arrowImage.getWidth();                    //int
+		int ah = arrowImage.getHeight();                    //int
+		hitBoxes[0][0] = (int)(panelX - aw);
+		hitBoxes[0][1] = (int)(actionY - ah);
+		hitBoxes[0][2] = aw * 2;
+		hitBoxes[0][3] = ah * 2;
+		hitBoxes[1][0] = (int)(GameState.health - panelX - aw);
+		hitBoxes[1][1] = (int)(actionY - ah);
+		hitBoxes[1][2] = aw * 2;
+		hitBoxes[1][3] = ah * 2;
+		hitBoxes[2][0] = (int)(panelX);
+		hitBoxes[2][1] = (int)(actionY + smallFont.lineHeight);
+		hitBoxes[2][2] = panelWidth;
+		hitBoxes[2][3] = panelHeight;
+	}
+
+	
+	private void layoutUpgradeButtons() {
+		hitBoxes = new int[2][4];
+		int aw = arrowImage.getWidth();                    //int
+		int ah = arrowImage.getHeight();                    //int
+		int arrowPad = 2 * arrowImage.getWidth();                    //int
+		int ay = upgradeIconY + iconHeight / 2;                    //int
+
+		hitBoxes[0][0] = (int)(arrowPad - aw);
+		hitBoxes[0][1] = (int)(ay - ah);
+		hitBoxes[0][2] = aw * 2;
+		hitBoxes[0][3] = ah * 2;
+		hitBoxes[1][0] = (int)(GameState.health - arrowPad - aw);
+		hitBoxes[1][1] = (int)(ay - ah);
+		hitBoxes[1][2] = aw * 2;
+		hitBoxes[1][3] = ah * 2;
+		
+	}
+}

@@ -1,0 +1,121 @@
+import javax.microedition.lcdui.Image;
+
+public final class GameState {
+
+	public static int tick; // frame timing
+	public static int baseUnit;
+	public static int sceneId;
+
+	public static int[] levelCounts;
+	public static int[][] tileGrid;
+	public static int[][] collisionGrid;
+
+	public static int nextState;
+	public static int frameCount = 0;
+
+
+	public static int health;
+	public static int lives;
+	public static int coins;
+	public static int keys;
+	public static int level;
+	public static int timer;
+
+
+	public static int bonus;
+
+
+	public static byte[][] animationFrames;
+
+
+
+	public static long[] timestamps;
+	public static BitmapFont bitmap;
+	public static MenuStyle soundTheme;
+	public static MenuStyle soundSting;
+	public static MenuStyle soundPickup2;
+	public static MenuStyle soundPickup1;
+	public static MenuStyle soundFanfare;
+	public static MenuStyle soundGameOver;
+	public static MenuStyle soundDie;
+	public static MenuStyle soundWhistle;
+	public static MenuStyle soundBuild;
+	public static MenuStyle soundThemeShort;
+	public static MenuStyle soundDialogue;
+	public static MenuStyle soundTeleport;
+	public static MenuStyle soundBossDie;
+	public static MenuStyle soundPositive;
+	public static MenuStyle soundBossHit;
+
+	public static String gameVersion;
+	public static String playerName;
+	public static int xOffset;
+	public static int yOffset;
+
+	public static int zOffset;
+	public static int wOffset;
+
+	public static boolean fastForward = false;
+
+	// musics
+	public static String[] soundNames = { "wng_theme", "sfx_sting",
+		"sfx_pickup2", "sfx_pickup1", "sfx_fanfare", "sfx_game_over",
+		"sfx_die", "sfx_whistle", "sfx_build",
+		"wng_theme_short_fast", "sfx_dialogue", "sfx_teleport", "sfx_bossdie",
+		"sfx_positive", "sfx_bosshit"
+	};
+
+	public static boolean drawing = true;
+	public static boolean cheatEnabled = true;
+	public static Image backgroundImage;
+	public static int[] tileIds;
+	public static boolean muted;
+	public static boolean invertControls;
+
+	public static int cameraX;
+	public static int cameraY;
+	public static boolean isPaused;
+	public static String[] stringTable;
+	public static byte gameMode;
+	public static boolean isLoaded;
+	public static BitmapFont bitmapData;
+	public static String defaultLanguage;
+	public static int languageIndex;
+	public static int[] languageMap;
+	public static String[] languageCodes = { "en", "fr", "de", "it", "es", "pt",
+		"au" };
+
+	public static String[] orientationMessages;
+
+	static {
+		String[] languageNames = { "English", "Fran\ufffdais", "Deutsch",
+			"Italiano", "Espa\ufffdol", "Portugu\ufffds", "Australian" };
+
+		String[] selectLabels = { "Select", "S\ufffdlect.", "W\ufffdhlen",
+			"Scegli", "Sel.", "Selec.", "Select" };
+
+		String[] waitLabels = { "Please wait...", "Patience...",
+			"Bitte warten...", "Attendere...", "Espera...",
+			"Aguarda...", "Please wait..." };
+
+		orientationMessages = new String[] {
+			"Please change the orientation of the screen to view this application",
+			"Veuillez modifier l'orientation de l'\ufffdcran pour voir cette application.",
+			"Bitte \ufffdndere die Ausrichtung des Bildschirms f\ufffdr diese Anwendung.",
+			"Modifica l'orientamento dello schermo per visualizzare questa applicazione",
+			"Para ver la aplicaci\ufffdn, cambia la orientaci\ufffdn de la pantalla.",
+			"Por favor modificar a orienta\ufffd\ufffdo do ecr\ufffd para visualizar esta aplica\ufffd\ufffdo",
+			"Please change the orientation of the screen to view this application"
+		};
+	}
+
+	public static int operatorMode;
+	public static String operatorMenu;
+	public static String operatorUrl;
+	public static String operatorPrompt;
+	public static String operatorLogo;
+	public static boolean ready;
+	public static boolean debugMode;
+
+
+}

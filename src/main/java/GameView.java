@@ -1,0 +1,522 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+
+public final class GameView extends GameCanvas implements Runnable {
+
+	private Thread thread;
+	public static boolean running;
+	private GameMIDlet midlet;
+	private boolean initialized;
+	private boolean musicPending;
+
+	private boolean shown;
+	private boolean paused;
+	private boolean repaintRequested;
+	private boolean saveEnabled;
+	private int initDelay;
+	private int frameDelay;
+	private Storage world;
+	private ControlBar hud;
+	private MusicController sound = null;
+
+	private int softLeftKey;
+	private int softRightKey;
+	private int menuKey;
+
+	private boolean gameReady;
+	private boolean sizeOk;
+	private String[] messageLines;
+	private Font font;
+	private RecordStore rs = null;
+	private boolean pauseRequested;
+	private boolean canRepaint;
+	public int pendingKey;
+	public int pendingRelease;
+
+	public GameView(GameMIDlet midlet) {
+		super(false);
+		getGraphics();
+		setFullScreenMode(true);
+		this.midlet = midlet;
+		loadSettings();
+		startThread();
+	}
+
+	private void loadSettings() {
+		GameState.cheatEnabled = false;
+		String s;
+		if ((s = midlet.getAppProperty("SHS-CHEAT")) != null
+				&& s.equals("true")) {
+			GameState.cheatEnabled = true;
+		}
+		GameState.tick = 15;
+		frameDelay = 66;
+		saveEnabled = false;
+		paused = false;
+		pauseRequested = false;
+		canRepaint = true;
+		initialized = false;
+		shown = false;
+		initDelay = 2;
+		musicPending = false;
+		pendingKey = 0;
+		pendingRelease = 0;
+		GameState.gameVersion = GameUtil.orDefault(midlet
+				.getAppProperty("MIDlet-Version"), "9.9.9");
+		String s1 = GameUtil.orDefault(midlet
+				.getAppProperty("Show-Version"), "0");
+		GameState.playerName = "";
+		if (s1.equals("1"));
+		GameState.defaultLanguage = GameUtil
+				.orDefault(midlet
+						.getAppProperty("Default-Language"), "en");
+		int k = 0;
+		String s8 = "efigsp".toLowerCase();
+		String as[];
+		if (s8.equals("efigs"))
+			as = new String[] { "en", "fr", "it", "de", "es" };
+		else if (s8.equals("efigsp"))
+			as = new String[] { "en", "fr", "it", "de", "es", "pt" };
+		else
+			as = GameUtil.splitString(s8, "_");
+
+		int ai[] = new int[as.length];
+		int k1 = GameState.languageCodes.length;
+		for (int j = 0; j < ai.length; j++) {
+			k = 0;
+
+			while (k < k1) {
+				if (as[j].equals(GameState.languageCodes[k])) {
+					ai[j] = k;
+					if (GameState.defaultLanguage.equals(as[j]))
+						GameState.languageIndex = k;
+					break;
+				}
+				k++;
+			}
+		}
+		GameState.languageMap = ai;
+
+		softLeftKey = -6;
+		softRightKey = -7;
+		menuKey = -8;
+		String s12 = midlet.getAppProperty("SHS-LSK");
+		String s31 = midlet.getAppProperty("SHS-RSK");
+		if (s12 != null && s31 != null) {
+			softLeftKey = Integer.parseInt(s12);
+			softRightKey = Integer.parseInt(s31);
+		}
+		repaintRequested = false;
+		GameState.ready = true;
+		String s32;
+		if ((s32 = midlet.getAppProperty("Operator-Mode")) != null
+				&& !s32.equals("0")) {
+			GameState.operatorMode = Integer.parseInt(s32);
+			GameState.operatorMenu = GameUtil
+					.decodeUnicodeEscapes(GameUtil.orDefault(midlet
+							.getAppProperty("Operator-Menu"), ""));
+			GameState.operatorUrl = GameUtil
+					.orDefault(midlet.getAppProperty("Operator-URL"), "");
+			GameState.operatorPrompt = GameUtil
+					.decodeUnicodeEscapes(GameUtil.orDefault(midlet
+							.getAppProperty("Operator-Prompt"), ""));
+			GameUtil.decodeUnicodeEscapes(GameUtil.orDefault(midlet
+					.getAppProperty("Operator-Message"), ""));
+			GameState.operatorLogo = GameUtil
+					.orDefault(midlet.getAppProperty("Operator-Logo"), "");
+		} else {
+			GameState.operatorMode = 0;
+		}
+		try {
+			GameState.bitmapData = BitmapFont.load(GameUtil
+					.readResource("BitMap.bin"));
+		} catch (Exception exception) {
+		}
+		gameReady = false;
+		sizeOk = true;
+		font = Font.getFont(64, 0, 16);
+		String s14 = GameState.orientationMessages[GameState.languageIndex];
+		int l = (getWidth() * 85) / 100;
+		messageLines = GameUtil.wrapText(font, s14, l);
+		sizeChanged(getWidth(), getHeight());
+	}
+
+	private void startThread() {
+		running = true;
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	public final void stop() {
+		running = false;
+	}
+
+	public final void hideNotify() {
+		pause();
+	}
+
+	public final void showNotify() {
+		shown = false;
+	}
+
+	public final void pause() {
+		pauseRequested = true;
+		if (paused || !gameReady) {
+			return;
+		}
+		sound.stopAll();
+	}
+
+	private void handlePause() {
+		if (paused || !gameReady) {
+			return;
+		}
+		paused = true;
+		if (!Storage.canContinue()) {
+			return;
+		}
+		if (hud != null) {
+			hud.saveLabels();
+		}
+		if (world != null) {
+			world.pause();
+		}
+	}
+
+	private void resume() {
+		hud.restoreLabels();
+		Storage.unpause();
+		paused = false;
+	}
+
+	// Defensive resize: wrap messages, set sizeOk, stop audio if unsupported, and re-init UI after rotation.
+	protected final void sizeChanged(int i, int j) {
+		sizeOk = true;
+		int k = (i * 85) / 100;
+		messageLines = GameUtil
+				.wrapText(font, GameState.orientationMessages[GameState.languageIndex], k);
+
+		String s = getWidth() + "x" + getHeight();
+		String as[] = GameUtil.splitString("240x320", "x");
+		int i1 = Integer.parseInt(as[1]);
+		int j1 = Integer.parseInt(as[0]);
+		if (i1 > j1) {
+			if (i > j) {
+				sizeOk = false;
+			}
+		} else if (j1 > i1 && j > i)
+			sizeOk = false;
+
+		if (!sizeOk) {
+			try {
+				if (sound != null) {
+					sound.stopAll();
+				}
+			}
+			catch (Exception exception) { }
+		}
+		if (initialized) {
+			initGame();
+		}
+	}
+
+	// Main loop tick: handle timing, input queue, fast-forward, repaint.
+	public final void run() {
+		while (running) {
+			if (!initialized && initDelay-- <= 0) {
+				initGame();
+				initialized = true;
+			}
+			long l = System.currentTimeMillis();
+			if (pendingKey != 0) {
+				onAction(pendingKey);
+				pendingKey = 0;
+			}
+			if (pendingRelease != 0) {
+				onActionRelease(pendingRelease);
+				pendingRelease = 0;
+			}
+			getKeyStates();
+			if (pauseRequested) {
+				pauseRequested = false;
+				handlePause();
+			}
+			updateGame();
+			if (keyDelay > 0) {
+				keyDelay--;
+			}
+			if (canRepaint && (repaintRequested ||
+					!paused && !shown) && GameState.drawing) {
+				repaint();
+				serviceRepaints();
+			}
+			long l2 = System.currentTimeMillis() - l;
+			try {
+				if (l2 < frameDelay) {
+
+					if (GameState.fastForward) {
+						if (GameState.frameCount % (GameState.tick * 3) ==
+								0) {
+							Thread.sleep(1L);
+						}
+					} else
+						Thread.sleep(frameDelay - (int) l2);
+				}
+			} catch (Exception exception) { }
+		}
+		midlet.exit();
+	}
+
+
+	// Create HUD, world and sound once, as soon as the screen size is acceptable.
+	private void initGame() {
+		if (world != null || !sizeOk) {
+			return;
+		}
+		int i = getWidth();
+		int j = getHeight();
+		hud = new ControlBar(this, i, j);
+		world = new Storage(this, midlet, i, j);
+		sound = new MusicController();
+
+		hud.loadImages();
+		gameReady = true;
+		world.quit();
+	}
+
+	private void updateGame() {
+		GameState.frameCount++;
+		if (!initialized || !gameReady) {
+			return;
+		}
+		if (paused) {
+			if (musicPending) {
+				sound.stopAll();
+				musicPending = false;
+			}
+			if (world != null && world.loading) {
+				world.update();
+			}
+			String s;
+			if (GameState.stringTable != null) {
+				s = GameState.stringTable[25];
+			} else {
+				s = "OK";
+			}
+			ControlBar.setLabels("", (byte) 0, s, (byte) 16);
+			return;
+		}
+		if (!sizeOk) {
+			return;
+		}
+		if (gameReady) {
+			world.update();
+			sound.update();
+		}
+	}
+
+	// Software draw: either orientation warning or world + HUD.
+	public final void paint(Graphics graphics) {
+		int i = 0;
+		canRepaint = false;
+		if (initialized)
+			if (!sizeOk) {
+				graphics.setColor(i);
+				graphics.fillRect(0, 0, getWidth(), getHeight());
+				graphics.setColor(0xffffff);
+				graphics.setFont(font);
+				int j = font.getHeight();
+				int l = messageLines.length;
+				int j1 = getHeight() / 2 - (l * j) / 2;
+				int k1 = getWidth() / 2;
+				for (int l1 = 0; l1 < l; l1++)
+					graphics.drawString(messageLines[l1], k1, j1 + j * l1, 17);
+
+			} else if (!gameReady) {
+				graphics.setColor(i);
+				graphics.fillRect(0, 0, getWidth(), getHeight());
+			} else if (gameReady) {
+				world.paint(graphics);
+				hud.draw(graphics);
+			}
+		canRepaint = true;
+	}
+	private int keyDelay;
+
+	// Key input: map soft keys / debounce repeats, ignore while inactive, convert to commands.
+	public final void keyPressed(int i) {
+		if (keyDelay > 0)
+			return;
+		if (GameState.tick < 10)
+			keyDelay = 2;
+		else
+			keyDelay = GameState.tick / 5;
+		if (!gameReady) {
+			return;
+		}
+		if (i == softLeftKey || i == -softLeftKey) {
+			i = ControlBar.selectCode(-1);
+		} else if (i == softRightKey || i == -softRightKey
+				) {
+			i = ControlBar.selectCode(-2);
+		} else {
+			if (paused) {
+				return;
+			}
+			if (i == menuKey) {
+				i = 30;
+			} else {
+				try {
+					i = Storage.mapKeyCode(i, getGameAction(i));
+				} catch (Exception exception) {
+					return;
+				}
+
+			}
+		}
+		pendingKey = i;
+	}
+
+	public final void keyReleased(int i) {
+		if (!gameReady) {
+			return;
+		}
+		if (paused) {
+			return;
+		}
+		if (i == softLeftKey || i == -softLeftKey
+				|| i == softRightKey
+				|| i == -softRightKey) {
+			return;
+		}
+		try {
+			i = Storage.mapDirection(getGameAction(i));
+		} catch (Exception exception) {
+			return;
+		}
+		pendingRelease = i;
+	}
+
+	private void onAction(int i) {
+		if (i == 16) {
+			resume();
+			return;
+		}
+		if (paused) {
+			return;
+		}
+		world.keyPressed(i);
+	}
+
+	private void onActionRelease(int i) {
+		if (paused) {
+			return;
+		}
+		world.keyReleased(i);
+	}
+
+	// Load game: open record store, verify version, read save…
+	public final void loadGame() {
+		if (world == null) {
+			return;
+		}
+		saveEnabled = true;
+		openStore();
+		try {
+			byte abyte0[] = readRecord(1);
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+			String s = datainputstream.readUTF();
+
+			if (s.equals(GameState.gameVersion)) {
+				world.readSave(datainputstream);
+			} else {
+				world.loadSaveData();
+			}
+		} catch (Exception exception) {
+			world.loadSaveData();
+			return;
+		}
+		finally {
+
+			closeStore();
+		}
+	}
+
+	// Save game: open store, write version + payload, then close.
+	public final void saveGame() {
+		if (!gameReady) {
+			return;
+		}
+		if (!saveEnabled) {
+			return;
+		}
+		openStore();
+		try {
+			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			DataOutputStream dataoutputstream = new DataOutputStream(
+					bytearrayoutputstream);
+			dataoutputstream.writeUTF(GameState.gameVersion);
+			world.writeSave(dataoutputstream);
+			writeRecord(bytearrayoutputstream.toByteArray(), 1);
+		} catch (Exception exception) {
+			return;
+		}
+		finally {
+			closeStore();
+		}
+		return;
+	}
+
+	private void openStore() {
+		try {
+			rs = RecordStore.openRecordStore("test_db", true);
+
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private void closeStore() {
+		try {
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private void writeRecord(byte[] dump, int index) {
+		try {
+			if (rs.getNumRecords() < index) {
+				rs.addRecord(dump, 0, dump.length);
+			} else {
+				rs.setRecord(index, dump, 0, dump.length);
+			}
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private byte[] readRecord(int index) {
+		byte b[] = new byte[5];
+		try {
+			int sz;
+			if ((sz = rs.getRecordSize(index)) > b.length) {
+				b = new byte[sz];
+			}
+			rs.getRecord(index, b, 0);
+		} catch (Exception e) {
+			return null;
+		}
+		return b;
+	}
+
+
+}

@@ -1,0 +1,608 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu controller that chains multiple sub-menus, including level selection.
+ */
+public final class MainMenuScreen extends GadgetMenu {
+
+    // Reference to parent game view
+    private GameView gameCanvas;
+
+    // Translation strings from game state
+    private String[] texts = GameState.strings;
+
+    // State flags
+    private boolean firstRun;
+    private boolean active;
+    private boolean pendingRedraw;
+    private boolean skipTitle;
+    private boolean inHelp;
+
+    // Toggle option labels
+    private final String[] optionLabels = new String[] {
+        GameState.strings[13],
+        GameState.strings[12]
+    };
+
+    // Menu kind per state
+    private int[] stateKinds = new int[] {
+        0, 1, 9, 0, 10, 10, 10, 0, 0, 20, 0, 1, 13, 1, 0, 12, 8, 8, 8
+    };
+
+    // Menu labels
+    private String[][] menuItems = new String[][] {
+        {"ENGLISH", "FRENCH"},
+        {texts[10], texts[11], texts[27]},
+        {texts[1], texts[257], texts[2], texts[3], texts[4]},
+        {texts[40], texts[41], texts[42]},
+        {texts[102], texts[103], texts[104], texts[105], texts[106]},
+        {texts[107], texts[108], texts[109], texts[110], texts[111], texts[112]},
+        {texts[113], texts[114], texts[115], texts[116]},
+        {"LEVEL 1", "LEVEL 2", "LEVEL 3", "LEVEL 4", "LEVEL 5"},
+        {"LEVEL 1", "LEVEL 2", "LEVEL 3", "LEVEL 4", "LEVEL 5"},
+        new String[0],
+        {texts[47], texts[48], texts[49]},
+        {texts[10], texts[11], texts[30]},
+        new String[0],
+        {texts[10], texts[11], texts[9], texts[31], texts[0]},
+        {texts[14], texts[15]},
+        new String[0],
+        {texts[14], texts[15]},
+        {texts[14], texts[15]},
+        {texts[14], texts[15]}
+    };
+
+    // Menu action codes
+    private int[][] menuCodes = new int[][] {
+        {-5, -5},  // Language selection
+        {102, 101, 2},
+        {3, 12, 11, 10, 75},
+        {4, 5, 6, 7, 8},
+        {31, 31, 31, 31, 31, 31},
+        {31, 31, 31, 31, 31, 31},
+        {31, 31, 31, 31, 31, 31},
+        {31, 31, 31, 31, 31, 31},
+        {31, 31, 31, 31, 31, 31},
+        new int[0],
+        {71, 72, 73},
+        {102, 101, 16},
+        {160, 160},
+        {102, 101, 14, 85, 17},
+        {30, 150},
+        {160, 160},
+        {160, 160},
+        {160, 160},
+        {160, 160}
+    };
+
+    // Menu text styles
+    private BitmapFontStyle[][] menuStyles = new BitmapFontStyle[][] {
+        {GameState.languageStyle},
+        {GameState.optionToggleStyle, GameState.optionToggleStyle, GameState.optionLinkStyle},
+        {GameState.menuListStyle},
+        {GameState.defaultStyle},
+        {GameState.defaultStyle},
+        {GameState.defaultStyle},
+        {GameState.defaultStyle},
+        {GameState.defaultStyle},
+        {GameState.defaultStyle},
+        {GameState.defaultStyle},
+        {GameState.defaultStyle},
+        {GameState.pauseToggleStyle, GameState.pauseToggleStyle, GameState.defaultStyle},
+        {GameState.defaultStyle, GameState.defaultStyle},
+        {GameState.pauseToggleStyle, GameState.pauseToggleStyle, GameState.defaultStyle, GameState.defaultStyle, GameState.defaultStyle},
+        {GameState.defaultStyle, GameState.defaultStyle},
+        {GameState.menuListStyle, GameState.menuListStyle},
+        {GameState.soundBossDie, GameState.soundBossDie},
+        {GameState.soundBossDie, GameState.soundBossDie},
+        {GameState.soundBossDie, GameState.soundBossDie}
+    };
+
+    // Sub-menu items
+    private String[][][] subMenuItems = new String[][][] {
+        new String[0][],
+        {optionLabels, optionLabels},
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        {optionLabels, optionLabels},
+        new String[0][],
+        {optionLabels, optionLabels},
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        new String[0][]
+    };
+
+    // Current option values per menu
+    public static int[][] levelBounds = new int[][] {
+        new int[0], {0, 0}, new int[0], new int[0], new int[0], new int[0], new int[0],
+        new int[0], new int[0], new int[0], new int[0], {0, 0}, new int[0], {0, 0},
+        new int[0], new int[0], new int[0], new int[0], new int[0]
+    };
+
+    // Saved cursor positions
+    private int[] savedCursors = new int[] {
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1
+    };
+
+    // Menu titles
+    private String[] titles = new String[] {
+        "-LANG-",
+        texts[10], texts[0], texts[32], texts[40], texts[41], texts[42],
+        texts[43], texts[44], texts[4], texts[3], texts[2], texts[257],
+        texts[22], texts[9], texts[5], texts[30], texts[0], ""
+    };
+
+    /**
+     * Creates a new main menu.
+     */
+    public MainMenuScreen(GameView view) {
+        gameCanvas = view;
+        state = -100;
+        lastState = -100;
+        firstRun = true;
+        active = false;
+        pendingRedraw = false;
+        GameState.muted = false;
+
+        // Convert all titles to uppercase
+        for (int i = 0; i < menuItems.length; i++) {
+            titles[i] = titles[i].toUpperCase();
+        }
+
+        // Check operator mode
+        if (GameState.operatorMode == 0 || GameState.operatorMode == 3) {
+            skipTitle = true;
+        } else {
+            int lastIdx = menuItems[2].length - 1;
+            menuItems[2][lastIdx] = GameState.operatorMenu;
+            titles[190] = menuItems[2][lastIdx].toUpperCase();
+        }
+
+        initData();
+    }
+
+    public final void reset() {
+        super.reset();
+
+        if (firstRun) {
+            restoreSaveData();
+            state = 2;
+            active = true;
+        } else if (lastState == -5) {
+            state = 2;
+            active = true;
+        } else if (GameState.muted) {
+            state = 13;
+        } else {
+            pendingRedraw = true;
+
+            if (GameState.invertControls) {
+                GameState.invertControls = false;
+                stackTop = 0;
+                state = 2;
+            } else {
+                stackTop = 0;
+                pushKey(2);
+                pushKey(3);
+
+                savedCursors[3] = levelIndexFor(GameState.zOffset);
+
+                int idx = 4 + levelIndexFor(GameState.zOffset);
+                state = idx;
+                savedCursors[idx] = GameState.zOffset - countItems();
+            }
+
+            GameWorld.world.resetWorld();
+            
+            if (GameState.backgroundImage == null) {
+                GameState.backgroundImage = GameUtil.loadBackground();
+            }
+        }
+
+        firstRun = false;
+    }
+
+    private void layoutList() {
+        refreshLevelInfo();
+        layoutGrid();
+
+        if (state == 16) {
+            message = texts[76];
+        } else if (state == 17) {
+            message = texts[77];
+        }
+
+        if (state == 100) {
+            state = lastState;
+        } else if (state == 190) {
+            state = lastState;
+
+            if (skipTitle) {
+                 state = 15;
+            } else if (GameState.operatorMode == 3) {
+                 state = 76;
+            } else {
+                GameState.debugMode = true;
+                stackTop = 0;
+                state = 2;
+            }
+        } else {
+            switch (state) {
+            case -5:
+                GameState.sceneId = 0;
+                break;
+
+            case 9:
+                break;
+
+            case 12:
+                if (inHelp) {
+                    selected = 1;
+                    load(stateKinds[state], titles[state], menuItems[state], menuCodes[state],
+                         subMenuItems[state], levelBounds[state], payload, menuStyles[15], selected, null);
+                } else {
+                    showDialog(GameState.soundTeleport, texts[257], texts[258]);
+                }
+                break;
+
+            case 16:
+            case 17:
+                showDialog(GameState.soundBossDie, titles[state], message);
+                break;
+
+            case 31:
+                GameState.gameMode = 0;
+                GameState.animationFrames[GameState.gameMode] = null;
+                GameState.sceneId = 84;
+                levelBase = countItems() + savedCursors[lastState];
+                GameState.zOffset = levelBase;
+                GameState.invertControls = false;
+                break;
+
+            case 46:
+                GameState.sceneId = 84;
+                GameState.invertControls = false;
+                break;
+
+            case 71:
+                showDialog(GameState.soundPickup2, texts[47], texts[72]);
+                break;
+
+            case 72:
+                showUpgrade(texts[48]);
+                break;
+
+            case 73:
+                showDialog(GameState.soundPickup2, texts[49], texts[73]);
+                break;
+
+            case 75:
+                showDialog(GameState.soundPickup2, titles[9],
+                    GameUtil.replaceDelimiter(texts[75], "%1", GameState.neededCount));
+                break;
+
+            case 76:
+                showDialog(GameState.soundPickup2, titles[12],
+                    GameState.operatorPrompt + "\n\n" + GameState.operatorUrl);
+                break;
+
+            case 85:
+                showDialog(GameState.soundPickup2, texts[31],
+                    texts[165 + GameState.zOffset] + "\n\n" + texts[49].toUpperCase() + "\n\n" + texts[73]);
+                break;
+
+            case 101:
+            case 102:
+                if (state == 102) {
+                    GameState.cameraX = levelBounds[lastState][0];
+                } else {
+                    GameState.cameraY = levelBounds[lastState][1];
+                    GameState.nextState = 0;
+                }
+
+                levelBounds[1][0] = GameState.cameraX;
+                levelBounds[1][1] = GameState.cameraY;
+                levelBounds[13][0] = GameState.cameraX;
+                levelBounds[13][1] = GameState.cameraY;
+                levelBounds[11][0] = GameState.cameraX;
+                levelBounds[11][1] = GameState.cameraY;
+                state = lastState;
+                break;
+
+            default:
+                if (pendingRedraw) {
+                    gameCanvas.saveGame();
+                }
+
+                pendingRedraw = false;
+                levelBase = countItems();
+
+                int restoreValue = savedCursors[state];
+
+                if (state == 14 || state == 15 ||
+                    state == 16 || state == 17) {
+                    restoreValue = 1;
+                }
+
+                load(stateKinds[state], titles[state], menuItems[state], menuCodes[state],
+                     subMenuItems[state], levelBounds[state], null, menuStyles[state], restoreValue, null);
+                break;
+            }
+
+            lastState = state;
+        }
+
+        if (state < 4 || state > 8) {
+            super.clearLevelImage();
+        }
+    }
+
+    public final void update() {
+        super.update();
+
+        if (lastState != state) {
+            layoutList();
+        }
+    }
+
+    public final void scroll(int key) {
+        if (!active || finished) {
+            return;
+        }
+
+        if (lastState == 13 && key == 8) {
+            GameState.sceneId = 84;
+            lastState = -100;
+        } else if (lastState == 15) {
+            if (key == 100) {
+                super.scroll(8);
+            } else if (key == 101 || key == 5) {
+                inHelp = true;
+                state = 12;
+            }
+        } else if (lastState == 12) {
+            if (inHelp) {
+                if (key == 100 || key == 5) {
+                    GameState.debugMode = true;
+                    GameState.sceneId = 21;
+                } else if (key == 101) {
+                    GameState.sceneId = 21;
+                }
+            } else if (key == 59 || key == 5) {
+                GameState.debugMode = true;
+                GameState.isLoaded = false;
+                stackTop = 0;
+                state = 2;
+            } else if (key == 8) {
+                super.scroll(8);
+            }
+        } else if (lastState == 16) {
+            if (key == 53) {
+                for (int i = 0, len = GameState.animationFrames.length; i < len; i++) {
+                    GameState.animationFrames[i] = null;
+                }
+
+                initData();
+                gameCanvas.saveGame();
+
+                for (int i = 0, len = savedCursors.length; i < len; i++) {
+                    savedCursors[i] = 0;
+                }
+
+                super.scroll(8);
+                super.scroll(8);
+            } else if (key == 54) {
+                super.scroll(8);
+            }
+        } else if (lastState == 17 || lastState == 18) {
+            if (key == 53) {
+                state = 111;
+            } else if (key == 54) {
+                super.scroll(8);
+            }
+        } else if (lastState == 14 && (key == 6 || key == 5)) {
+            if (selected == 0) {
+                stackTop--;
+                GameState.sceneId = 84;
+                GameState.muted = false;
+                GameState.animationFrames[GameState.gameMode] = null;
+            } else {
+                super.scroll(8);
+            }
+        } else if (key == 101) {
+            pushKey(lastState);
+            state = 15;
+        } else {
+            if (key == 100) {
+                key = 6;
+            }
+
+            super.scroll(key);
+        }
+
+        layoutActionButtons();
+    }
+
+    public final void draw(Graphics g) {
+        g.setColor(lastState == -100 || lastState == -5 ? 0 : 0x3D82BD);
+        g.fillRect(0, 0, GameState.health, GameState.lives);
+
+        super.draw(g);
+    }
+
+    private void layoutGrid() {
+        if (state == 111) {
+            if (GameState.backgroundImage == null) {
+                 GameState.backgroundImage = GameUtil.loadBackground();
+            }
+
+            GameState.muted = false;
+            GameState.isLoaded = true;
+            GameState.nextState = 0;
+            stackTop = 0;
+            GameWorld.world.resetWorld();
+            state = 2;
+        }
+    }
+
+    private void layoutActionButtons() {
+        if (lastState == state && lastState >= 0 && lastState < savedCursors.length) {
+            if (screenState == 2 && selected >= 100) {
+                savedCursors[lastState] = mode * 4 * 5;
+            } else {
+                savedCursors[lastState] = selected;
+            }
+        }
+    }
+
+    public final void refreshLevelInfo() {
+        GameState.animationFrames[1] = layoutUpgradeButtons();
+    }
+
+    private static byte[] layoutUpgradeButtons() {
+        byte[] data = null;
+
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(baos);
+
+            out.writeByte(GameState.zOffset);
+            out.writeByte(GameState.wOffset);
+
+            int maxLevels = 20;
+            for (int i = 0; i < maxLevels; i++) {
+                out.writeInt(GameState.levelCounts[i]);
+                out.writeByte(GameState.tileGrid[i][0]);
+                out.writeByte(GameState.tileGrid[i][1]);
+                out.writeByte(GameState.collisionGrid[i][0]);
+                out.writeByte(GameState.collisionGrid[i][1]);
+                out.writeLong(GameState.timestamps[i]);
+            }
+
+            out.flush();
+            data = baos.toByteArray();
+            out.close();
+        } catch (Exception e) {
+        }
+
+        return data;
+    }
+
+    private static boolean restoreSaveData() {
+        byte[] data = GameState.animationFrames[1];
+
+        if (data == null) {
+            if (GameState.cheatEnabled) {
+                GameState.wOffset = 20;
+            }
+            return false;
+        }
+
+        try {
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(bais);
+
+            GameState.zOffset = in.readByte();
+            GameState.wOffset = in.readByte();
+
+            for (int i = 0; i < 20; i++) {
+                GameState.levelCounts[i] = in.readInt();
+                GameState.tileGrid[i][0] = in.readByte();
+                GameState.tileGrid[i][1] = in.readByte();
+                GameState.collisionGrid[i][0] = in.readByte();
+                GameState.collisionGrid[i][1] = in.readByte();
+                GameState.timestamps[i] = in.readLong();
+            }
+
+            in.close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void initData() {
+        GameState.zOffset = 0;
+        GameState.wOffset = 0;
+        GameState.levelCounts = new int[20];
+        GameState.tileGrid = new int[20][2];
+        GameState.collisionGrid = new int[20][2];
+        GameState.timestamps = new long[20];
+
+        // Convert menu items to uppercase, except for the level lists (states 4 to 8)
+        for (int i = 0; i < menuItems.length; i++) {
+            if (i < 4 || i > 8) {
+                for (int j = 0; j < menuItems[i].length; j++) {
+                    menuItems[i][j] = menuItems[i][j].toUpperCase();
+                }
+            }
+        }
+
+        // Convert sub-menu items to uppercase
+        for (int i = 0; i < subMenuItems.length; i++) {
+            for (int j = 0; j < subMenuItems[i].length; j++) {
+                for (int k = 0; k < subMenuItems[i][j].length; k++) {
+                    subMenuItems[i][j][k] = subMenuItems[i][j][k].toUpperCase();
+                }
+            }
+        }
+    }
+
+    private int countItems() {
+        int[] itemCounts = new int[] {
+            menuItems[4].length,
+            menuItems[5].length,
+            menuItems[6].length,
+            menuItems[7].length,
+            menuItems[8].length
+        };
+
+        int offset = 0;
+        int mode = savedCursors[3];
+
+        for (int i = 0; i < mode; i++) {
+            offset += itemCounts[i];
+        }
+
+        return offset;
+    }
+
+    private int levelIndexFor(int value) {
+        int count = 0;
+        int offset = 0;
+
+        int[] levelCounts = new int[] {
+            menuItems[4].length,
+            menuItems[5].length,
+            menuItems[6].length,
+            menuItems[7].length,
+            menuItems[8].length
+        };
+
+        for (int i = 0; i < levelCounts.length; i++) {
+            offset += levelCounts[i];
+
+            if (offset > value) {
+                break;
+            }
+
+            count++;
+        }
+
+        return count;
+    }
+}

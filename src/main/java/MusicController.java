@@ -1,0 +1,89 @@
+// Background music controller: starts, switches and stops tracks according to
+// the requests and settings held in GameState.
+public final class MusicController {
+  // =================== FIELDS ===================
+  private SoundPlayer player;
+  private int currentTrack;
+  private boolean needsRestart;
+  private int lastMusic = GameState.cameraY;  // previous music track index
+  private int restartDelay;      // frames before music can restart after stop
+  public boolean ready;
+
+  // =================== CONSTRUCTOR ===================
+
+  public MusicController() {
+    player = new SoundPlayer();
+    currentTrack = -1;        // -1 = silent
+    needsRestart = false;
+    ready = false;
+  }
+
+  // =================== UPDATE ===================
+
+  // Per-frame music update. Handles: requested track switching, level music,
+  // other requested tracks, and restart delay after stop.
+  public final void update() {
+    if ( needsRestart ) {
+      restartDelay--;
+      if ( restartDelay > 0 ) return;
+    }
+    if ( !GameState.isPaused ) return;
+    if ( GameState.nextState == -2 ) {
+      if ( player.isPlaying() ) player.stop();
+      GameState.nextState = -1;
+    }
+    // level music mode
+    if ( GameState.isLoaded && GameState.cameraY != 0 ) {
+      if ( GameState.cameraY > 0 ) {
+        // start level music when nothing plays or after a stop
+        if ( ( !player.isPlaying() || needsRestart )
+           && ( GameState.nextState == 0 || ready ) ) {
+          needsRestart = false;
+          player.trackName = "dummy";
+          player.play( GameState.soundNames[ 0 ], GameState.tileIds[ GameState.cameraY ] );
+          currentTrack = 0;
+          player.update();
+        }
+        // handle track change while in level
+        if ( GameState.cameraY != lastMusic ) {
+          lastMusic = GameState.cameraY;
+          player.setTrack( GameState.tileIds[ lastMusic ] );
+        }
+      }
+    } else {
+      // stop playing music when not in level
+      if ( currentTrack == 0 ) {
+        if ( player.isPlaying() ) player.stop();
+        currentTrack = -1;
+      }
+      lastMusic = 0;
+    }
+    // play the requested track while level music is off
+    if ( GameState.cameraX > 0 && ( GameState.cameraY == 0 || !GameState.isLoaded ) ) {
+      if ( GameState.nextState != -1 && GameState.nextState != 0 ) {
+        if ( currentTrack != GameState.nextState ) {
+          player.play( GameState.soundNames[ GameState.nextState ],
+             GameState.tileIds[ GameState.cameraX ] );
+          currentTrack = GameState.nextState;
+        }
+        if ( GameState.cameraX != lastMusic ) {
+          lastMusic = GameState.cameraX;
+          player.setTrack( GameState.tileIds[ lastMusic ] );
+        }
+        player.update();
+      }
+    }
+    GameState.nextState = -1;
+  }
+
+  // =================== STOP ALL ===================
+
+  // Stop the music and delay the next restart by GameState.tick frames.
+  public final synchronized void stopAll() {
+    needsRestart = true;
+    player.stop();
+    player.trackName = "d";
+    currentTrack = -1;
+    restartDelay = GameState.tick * 1;
+  }
+}

@@ -1,0 +1,1023 @@
+public final class PlayerWallace extends Entity
+{
+
+	
+	
+	public final void loadImages()
+	{
+		Utils.logMessage("Wallace loading");
+		//walk
+		int c;
+		for(c=0;c<walkFrames.length;c++)
+		{
+			if (walkFrames[c] == null)
+			{
+				walkFrames[c] = Utils.loadImageOrBlank("/wallace_walk_" + c + ".png");
+			}
+		}
+		
+		width = walkFrames[0].getWidth();
+		height = walkFrames[0].getHeight();
+		
+		for(c=0;c<pogoFrames.length;c++)
+		{
+			if (pogoFrames[c] == null)
+					pogoFrames[c] = Utils.loadImageOrBlank("/wallace_pogo_" + c + ".png");
+		}
+		
+		//balloon 
+		if (balloonImage == null)		
+			balloonImage = Utils.loadImageOrBlank("/wallace_balloons_1.png");
+		
+		//sit
+		for(c=0;c<sitFrames.length;c++)
+		{
+			if (sitFrames[c] == null)
+				sitFrames[c] = Utils.loadImageOrBlank("/wallace_sit_" + c + ".png");
+		}
+		
+		//jump
+		for(c=0;c<jumpFrames.length;c++)
+		{
+			if (jumpFrames[c] == null)
+				jumpFrames[c] = Utils.loadImageOrBlank("/wallace_jump_" + c + ".png");
+		}
+		
+		//die
+		for(c=0;c<dieFrames.length;c++)
+		{
+			if (dieFrames[c] == null)
+				dieFrames[c] = Utils.loadImageOrBlank("/wallace_die_" + c + ".png");
+		}
+		
+		//fly
+		for(c=0;c<flyFrames.length;c++)
+		{
+			if (flyFrames[c] == null)
+				flyFrames[c] = Utils.loadImageOrBlank("/wallace_fly_" + c + ".png");
+		}
+		
+		//ball
+		for(c=0;c<ballFrames.length;c++)
+		{
+			if (ballFrames[c] == null)
+				ballFrames[c] = Utils.loadImageOrBlank("/wallace_ball_" + c + ".png");
+		}
+		
+		Utils.logMessage("~Wallace loading");
+	}
+	
+	public final void placeAt(int tileX, int tileY)
+	{
+		posX = tileX;
+		posY = tileY - 1;
+		groundY = posY;
+	}
+	
+	public final void reset()
+	{
+		runSpeed = Level.tileSize / 2;
+		floatLimit = -Level.tileSize / 8;
+		deathCount = 0;
+		jumpQueued = false;
+		resyncPending = false;
+		landed = false;
+		
+		//anim
+		animSequence = null;
+		animIndex = 0;
+		animFrames = null;
+		
+		recovering = false;
+		hitPlatform = -1;
+		ducking = false;
+		hidden = false;
+		inputLocked = false;
+		landPending = false;
+		jumpBuffered = false;
+		hurtTimer = 0;
+		respawnTimer = 0;
+		airTime = 0;
+		facing = 1;
+		stunTimer = 0;
+		onGround = true;
+		jumpHeld = false;
+		clearMoveState();
+		ballooning = false;
+		flapping = false;
+		bouncing = false;
+		flapCount = 0;
+		maxFlaps = 3;
+		mount = null;
+		moveDir = 0;
+		vertSpeed = 0;
+		groundY = posY;
+		clearPush();
+		checkpointX = posX;
+		checkpointY = posY;
+	}
+	
+	private void clearPush()
+	{
+		pushX = 0;
+		pushY = 0;
+		pushDecayX = 0;
+		pushDecayY = 0;
+	}
+	public final void update()
+	{
+		if (respawnTimer > 0)
+		{
+			respawnTimer--;
+			if (respawnTimer == 0)
+				Engine.timer.finish();
+		}
+		
+		if (hurtTimer > 0 && animFrames != dieFrames)
+			hurtTimer--;
+		
+		if (animFrames == jumpFrames && animIndex == 2)
+			startHurt();
+		
+		if (mount != null && mount.layer == 3)
+			return;
+		if (flapping)
+			flapCount++;
+		lastX = posX;
+		lastY =  posY;
+		
+		stunTimer--;
+		if (bouncing)
+		{
+			posX += facing * runSpeed;	
+		}
+		else if ((!flapping || flapCount > 1) && !ballooning)
+		{
+			int moveStep = (flapping? runStep: walkStep);
+			posX += moveDir * moveStep;
+			if (moveDir == 0 && jumpHeld)
+				if (animFrames != jumpFrames || animIndex >  1)
+					posX += facing * moveStep;
+		}
+		
+		posX += pushX;
+		posY += pushY;
+		
+		pushX = pushX * pushDecayX / 100;
+		pushY = pushY * pushDecayY / 100;
+		
+		//anim
+		if (flapping)
+		{
+			frameIndex = flapCount;
+			if (frameIndex >= 3)
+				frameIndex = 3;
+		}
+		else if (bouncing)
+		{
+			frameIndex++;
+			if (frameIndex >= 4)
+				frameIndex = 0;
+		}
+		else
+		{
+			if (moveDir != 0 || jumpHeld)
+			{
+				frameTimer--;
+				if (frameTimer < 0)
+				{
+					frameTimer = 0;
+					frameIndex++;
+					if (frameIndex >= 8)
+						frameIndex = 0;
+				}
+			}
+			else
+			frameIndex = 0;
+		}
+			
+	
+		//y-movement
+		if (ballooning)
+		{
+			vertSpeed--;
+			if (vertSpeed < floatLimit)
+				vertSpeed = floatLimit;
+		}
+		else if (flapping && flapCount < maxFlaps)
+			vertSpeed =  - jumpSpeed;
+		else if (stunTimer > 0)
+			vertSpeed -= fallStep;
+		else if (!ducking)
+			vertSpeed += gravity;
+		
+		posY += vertSpeed;
+		if (resyncPending && !onGround && vertSpeed > 0)
+		{
+			groundY = posY;
+			resyncPending = false;
+		}
+		onGround = false;
+		if (!ducking)
+		{
+			Stage.current.updateTimers();
+			collideWithPlatforms();
+			clampToScreen();
+		}
+		if (onGround && landed)
+			playDeathAnim();
+		
+		if (onGround && Game.currentLevel == 10)
+		{
+			// probe one step down for a moving platform and ride along with it
+			posY += gravity;
+			Platform lift = Stage.findSurfaceBelow(this, true);
+			if (lift != null)
+			{
+				posX += lift.direction;
+				posY = lift.posY - 1;
+			}
+			else
+			{
+				posY -= gravity;
+			}
+		}
+		
+		if (!onGround)
+			airTime++;
+		else
+		{
+			airTime = 0;		
+			groundY = posY;
+		}
+	}
+	
+	private void playDeathAnim()
+	{
+		landed = false;
+		setAnimation(dieSequence, dieFrames);
+		pushX = 0;
+		pushY = 0;
+		setDirection(0, true);
+	}
+	
+	private void clampToScreen()
+	{
+		int sideMargin = (Game.currentLevel < 11?Level.tileSize: Level.tileSize / 2);
+		int rightEdge = Level.levelPixelWidth - sideMargin;
+		
+		if (posX < sideMargin)
+		{
+			posX = sideMargin;
+			if (bouncing)
+				endBounce();
+		}
+		else if (posX > rightEdge)
+		{
+			posX = rightEdge;
+			if (bouncing)
+				endBounce();
+		}
+		// fell out of the level: respawn at the last checkpoint, or at the level start after several falls
+		if (posY > Level.levelPixelHeight + height)
+		{
+			if (deathCount < 4)
+			{
+				posX = checkpointX;
+				posY = checkpointY  - Level.tileSize;
+				int dir = deathCount % 2;
+				if (dir == 0)
+					dir = -1;
+				posX += dir;
+			}
+			else
+			{
+				posX = Level.instance.spawnX;
+				posY = Level.instance.spawnY;
+			}
+			moveDir = 0;
+			vertSpeed = 0;
+			pushX = 0;
+			pushY = 0;
+			lastX = posX;
+			lastY = posY;
+			Effects.spawnEffect(posX, posY, height, 4);
+			onGround = true;
+			deathCount++;
+		}
+		//ceil
+		if (ballooning && posY < height)
+			posY = height;
+	}
+	
+	private void collideWithPlatforms()
+	{
+		hitPlatform = -1;
+		short[][] segments = Level.instance.pathLines;
+		
+		int sign;
+		sign = Utils.sign(posY - lastY);
+		if (sign == 0)
+			sign = -1;
+		if (sign > 0)
+		{	
+			lastY -= 4;
+			posY++;
+		}
+		
+		int x1 = (posX < lastX ?posX: lastX);
+		int x2 = (x1 == posX?lastX: posX);
+		
+		int y1 = (posY < lastY ?posY: lastY);
+		int y2 = (y1 == posY?lastY: posY);
+		for (int i = 0; i < (segments.length); i++)
+		{
+			if ( (!Level.instance.pathFlags[i]) )
+				continue;
+
+			short movement = Level.instance.pathTypes[i];
+			if (!ballooning && movement ==  1)
+				continue;
+			if (bouncing && movement ==  3)
+				continue;
+			
+				
+			short[] pathLine = segments[i];
+			for (int j = 0; j < pathLine.length - 2; j += 2)
+			{
+				int px1 = pathLine[j];
+				int py1 = pathLine[j + 1];
+				
+				int px2 = pathLine[j + 2];
+				int py2 = pathLine[j + 3];
+				
+				short pathType = movement;
+				boolean doang =  (ballooning && pathType == 1) || px1 == px2 || (sign < 0 && pathType ==  2) || (sign >= 0 && pathType !=  2);
+				
+				if (doang)
+				{
+					if (Utils.rectsOverlap(x1, y1, x2, y2, px1, py1, px2, py2))
+					{
+					if (Utils.instance.segmentsIntersect(lastX, lastY, posX, posY, px1, py1, px2, py2))
+					{
+						
+						hitPlatform = i;
+						int xdiff = (px2 - px1);
+						if (xdiff != 0)
+						{
+							int slope = (py2 - py1);
+							posY = py1 + slope * (posX - px1) / xdiff;
+							if (ballooning)
+								posY++;
+							else
+								posY -= sign;
+							pushY = 0;
+							if (sign < 0)
+							{
+								// hit a ceiling
+								vertSpeed = gravity;
+								stunTimer = 0;
+								if (flapping)
+									flapCount = maxFlaps;
+								return;
+							}
+							boolean needEnabled = landPending;
+							onLand();
+							checkpointX = posX;
+							checkpointY = posY;
+							vertSpeed = 0;
+							if (flapping)
+							{
+								resetFlap2();
+								if (needEnabled)
+									jump();
+							}
+							return;
+						}
+						else
+						{
+							//wall
+							if (posX > lastX)
+								posX = px1 - 1;
+							else if (posX < lastX)
+								posX = px1+1 ;
+							pushX = 0;
+							pushDecayX = 0;
+							jumpHeld = false;
+							if (bouncing)
+								endBounce();
+						}
+					}
+					}
+				}
+			}
+		}
+	}
+	
+	private void onLand()
+	{
+		recovering = false;
+		if (!flapping && (posY - groundY > Level.tileSize * 6))
+		{
+			if (!Hints.shownFlags[4])
+			{
+				Hints.shownFlags[4] = true;
+				Hints.instance.show(Config.strings[137]);
+			}
+			hurt(true);
+		}
+		flying = false;
+		sitting = false;
+		
+		vertSpeed = (bouncing ?-(vertSpeed * 5)/ 10: 0);
+
+		if (animFrames != jumpFrames)
+			jumpHeld = false;
+		if (jumpBuffered && flapping)
+		{
+			jumpHeld = true;
+			jumpBuffered = false;
+		}
+		markGrounded();
+		landPending = false;
+	}
+	
+	final void markGrounded()
+	{
+		onGround = true;
+		landPending = false;
+	}
+		
+	public final void render(javax.microedition.lcdui.Graphics g)
+	{
+		if (hidden)
+			return;
+		// blink while hurt
+		if (hurtTimer > 0 && animFrames != dieFrames)
+			if (!Hints.instance.visible)
+				if (hurtTimer / 2 % 2 == 0)
+					return;
+		Utils.setClipScreen(g);
+		javax.microedition.lcdui.Image wallaceimage;
+		if (animFrames != null)
+		{
+			wallaceimage = (animFrames[animSequence[animIndex]]);
+			animIndex++;
+			if (animIndex >= animSequence.length)
+			{
+				if (Hud.instance.lives < 0)
+					animIndex = animSequence.length - 1;
+				else
+					animFrames = null;			
+			}
+		}
+		else
+		{
+			javax.microedition.lcdui.Image[] currentFrames = null;
+			int frame = 0;
+			if (flying)
+			{
+				currentFrames = flyFrames;
+				frame = flySequence[Engine.timer.tick % flySequence.length];
+			}
+			else if (sitting)
+			{
+				currentFrames = jumpFrames;
+				frame = sitCycle[Engine.timer.tick / 2 % sitCycle.length];
+			}
+			else if (bouncing)
+			{
+				currentFrames = ballFrames;
+				frame = Engine.timer.tick % 4;
+			}
+			else if (flapping)
+			{
+				currentFrames = pogoFrames;
+				frame = frameIndex;
+			}
+			else if (ballooning)
+				wallaceimage = (balloonImage);
+			else
+			{
+				currentFrames = (mount == null || mount.layer != 3?walkFrames: sitFrames);
+				frame = (mount == null || mount.layer != 3? frameIndex: 1);
+			}
+			wallaceimage = (ballooning? balloonImage: currentFrames[frame]);
+		}
+		
+		int bobY = 0;
+		if (ballooning)
+		{
+			if (Level.tileSize >= 24)
+			{
+				int bobRange = Level.tileSize / 3;
+				bobY = Engine.timer.tick % bobRange;
+				if (bobY >= bobRange / 2)
+					bobY = bobRange - bobY;
+			}
+			else
+			{
+				bobY = Engine.timer.tick / 3 %2;
+			}
+		}
+		if (bouncing)
+			bobY = -bobOffset;
+		int drawY = posY + bobOffset + bobY;
+		Stage.drawImageAt(g, wallaceimage, posX, drawY, facing);
+		
+		Hud.instance.drawLightbulb(g);
+		if (mount == null)
+			return;
+		if (mount.layer == 19)
+		{
+			int itemX = posX + facing * (width / 4);
+			int itemY = posY - height / 3;
+			Stage.drawImageAt(g, Items.carriedImage, itemX, itemY, facing);
+		}
+		else if (mount.layer == 40)
+		{
+			int itemX = posX + facing * (width / 4);
+			int itemY = posY - height /  2;
+			mount.posX = itemX;
+			mount.posY = itemY;
+			int imgShift = 0;
+			if (frameIndex % 2 == 0)
+				imgShift = 1;
+			Stage.drawImageAt(g, Pie.pieImages[0], itemX, itemY + imgShift, facing);
+			if (mount != null)
+				CountLabel.drawCountLabel(g,itemX,itemY + imgShift);
+		}
+	}
+	
+	public final void onInteract()
+	{
+		
+	}
+	
+
+	public final boolean isBlocking()
+	{
+		return false;
+	}
+	
+	final boolean isFree()
+	{
+		if (mount != null)
+			return false;
+		if (bouncing)
+			return false;
+		if (ballooning)
+			return false;
+		if (flapping)
+			return false;
+		return true;
+	}
+	
+	public final void releaseImages()
+	{
+		int c;
+		for(c=0;c<walkFrames.length;c++)
+			walkFrames[c] = null;
+		
+		for(c=0;c<pogoFrames.length;c++)
+			pogoFrames[c] = null;
+		
+		//balloon 
+		balloonImage = null;
+		
+		//sit
+		for(c=0;c<sitFrames.length;c++)
+			sitFrames[c] = null;
+
+		for(c=0;c<flyFrames.length;c++)
+			flyFrames[c] = null;
+		
+		for(c=0;c<dieFrames.length;c++)
+			dieFrames[c] = null;
+		
+		for(c=0;c<ballFrames.length;c++)
+			ballFrames[c] = null;
+	}
+	
+	static int runSpeed = Level.tileSize / 2;
+	static int walkStep = Level.tileSize / 4;
+	static int fallStep = Level.tileSize / 8;
+	static int runStep = 7;
+	static int jumpSpeed = Level.tileSize / 4;
+	
+	static int bounceFrames = 4;
+	static int gravity = Level.tileSize / 8;
+	static int floatLimit = -fallStep;
+	static int bobOffset = 3;
+	static final int hurtFrames = Config.tick * 3;
+	int hurtTimer;
+	static final int respawnDelay = Config.tick * 4;
+	int respawnTimer;
+	
+	javax.microedition.lcdui.Image[] walkFrames;
+	javax.microedition.lcdui.Image[] pogoFrames;
+	
+	javax.microedition.lcdui.Image balloonImage;
+	
+	javax.microedition.lcdui.Image[] sitFrames;
+	static int[] idleSequence = {0,1};
+	
+	javax.microedition.lcdui.Image[] jumpFrames;
+	static int[] jumpSequence = {0,1,2,3};
+	static int[] sitCycle = { 2, 3};
+	
+	javax.microedition.lcdui.Image[] flyFrames;
+	static int[] flySequence = { 0, 1, 2, 1 };
+		
+	javax.microedition.lcdui.Image[] dieFrames;
+	static int[] dieSequence = { 0, 1, 2, 3, 4, 4, 4, 4, 4, 4, 4, 4};
+	
+	javax.microedition.lcdui.Image[] ballFrames;
+	
+	int deathCount;
+	int lastX;
+	int lastY;
+	
+	int moveDir;
+	
+	int vertSpeed;
+	int pushX;
+	
+	
+	int pushY;
+	int pushDecayX;
+	int pushDecayY;
+	int stunTimer;
+	
+	int facing;
+	
+	private boolean onGround;
+	boolean hidden;
+	boolean inputLocked;
+	boolean landPending;
+	
+	
+	boolean jumpQueued;
+	boolean jumpBuffered;
+	boolean jumpHeld;
+	boolean resyncPending;
+	int frameIndex;
+	int frameTimer;
+	int airTime;
+	int groundY;
+	
+	boolean flying;
+	
+	boolean sitting;
+	
+	static PlayerWallace instance;
+	
+	PlayerWallace()
+	{
+		super(0,0, -1);
+			walkStep = 6;
+			fallStep = 3;
+			runStep = 7;
+			jumpSpeed = 12;
+			
+			bounceFrames = 4;
+			bobOffset = 3;
+			walkFrames = new javax.microedition.lcdui.Image[8];
+			pogoFrames = new javax.microedition.lcdui.Image[4];
+			sitFrames = new javax.microedition.lcdui.Image[2];
+			jumpFrames = new javax.microedition.lcdui.Image[4];
+			flyFrames = new javax.microedition.lcdui.Image[3];
+			dieFrames= new javax.microedition.lcdui.Image[5];
+
+			ballFrames = new javax.microedition.lcdui.Image[4];
+		
+		instance = this;
+	}
+
+	
+	boolean ducking;
+	int flapCount;
+	int checkpointX;
+	int checkpointY;
+	boolean flapping;
+	boolean bouncing;
+	boolean recovering;
+	boolean landed;
+	int maxFlaps;
+	int lastInputTick;
+	int hitPlatform;
+	boolean ballooning;
+	Entity mount;
+	int[] animSequence;
+	int animIndex;
+	javax.microedition.lcdui.Image[] animFrames;
+	
+	private void queueJump()
+	{
+		if (jumpQueued)
+		{
+			jumpQueued = false;
+			if (!onGround) return;
+		}
+		else
+		{
+			if (!onGround)
+			{
+				landPending = true;
+				jumpBuffered = true;
+				return;
+			}
+		}
+		jumpHeld = true;
+		jump();
+	}
+			
+	final void jump()
+	{
+
+		if (ballooning)
+			return;
+		if (!onGround)
+		{
+			landPending = true;
+			
+			return;
+		}
+		landPending = false;
+		if (flapping)
+		{
+			maxFlaps = 8;
+		}
+		else
+		{
+			setAnimation(jumpSequence, jumpFrames);
+		}
+	}
+	private void startHurt()
+	{
+		stunTimer = bounceFrames;
+		vertSpeed = fallStep * -2;
+		onGround = false;
+		sitting =  true;
+	}
+	
+	private boolean releaseAction()
+	{
+		if (bouncing)
+		{
+			endBounce();
+			return true;
+		}
+		if (flapping)
+		{
+			stopFlap();
+			return true;	
+		}
+		else if (ballooning)
+		{
+			stopBalloon();
+			return true;
+		}
+		return false;
+	}
+	
+	final void startBounce()
+	{
+		bouncing = true;
+		frameIndex = 0;
+		pushX = 0;
+		pushDecayX = 50;
+		pushY = 0;
+		pushDecayY = 50;
+	}
+	
+	final void endBounce()
+	{
+		bouncing = false;
+		pushDecayX = 50;
+		pushDecayY = 90;
+		pushY = -walkStep * 4;
+		Effects.instance.setAge(posX,posY,0);
+	}
+	
+	public final boolean handleKey(int keyAction)
+	{
+		if (Hud.instance.lives < 0)
+			return true;
+		if (inputLocked)
+			return true;
+		if (animFrames != null && animFrames == dieFrames)
+			return true;
+		if (hidden)
+			return true;
+		if ((Level.instance.playerController != this))
+			return true;
+		
+		if (recovering)
+			return true;
+		if (bouncing)
+			return true;
+		boolean mounted;
+		if (mount != null && (mounted = mount.handleKey(keyAction)))
+			return true;
+			
+			switch(keyAction)
+			{
+				case 1:
+					jumpHeld = false;
+					setDirection(-1, false);
+					return true;
+				case 2:
+					jumpHeld = false;
+					setDirection(1, false);
+					return true;
+				case 3:
+					if (ducking)
+					{
+						posY -= gravity * 2;
+					}
+					else
+					{
+						jump();
+					}
+					return true;
+				case 4:
+					if (ducking)
+					{
+						posY += gravity * 2;
+					}
+					else
+					{
+						queueJump();
+					}
+					return true;
+				case 5:
+					releaseAction();
+					return true;
+			}
+		
+		return false;
+	}
+
+	private void setDirection(int newDir, boolean force)
+	{
+		// accept at most one direction change per tick unless forced
+		if (!force && lastInputTick == Engine.timer.tick)
+			return;
+		moveDir = newDir;
+		if (((facing < 0 && (moveDir > 0))
+			|| 
+			(facing> 0 && (moveDir < 0))))
+				facing = moveDir;
+				
+		lastInputTick = Engine.timer.tick;
+	}
+	
+	public final void resetFlap()
+	{
+		setDirection(0, true);
+	}
+	public final void setFacing(int newFacing)
+	{
+		facing = newFacing;
+	}
+	private void resetFlap2()
+	{
+		maxFlaps = 3;
+		flapCount = -1;
+		frameIndex = 1;
+		frameTimer = 0;
+	}
+	
+	private void clearMoveState()
+	{
+		frameIndex = 0;
+		frameTimer = 0;
+	}
+
+	private void resetInvuln()
+	{
+		hurtTimer = hurtFrames;
+	}
+
+	final void startFlap()
+	{
+		flapping = true;
+		maxFlaps = 3;
+		moveDir = 0;
+		pushX = 0;
+		jumpHeld = false;
+		jumpBuffered = false;
+		clearMoveState();
+	}
+	
+	final void stopFlap()
+	{
+		if (flapping)
+			Rewards.instance.grantReward(4);
+		flapping = false;
+		clearMoveState();
+	}
+	final void startBalloon()
+	{
+		ballooning = true;
+		vertSpeed =  0;
+			}
+	final void stopBalloon()
+	{
+		groundY = posY;
+		onGround = false;
+		ballooning = false;
+		clearMoveState();
+		Rewards.instance.grantReward(6);
+	}
+
+	final void knockBack(int direction)
+	{
+		if (Hud.instance.lives < 0)
+			return;
+		if (hurtTimer > 0)
+			return;
+		if (mount != null && mount.layer == 40)
+			Pie.instance.drop();
+		// push away from the hit; a zero direction picks a random side
+		int hitDir = (direction == 0 ? (Utils.random(10) >= 5 ? 1 : -1) : (direction > 0 ? 1 : -1));
+		pushX += hitDir * walkStep * 1;
+		pushY = 0;
+		pushDecayX = 75;
+		pushDecayY = 75;
+		facing = -hitDir;
+		bouncing = false;
+		hurt(true);
+	}
+
+	final void hurt(boolean playAnim)
+	{
+		if (Hud.instance.lives < 0)
+			return;
+		Hud.instance.lives--;
+		Hud.instance.updateLives();
+		if (playAnim && mount != null && mount.layer == 19)
+			playAnim = false;
+		if (playAnim && !ballooning && !bouncing && !flapping && mount == null)
+			landed = true;
+		if (Hud.instance.lives >= 0)
+		{
+			Config.pendingSound = 6;
+			resetInvuln();
+			return;
+		}
+		// out of lives
+		Config.pendingSound = 5;
+		setDirection(0, true);
+		respawnTimer = respawnDelay;
+		releaseMount();
+		mount = null;
+		bouncing = false;
+		flapping = false;
+		ballooning = false;
+		landed = true;
+	}
+
+	final void toggleDuck()
+	{
+		ducking = !ducking;
+	}
+
+	final void setAnimation(int[] sequence, javax.microedition.lcdui.Image[] frames)
+	{
+		animSequence = sequence;
+		animIndex = 0;
+		animFrames = frames;
+	}
+	
+	public final void bounceBack()
+	{
+		endBounce();
+		pushX = walkStep * 2 * -facing;
+		pushDecayX = 80;
+	}
+	
+	final void releaseMount()
+	{
+		if (mount == null)
+			return;
+		switch(mount.layer)
+		{
+			case 3:
+				((Rocket)mount).launched = false;
+				break;
+			case 7:
+				((Vehicle)mount).active = false;
+				break;
+			case 9:
+				((Boxer)mount).punching = false;
+				break;
+			case 11:
+				((Spring)mount).active = false;
+			default:
+				break;
+		}
+		mount = null; 
+	}
+}
