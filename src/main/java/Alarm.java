@@ -38,7 +38,7 @@ public final class Alarm extends Entity {
 
     public void render(Graphics g) {
         int interval = GameState.tick / 2;
-        int offset = StepIndex.clock.count % interval;
+        int offset = stepIndex.instance.tickCount % interval;
         Image img = idleImage;
         if (offset >= interval / 2 && triggered) {
             img = alarmImage;
@@ -64,7 +64,7 @@ public final class Alarm extends Entity {
     public void onInteract() {
         String msg;
         Messages messages = Messages.instance;
-        String[] localized = GameState.messageText;
+        String[] localized = GameState.stringTable;
         if (!triggered) {
             msg = localized[84];
         } else {

@@ -67,7 +67,7 @@ public final class BeltAnimation extends Entity {
         if (!this.animating) {
             return;
         }
-        if (stepIndex.instance.frameCount % 2 == 0) {
+        if (stepIndex.instance.frameTick % 2 == 0) {
             return;
         }
         GameUtil.setClipScreen(g);

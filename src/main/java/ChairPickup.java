@@ -109,11 +109,11 @@ public final class ChairPickup extends Entity
 
               if ( picked == true )
               {
-                     Messages.instance.show( GameState.strings[ 86 ] );
+                     Messages.instance.show( GameState.stringTable[ 86 ] );
               }
               else
               {
-                     Messages.instance.show( GameState.strings[ 87 ] );
+                     Messages.instance.show( GameState.stringTable[ 87 ] );
               }
        }
 

@@ -54,7 +54,7 @@ public final class ControlBar {
     }
 
     /** Set fields from a label data object */
-    public static void setLabelsFrom(ControlLabels data) {
+    public static void setLabelsFrom(MenuStyle data) {
         label = data.label;
         hint = data.hint;
         keyCode = data.keyCode;

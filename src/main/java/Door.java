@@ -78,12 +78,12 @@ public final class Door extends Entity {
     public final void onInteract() {
         if (!opened) {
             if (messageIndex[LevelLoader.currentLevel] >= 0)
-                Messages.instance.show(GameState.texts[messageIndex[LevelLoader.currentLevel]]);
+                Messages.instance.show(GameState.stringTable[messageIndex[LevelLoader.currentLevel]]);
             else
-                Messages.instance.show(GameState.texts[146]);
+                Messages.instance.show(GameState.stringTable[146]);
             return;
         }
-        stepIndex.instance.exitLevel();
+        stepIndex.instance.finishLevel();
     }
 
     public final boolean handleKey(int k) { return false; }

@@ -51,7 +51,7 @@ public final class DoorGadget extends Entity {
 
 
     public final void onInteract() {
-        Messages.instance.show( washing ? GameState.strings[88] : GameState.strings[89] );
+        Messages.instance.show( washing ? GameState.stringTable[88] : GameState.stringTable[89] );
     }
 
 

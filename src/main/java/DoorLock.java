@@ -99,8 +99,8 @@ public final class DoorLock extends Entity {
         if (this.currentDigit < 0) {
             return;
         }
-        int pestY = drawY - Pest.images[this.currentDigit].getHeight() / 4;
-        g.drawImage(Pest.images[this.currentDigit], drawX, pestY, 33);
+        int pestY = drawY - CheesePickup.images[this.currentDigit].getHeight() / 4;
+        g.drawImage(CheesePickup.images[this.currentDigit], drawX, pestY, 33);
     }
 
     public final void update() {
@@ -130,7 +130,7 @@ public final class DoorLock extends Entity {
         }
         newDigit = findSelectedDigit();
         if (newDigit < 0 && this.currentDigit < 0) {
-            Messages.instance.show(GameState.texts[92]);
+            Messages.instance.show(GameState.stringTable[92]);
             return;
         }
         int oldDigit = this.currentDigit;
@@ -186,7 +186,7 @@ public final class DoorLock extends Entity {
                 return;
             }
             Door.instance.tryOpen();
-            Messages.instance.show(GameState.texts[93]);
+            Messages.instance.show(GameState.stringTable[93]);
             solved = true;
         }
         firstTry = false;
@@ -199,7 +199,7 @@ public final class DoorLock extends Entity {
     /** Mark the keypad ready; show a message if it is not armed */
     static boolean arm() {
         if (!armed) {
-            Messages.instance.show(GameState.texts[94]);
+            Messages.instance.show(GameState.stringTable[94]);
             return false;
         }
         ready = true;

@@ -88,7 +88,7 @@ public final class Dropper extends Entity {
 				dropY[i] = dropY[i] + hmm;
 				if (GadgetManager.isWithinReach(dropX[i], dropY[i],
 					dropImages[dropType[i]].getWidth(), dropH)) {
-					PlayerWallace.instance.kick(PlayerWallace.instance.posX -
+					PlayerWallace.instance.knockBack(PlayerWallace.instance.posX -
 							dropX[i]);
 				}
 			}
@@ -154,7 +154,7 @@ public final class Dropper extends Entity {
 			fallAway();
 			return;
 		case 6:
-			stepIndex.steps.advance();
+			stepIndex.instance.finishLevel();
 			// fall through
 
 		default:

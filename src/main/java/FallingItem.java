@@ -132,7 +132,7 @@ public final class FallingItem extends Entity
               Image  toRender;
               if ( layer == 40 )
               {
-                     toRender = PiellaBoss.pieImages[ StepIndexHolder.instance.tickCount % 2 ];
+                     toRender = PiellaBoss.pieImages[ stepIndex.instance.tickCount % 2 ];
                      drawCountLabel( graphics, posX, posY );
               }
               else
@@ -185,11 +185,11 @@ public final class FallingItem extends Entity
               {
                      case 8  : Hud.instance.showIcon( 0 );
                                                    GameState.nextState = 3;
-                                                   Messages.instance.show( GameState.strings[ 142 ] ); return;
+                                                   Messages.instance.show( GameState.stringTable[ 142 ] ); return;
 
                      case 9  : GameState.nextState = 3;
                                                    Hud.instance.showIcon( 1 );
-                                                   Messages.instance.show( GameState.strings[ 143 ] ); return;
+                                                   Messages.instance.show( GameState.stringTable[ 143 ] ); return;
 
                      case 38 : GameState.nextState = 3;
                                                    Hud.instance.showIcon( 6 );
@@ -300,7 +300,7 @@ public final class FallingItem extends Entity
                      }
 
                      // ignore disabled line segments
-                     if ( Landscape.instance.levelFlags[ i ] == false )
+                     if ( Landscape.instance.tilesHit[ i ] == false )
                      {
                             continue;
                      }

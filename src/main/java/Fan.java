@@ -34,7 +34,7 @@ public final class Fan extends Entity {
     }
 
     public void render(Graphics g) {
-        int tick = StepIndex.clock.count;
+        int tick = stepIndex.instance.tickCount;
         Image img = tick % 2 == 0 ? fanFrame0 : fanFrame1;
         GadgetManager.drawImageAt(g, img, posX, posY, direction);
         if (!active) {

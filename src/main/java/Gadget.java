@@ -116,7 +116,7 @@ public final class Gadget extends Entity {
         PlayerWallace.instance.mount = null;
         PlayerWallace.instance.startBounce();
         active = false;
-        if (Penguin.pending != null ) current = this;
+        if (Penguin.instance != null ) current = this;
     }
 
     public final boolean isBlocking() { return GadgetManager.isOnSameRow(posX, posY, width); }

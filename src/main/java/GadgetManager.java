@@ -69,7 +69,7 @@ public final class GadgetManager {
                 this.gadgets[slot] = new Trampoline(worldX, worldY, gadgetType);
                 if (!Messages.shownFlags[9]) {
                     Messages.shownFlags[9] = true;
-                    Messages.instance.show(GameState.texts[70]);
+                    Messages.instance.show(GameState.stringTable[70]);
                 }
                 break;
             case 7:
@@ -82,7 +82,7 @@ public final class GadgetManager {
                 this.gadgets[slot] = new BoxingGlove(worldX, worldY, gadgetType);
                 if (!Messages.shownFlags[8]) {
                     Messages.shownFlags[8] = true;
-                    Messages.instance.show(GameState.texts[144]);
+                    Messages.instance.show(GameState.stringTable[144]);
                 }
                 break;
             case 10:
@@ -228,7 +228,7 @@ public final class GadgetManager {
         }
 
         nearest.triggered = false;
-        Messages.instance.show(GameState.texts[78]);
+        Messages.instance.show(GameState.stringTable[78]);
         Door.instance.tryOpen();
         ObjectManager.instance.resetPieceFlags();
     }

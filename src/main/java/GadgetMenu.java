@@ -202,8 +202,8 @@ public class GadgetMenu implements GameEntity {
 	static final int STATE_DICT=9;
 
 	public GadgetMenu() {
-                    		         smallFont=GameState.bitmap;                    //BitmapFont
-		strings = GameState.texts;                    //String[]
+                    		         smallFont=GameState.bitmapData;                    //BitmapFont
+		strings = GameState.stringTable;                    //String[]
 		strings[37].toUpperCase();
 		font = null;                    //BitmapFont
 		upgradeLabels = (new String[]{

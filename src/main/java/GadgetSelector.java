@@ -7,18 +7,18 @@ public final class GadgetSelector {
 
     static GadgetSelector instance;
     static final String[] gadgetNames = {
-        Game.strings[50], Game.strings[51], Game.strings[52], Game.strings[54], Game.strings[53], Game.strings[60],
-        Game.strings[58], Game.strings[59], Game.strings[61], Game.strings[55], Game.strings[56], Game.strings[57] };
+        GameState.stringTable[50], GameState.stringTable[51], GameState.stringTable[52], GameState.stringTable[54], GameState.stringTable[53], GameState.stringTable[60],
+        GameState.stringTable[58], GameState.stringTable[59], GameState.stringTable[61], GameState.stringTable[55], GameState.stringTable[56], GameState.stringTable[57] };
     static String[] gadgetSprites = {
         "no_sign", "gadget_muffler", "gadget_generator", "gadget_catapult_0", "gadget_pogo_0", "gadget_trampoline", "gadget_balloons",
         "gadget_fan_0", "gadget_spring_0", "gadget_boxing_glove_3", "icon_teleport", "icon_boot" };
     final int[] gadgetCosts = {
         0, 3, 2, 3,   5, 3, 2, 2,   3, 3, 5, 5 };
 
-    static final int countdownStart = Game.tick * 3 / 2;
+    static final int countdownStart = GameState.tick * 3 / 2;
     static final String[] frameNames = { "frame_left", "frame_right", "frame_top", "frame_bottom",
                                          "corner_top_left", "corner_top_right", "corner_bottom_left", "corner_bottom_right" };
-    static final int dropDelay = Game.tick * 3 / 2;
+    static final int dropDelay = GameState.tick * 3 / 2;
     int points;
     int earnedPoints, bonus;
     BitmapFont font;
@@ -44,7 +44,7 @@ public final class GadgetSelector {
 
     GadgetSelector() {
         instance = this;
-        font = Game.bitmapData;
+        font = GameState.bitmapData;
     }
 
     public final void reset() {
@@ -99,7 +99,7 @@ public final class GadgetSelector {
         active = true;
         if (firstRun
             && !Messages.shownFlags[3]) {
-            Messages.instance.show(Game.strings[148]);
+            Messages.instance.show(GameState.stringTable[148]);
             Messages.markShown(3);
         }
     }
@@ -159,7 +159,7 @@ public final class GadgetSelector {
          || selected == 6) {
             PlayerWallace.instance.inputLocked = true;
         }
-        Game.nextState = 7;
+        GameState.nextState = 7;
     }
 
     // Lowers the winch to the target, waits while hammering, then raises it again.
@@ -175,7 +175,7 @@ public final class GadgetSelector {
                 if (posY > targetY) {
                     posY = targetY;
                     state = 2;
-                    Game.nextState = 8;
+                    GameState.nextState = 8;
                     dropCounter = dropDelay;
                 }
                 break;
@@ -201,7 +201,7 @@ public final class GadgetSelector {
     }
 
     private void drawCursor() {
-        int rx = baseX + GameUtil.randomInt(PlayerWallace.instance.halfWidth * 2) - PlayerWallace.instance.halfWidth;
+        int rx = baseX + GameUtil.randomInt(PlayerWallace.instance.width / 2 * 2) - PlayerWallace.instance.width / 2;
         int ry = posY - GameUtil.randomInt(PlayerWallace.instance.height);
         ParticleSystem.instance.setAge(rx, ry, 0);
     }
@@ -219,31 +219,31 @@ public final class GadgetSelector {
         int ry = posY - Landscape.instance.cameraY;
         int frame;
         if (state == 2) {
-            frame = (stepIndex.instance.frameCount / 2) % hammerFrames.length;
+            frame = (stepIndex.instance.frameTick / 2) % hammerFrames.length;
             g.drawImage(hammerFrames[frame], rx, ry, Graphics.HCENTER | Graphics.BOTTOM);
             drawRope(g, rx, ry - hammerFrames[0].getHeight() / 2);
-            if ((stepIndex.instance.frameCount % 4) == 0) {
+            if ((stepIndex.instance.frameTick % 4) == 0) {
                 drawCursor();
             }
         }
         else {
-            frame = (stepIndex.instance.frameCount / 2) % winchFrames.length;
+            frame = (stepIndex.instance.frameTick / 2) % winchFrames.length;
             g.drawImage(winchFrames[frame], rx, ry, Graphics.HCENTER | Graphics.VCENTER);
             drawRope(g, rx, ry);
         }
     }
 
     private void computeLayout() {
-        if (Game.health <= 132) {
-            panelW = Game.coins;
-            panelH = Game.keys;
+        if (GameState.health <= 132) {
+            panelW = GameState.coins;
+            panelH = GameState.keys;
             panelX = 0;
             panelY = 0;
             return;
         }
-        panelX = Game.level;
-        panelY = Game.timer;
-        panelW = Math.min(Game.coins, Game.keys);
+        panelX = GameState.level;
+        panelY = GameState.timer;
+        panelW = Math.min(GameState.coins, GameState.keys);
         panelW = panelW * 3 / 4;
         panelH = panelW;
         panelX -= panelW / 2;
@@ -263,8 +263,8 @@ public final class GadgetSelector {
             return;
         }
         drawBook(g, px, py, panelW, panelH);
-        int cx = Game.level, cy = py + font.lineHeight / 2;
-        font.drawString(g, Game.strings[235], cx, cy, Graphics.TOP | Graphics.HCENTER);
+        int cx = GameState.level, cy = py + font.lineHeight / 2;
+        font.drawString(g, GameState.stringTable[235], cx, cy, Graphics.TOP | Graphics.HCENTER);
         cy += font.lineHeight;
         font.drawString(g, gadgetNames[selected], cx, cy, Graphics.TOP | Graphics.HCENTER);
         cy = panelY + panelH / 2;
@@ -279,27 +279,27 @@ public final class GadgetSelector {
         }
         cy = panelY + panelH - font.lineHeight / 2 - font.lineHeight * 2;
         if (firstRun) {
-            font.drawString(g, Game.strings[236], cx, cy, Graphics.TOP | Graphics.HCENTER);
+            font.drawString(g, GameState.stringTable[236], cx, cy, Graphics.TOP | Graphics.HCENTER);
             cy += font.lineHeight;
-            font.drawString(g, Game.strings[237], cx, cy, Graphics.TOP | Graphics.HCENTER);
+            font.drawString(g, GameState.stringTable[237], cx, cy, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        font.drawString(g, Game.strings[238] + ": " + gadgetCosts[selected], cx, cy, Graphics.TOP | Graphics.HCENTER);
+        font.drawString(g, GameState.stringTable[238] + ": " + gadgetCosts[selected], cx, cy, Graphics.TOP | Graphics.HCENTER);
         cy += font.lineHeight;
-        font.drawString(g, Game.strings[239] + ": " + points, cx, cy, Graphics.TOP | Graphics.HCENTER);
+        font.drawString(g, GameState.stringTable[239] + ": " + points, cx, cy, Graphics.TOP | Graphics.HCENTER);
         int aw = arrow.getWidth();
-        cy = Game.timer;
-        px = Game.level - panelW / 2 + aw * 2;
+        cy = GameState.timer;
+        px = GameState.level - panelW / 2 + aw * 2;
         g.setColor(0xFF0000);
         GameUtil.drawImageRegion(g, arrow, px, cy, Graphics.RIGHT | Graphics.VCENTER);
-        px = Game.level + panelW / 2 - aw * 2;
+        px = GameState.level + panelW / 2 - aw * 2;
         g.drawImage(arrow, px, cy, Graphics.LEFT | Graphics.VCENTER);
         GameUtil.setClipScreen(g);
     }
 
     // Blinking arrows on both sides of the given world-space box.
     final void drawHighlight(Graphics g, int cx, int cy, int w, int h) {
-        if ((stepIndex.instance.frameCount % (Game.tick / 2)) < Game.tick / 8) {
+        if ((stepIndex.instance.frameTick % (GameState.tick / 2)) < GameState.tick / 8) {
             return;
         }
         int x1 = cx - w / 2, y1 = cy - h / 2;
@@ -308,8 +308,8 @@ public final class GadgetSelector {
             x1 = arrow.getWidth();
         }
         int x2 = x1 + w;
-        if (x2 > Game.coins - arrow.getWidth()) {
-            x2 = Game.coins - arrow.getWidth();
+        if (x2 > GameState.coins - arrow.getWidth()) {
+            x2 = GameState.coins - arrow.getWidth();
         }
         y1 -= Landscape.instance.cameraY;
         GameUtil.drawImageRegion(g, instance.arrow, x1, y1, Graphics.RIGHT | Graphics.VCENTER);
@@ -362,7 +362,7 @@ public final class GadgetSelector {
     }
 
     private static void showNotEnough() {
-        Messages.instance.show(Game.strings[82]);
+        Messages.instance.show(GameState.stringTable[82]);
     }
 
     private void deductPoints(int amount) {
@@ -413,18 +413,18 @@ public final class GadgetSelector {
         points += amount;
         earnedPoints += amount;
         if (!Messages.shownFlags[0]) {
-            Messages.instance.show(Game.strings[149]);
+            Messages.instance.show(GameState.stringTable[149]);
             Messages.markShown(0);
         }
     }
 
     static void drawCentered(Graphics g, String text, int y) {
-        BitmapFont f = Game.bitmapData;
+        BitmapFont f = GameState.bitmapData;
         int w_ = f.measureChars(text.toCharArray()), h_ = f.lineHeight * 2;
         w_ *= 2;
-        int x_ = (Game.coins - w_) / 2, y_ = y - h_ / 2;
+        int x_ = (GameState.coins - w_) / 2, y_ = y - h_ / 2;
         instance.drawFrame(g, x_, y_, w_, h_);
-        f.drawString(g, text, Game.level, Landscape.instance.drawHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        f.drawString(g, text, GameState.level, Landscape.instance.drawHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     final void unlock(int index) {
@@ -436,8 +436,8 @@ public final class GadgetSelector {
         }
         Messages.instance.show(
             index == ALARM ?
-                Game.strings[140] :
-                GameUtil.replaceDelimiter(Game.strings[80], "%1", gadgetNames[index]));
+                GameState.stringTable[140] :
+                GameUtil.replaceDelimiter(GameState.stringTable[80], "%1", gadgetNames[index]));
     }
 
     final void drawFrame(Graphics g, int x, int y, int w, int h) {
@@ -451,7 +451,7 @@ public final class GadgetSelector {
     private void drawCover(Graphics g, int x, int y, int w, int h) {
         drawPanel(g, coverFrames, 0x140B72, false, x, y, w, h);
         GameUtil.setClipScreen(g);
-        g.drawImage(coverCentre, Game.level, Game.timer, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(coverCentre, GameState.level, GameState.timer, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // Frame images: 0 left, 1 right, 2 top, 3 bottom, 4-7 corners (TL, TR, BL, BR).
@@ -477,7 +477,7 @@ public final class GadgetSelector {
                 GameUtil.drawImageRegion(g, frames[3], x_, y + h, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
-        g.setClip(0, cy - 2, Game.coins, ih - cy + 4);
+        g.setClip(0, cy - 2, GameState.coins, ih - cy + 4);
         for (int y_ = cy - 2; y_ < ih + 4; y_ += frames[0].getHeight()) {
             g.drawImage(frames[0], x, y_, Graphics.TOP | Graphics.LEFT);
             if (drawEdge) {
@@ -506,7 +506,7 @@ public final class GadgetSelector {
     final void grantReward(int index) {
         points += gadgetCosts[index];
         if (!Messages.shownFlags[2]) {
-            String msg = GameUtil.replaceDelimiter(Game.strings[81], "%1", gadgetNames[index]);
+            String msg = GameUtil.replaceDelimiter(GameState.stringTable[81], "%1", gadgetNames[index]);
             msg = GameUtil.replaceDelimiter(msg, "%2", "" + points);
             Messages.instance.show(msg);
             Messages.markShown(2);

@@ -344,7 +344,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				graphics.fillRect(0, 0, getWidth(), getHeight());
 			} else if (gameReady) {
 				world.paint(graphics);
-				hud.draw(graphics);
+				hud.render(graphics);
 			}
 		canRepaint = true;
 	}

@@ -53,14 +53,14 @@ extends Entity {
 
         if (found instanceof DoorGadget) {
             if (powerOn) {
-                Messages.instance.show(GameState.texts[225]);
+                Messages.instance.show(GameState.stringTable[225]);
             }
             ((DoorGadget) found).washing = powerOn;
         }
 
         if (found instanceof DoorLock) {
             if (powerOn) {
-                Messages.instance.show(GameState.texts[226]);
+                Messages.instance.show(GameState.stringTable[226]);
             }
             DoorLock.armed = powerOn;
             if (!DoorLock.armed) {

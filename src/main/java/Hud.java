@@ -148,7 +148,7 @@ public final class Hud {
         }
         if (LevelLoader.currentLevel >= 1 && !Messages.shownFlags[7]) {
             Messages.shownFlags[7] = true;
-            Messages.instance.show(GameState.texts[141]);
+            Messages.instance.show(GameState.stringTable[141]);
         }
         int x = PlayerWallace.instance.posX - Landscape.instance.cameraX;
         int y = PlayerWallace.instance.posY - PlayerWallace.instance.height - Landscape.instance.cameraY;
@@ -254,7 +254,7 @@ public final class Hud {
             drawCounter(graphics, crackerImage, crackerCount, 8);
         }
         if (LevelLoader.currentLevel == 4) {
-            drawHurt(graphics, Penguin.status.health, Penguin.status.maxHealth);
+            drawHurt(graphics, Penguin.instance.cachedIds, Penguin.instance.lives);
         }
         if (LevelLoader.currentLevel == 10) {
             drawHurt(graphics, Dropper.instance.hitFlash, Dropper.instance.hits);
@@ -293,7 +293,7 @@ public final class Hud {
 
     // draw the formatted time at the bottom centre
     private void drawMessage(Graphics graphics) {
-        String text = GameUtil.formatTime(stepIndex.stepInfo.text);
+        String text = GameUtil.formatTime(stepIndex.instance.playTimeMillis);
         drawText(graphics, text, GameState.level, Landscape.instance.drawHeight, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
@@ -325,12 +325,12 @@ public final class Hud {
         warningCount++;
         String msg;
         if (warningCount < 5) {
-            msg = GameUtil.replaceDelimiter(GameState.texts[98], "%1", "" + (5 - warningCount));
+            msg = GameUtil.replaceDelimiter(GameState.stringTable[98], "%1", "" + (5 - warningCount));
             Messages.instance.show(msg);
             return;
         }
         if (warningCount == 5) {
-            Messages.instance.show(GameState.texts[99]);
+            Messages.instance.show(GameState.stringTable[99]);
         }
     }
 

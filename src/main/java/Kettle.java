@@ -43,9 +43,9 @@ public final class Kettle extends Entity {
             Hud.instance.hideIcon(1);
         }
         if (this.pressed) {
-            Messages.instance.show(GameState.texts[90]);
+            Messages.instance.show(GameState.stringTable[90]);
         } else {
-            Messages.instance.show(GameState.texts[91]);
+            Messages.instance.show(GameState.stringTable[91]);
         }
     }
 

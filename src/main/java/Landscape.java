@@ -78,7 +78,7 @@ public final class Landscape {
     /**
      * During the intro the camera pauses at certain points to show something.
      */
-    static final int INTRO_DURATION = GameState.fps * 3;
+    static final int INTRO_DURATION = GameState.tick * 3;
     static final int INTRO_MID = INTRO_DURATION / 2;
     /**
      * Counts down during the intro. At zero, we move to the next
@@ -93,8 +93,11 @@ public final class Landscape {
      */
     Entity focusActor;
     Entity pendingFocus;
-    static final int FOCUS_DELAY = GameState.fps * 3;//Time spent paused.
-    static final int FOCUS_SHORT_DELAY = GameState.fps * 2;
+    // Player start, set from the level's start object.
+    int startX;
+    int startY;
+    static final int FOCUS_DELAY = GameState.tick * 3;//Time spent paused.
+    static final int FOCUS_SHORT_DELAY = GameState.tick * 2;
     int focusTimer;
 
     /**
@@ -348,7 +351,7 @@ public final class Landscape {
         int actorId = ((Ticker) this.focusActor).id;
         if (LevelLoader.currentLevel == 13 && GameState.defaultLanguage.compareTo("en") != 0) {
             if (actorId == 0) {
-                Messages.instance.show(GameState.gameStrings[130]);
+                Messages.instance.show(GameState.stringTable[130]);
             }
         } else if (actorId < LevelLoader.levelNameStrings[LevelLoader.currentLevel].length &&
                 LevelLoader.levelNameStrings[LevelLoader.currentLevel][actorId] != null) {

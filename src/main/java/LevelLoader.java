@@ -39,20 +39,20 @@ public final class LevelLoader
        {
               new String[] { },                
               new String[] { },                
-              new String[] { GameState.strings[185], GameState.strings[186], GameState.strings[187], GameState.strings[188] },                
-              new String[] { GameState.strings[189], GameState.strings[190], null, GameState.strings[191] },                  
-              new String[] { GameState.strings[192], GameState.strings[193], GameState.strings[194] },                 
-              new String[] { GameState.strings[195], GameState.strings[196], null, null, GameState.strings[197] },               
-              new String[] { GameState.strings[198], GameState.strings[199], null, null, GameState.strings[200] },               
-              new String[] { GameState.strings[201], GameState.strings[202], null, null, null, GameState.strings[203] },            
-              new String[] { GameState.strings[204], GameState.strings[205], GameState.strings[206], GameState.strings[207], null, GameState.strings[208] },    
-              new String[] { GameState.strings[209], GameState.strings[210], GameState.strings[211], null, GameState.strings[212] },               
-              new String[] { GameState.strings[221], GameState.strings[222], GameState.strings[223], GameState.strings[224] },
-              new String[] { GameState.strings[213], GameState.strings[214], null, GameState.strings[215] },               
-              new String[] { GameState.strings[216], GameState.strings[217], GameState.strings[218], null, null, null, GameState.strings[219] },  
+              new String[] { GameState.stringTable[185], GameState.stringTable[186], GameState.stringTable[187], GameState.stringTable[188] },                
+              new String[] { GameState.stringTable[189], GameState.stringTable[190], null, GameState.stringTable[191] },                  
+              new String[] { GameState.stringTable[192], GameState.stringTable[193], GameState.stringTable[194] },                 
+              new String[] { GameState.stringTable[195], GameState.stringTable[196], null, null, GameState.stringTable[197] },               
+              new String[] { GameState.stringTable[198], GameState.stringTable[199], null, null, GameState.stringTable[200] },               
+              new String[] { GameState.stringTable[201], GameState.stringTable[202], null, null, null, GameState.stringTable[203] },            
+              new String[] { GameState.stringTable[204], GameState.stringTable[205], GameState.stringTable[206], GameState.stringTable[207], null, GameState.stringTable[208] },    
+              new String[] { GameState.stringTable[209], GameState.stringTable[210], GameState.stringTable[211], null, GameState.stringTable[212] },               
+              new String[] { GameState.stringTable[221], GameState.stringTable[222], GameState.stringTable[223], GameState.stringTable[224] },
+              new String[] { GameState.stringTable[213], GameState.stringTable[214], null, GameState.stringTable[215] },               
+              new String[] { GameState.stringTable[216], GameState.stringTable[217], GameState.stringTable[218], null, null, null, GameState.stringTable[219] },  
               
-              new String[] { GameState.strings[247], GameState.strings[248], GameState.strings[249], GameState.strings[250], GameState.strings[251] },
-              new String[] { GameState.strings[232], GameState.strings[233] },
+              new String[] { GameState.stringTable[247], GameState.stringTable[248], GameState.stringTable[249], GameState.stringTable[250], GameState.stringTable[251] },
+              new String[] { GameState.stringTable[232], GameState.stringTable[233] },
               
        };
 
@@ -296,7 +296,7 @@ public final class LevelLoader
 
                      // set the remaining information
 
-                     levelTitle = GameState.strings[ 117 + currentLevel ];
+                     levelTitle = GameState.stringTable[ 117 + currentLevel ];
                      tilesetPath = tilesetPaths[ tilesetIndexByLevel[ currentLevel ] ];
 
                      levelExtras = LevelLoader.readShortArray( input );
@@ -494,7 +494,7 @@ public final class LevelLoader
               }
 
               Door.instance.tryOpen();
-              Messages.instance.show( GameState.strings[ 182 ] );
+              Messages.instance.show( GameState.stringTable[ 182 ] );
        }
 
 
@@ -546,7 +546,7 @@ public final class LevelLoader
                      {
                             if ( ChairPickup.current.picked == false )
                             {
-                                   Messages.instance.show( GameState.strings[ 180 ] );
+                                   Messages.instance.show( GameState.stringTable[ 180 ] );
                             }
                      }
               }
@@ -556,7 +556,7 @@ public final class LevelLoader
                      timerCounter--;
                      if ( timerCounter == 0 )
                      {
-                            Messages.instance.show( GameState.strings[ 227 ] );
+                            Messages.instance.show( GameState.stringTable[ 227 ] );
                      }
               }
 
@@ -626,7 +626,7 @@ public final class LevelLoader
 
               ObjectManager.instance.resetPieceFlags();
 
-              Messages.instance.show( GameState.strings[ 100 ] );
+              Messages.instance.show( GameState.stringTable[ 100 ] );
        }
 
 
@@ -651,13 +651,13 @@ public final class LevelLoader
        {
               if ( PlayerWallace.instance.bouncing == true )
               {
-                     Landscape.instance.levelFlags[  27 ] = false;
-                     Landscape.instance.levelFlags[  28  ] = false;
+                     Landscape.instance.tilesHit[  27 ] = false;
+                     Landscape.instance.tilesHit[  28  ] = false;
               }
               else
               {
-                     Landscape.instance.levelFlags[  27 ] = true;
-                     Landscape.instance.levelFlags[  28  ] = true;
+                     Landscape.instance.tilesHit[  27 ] = true;
+                     Landscape.instance.tilesHit[  28  ] = true;
               }
 
               // now progress as normal, finish level once the guard has walked out
@@ -692,17 +692,17 @@ public final class LevelLoader
        {
               if ( PlayerWallace.instance.bouncing == true )
               {
-                     Landscape.instance.levelFlags[  23 ] = false;
-                     Landscape.instance.levelFlags[  24 ] = false;
-                     Landscape.instance.levelFlags[  25 ] = false;
-                     Landscape.instance.levelFlags[  26  ] = false;
+                     Landscape.instance.tilesHit[  23 ] = false;
+                     Landscape.instance.tilesHit[  24 ] = false;
+                     Landscape.instance.tilesHit[  25 ] = false;
+                     Landscape.instance.tilesHit[  26  ] = false;
               }
               else
               {
-                     Landscape.instance.levelFlags[  23 ] = true;
-                     Landscape.instance.levelFlags[  24 ] = true;
-                     Landscape.instance.levelFlags[  25 ] = true;
-                     Landscape.instance.levelFlags[  26  ] = true;
+                     Landscape.instance.tilesHit[  23 ] = true;
+                     Landscape.instance.tilesHit[  24 ] = true;
+                     Landscape.instance.tilesHit[  25 ] = true;
+                     Landscape.instance.tilesHit[  26  ] = true;
               }
 
               // now progress as normal, finish level once the guard has walked out
@@ -725,7 +725,7 @@ public final class LevelLoader
               Door.instance.tryOpen();
               ObjectManager.instance.resetPieceFlags();
 
-              Messages.instance.show( GameState.strings[ 101 ] );
+              Messages.instance.show( GameState.stringTable[ 101 ] );
        }
 
 
@@ -752,6 +752,6 @@ public final class LevelLoader
                      return null;
               }
 
-              return GameState.strings[ levelStringIds[ currentLevel ][ index ] ];
+              return GameState.stringTable[ levelStringIds[ currentLevel ][ index ] ];
        }
 }

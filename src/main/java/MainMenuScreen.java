@@ -14,7 +14,7 @@ public final class MainMenuScreen extends GadgetMenu {
     private GameView gameCanvas;
 
     // Translation strings from game state
-    private String[] texts = GameState.strings;
+    private String[] texts = GameState.stringTable;
 
     // State flags
     private boolean firstRun;
@@ -25,8 +25,8 @@ public final class MainMenuScreen extends GadgetMenu {
 
     // Toggle option labels
     private final String[] optionLabels = new String[] {
-        GameState.strings[13],
-        GameState.strings[12]
+        GameState.stringTable[13],
+        GameState.stringTable[12]
     };
 
     // Menu kind per state
@@ -81,23 +81,23 @@ public final class MainMenuScreen extends GadgetMenu {
     };
 
     // Menu text styles
-    private BitmapFontStyle[][] menuStyles = new BitmapFontStyle[][] {
-        {GameState.languageStyle},
-        {GameState.optionToggleStyle, GameState.optionToggleStyle, GameState.optionLinkStyle},
-        {GameState.menuListStyle},
-        {GameState.defaultStyle},
-        {GameState.defaultStyle},
-        {GameState.defaultStyle},
-        {GameState.defaultStyle},
-        {GameState.defaultStyle},
-        {GameState.defaultStyle},
-        {GameState.defaultStyle},
-        {GameState.defaultStyle},
-        {GameState.pauseToggleStyle, GameState.pauseToggleStyle, GameState.defaultStyle},
-        {GameState.defaultStyle, GameState.defaultStyle},
-        {GameState.pauseToggleStyle, GameState.pauseToggleStyle, GameState.defaultStyle, GameState.defaultStyle, GameState.defaultStyle},
-        {GameState.defaultStyle, GameState.defaultStyle},
-        {GameState.menuListStyle, GameState.menuListStyle},
+    private MenuStyle[][] menuStyles = new MenuStyle[][] {
+        {GameState.soundSting},
+        {GameState.soundPickup1, GameState.soundPickup1, GameState.soundSting},
+        {GameState.soundBossHit},
+        {GameState.soundTheme},
+        {GameState.soundTheme},
+        {GameState.soundTheme},
+        {GameState.soundTheme},
+        {GameState.soundTheme},
+        {GameState.soundTheme},
+        {GameState.soundTheme},
+        {GameState.soundTheme},
+        {GameState.soundFanfare, GameState.soundFanfare, GameState.soundTheme},
+        {GameState.soundTheme, GameState.soundTheme},
+        {GameState.soundFanfare, GameState.soundFanfare, GameState.soundTheme, GameState.soundTheme, GameState.soundTheme},
+        {GameState.soundTheme, GameState.soundTheme},
+        {GameState.soundBossHit, GameState.soundBossHit},
         {GameState.soundBossDie, GameState.soundBossDie},
         {GameState.soundBossDie, GameState.soundBossDie},
         {GameState.soundBossDie, GameState.soundBossDie}
@@ -151,8 +151,8 @@ public final class MainMenuScreen extends GadgetMenu {
      */
     public MainMenuScreen(GameView view) {
         gameCanvas = view;
-        state = -100;
-        lastState = -100;
+        result = -100;
+        lastKey = -100;
         firstRun = true;
         active = false;
         pendingRedraw = false;
@@ -180,20 +180,20 @@ public final class MainMenuScreen extends GadgetMenu {
 
         if (firstRun) {
             restoreSaveData();
-            state = 2;
+            result = 2;
             active = true;
-        } else if (lastState == -5) {
-            state = 2;
+        } else if (lastKey == -5) {
+            result = 2;
             active = true;
         } else if (GameState.muted) {
-            state = 13;
+            result = 13;
         } else {
             pendingRedraw = true;
 
             if (GameState.invertControls) {
                 GameState.invertControls = false;
                 stackTop = 0;
-                state = 2;
+                result = 2;
             } else {
                 stackTop = 0;
                 pushKey(2);
@@ -202,11 +202,11 @@ public final class MainMenuScreen extends GadgetMenu {
                 savedCursors[3] = levelIndexFor(GameState.zOffset);
 
                 int idx = 4 + levelIndexFor(GameState.zOffset);
-                state = idx;
+                result = idx;
                 savedCursors[idx] = GameState.zOffset - countItems();
             }
 
-            GameWorld.world.resetWorld();
+            Storage.world.unloadAll();
             
             if (GameState.backgroundImage == null) {
                 GameState.backgroundImage = GameUtil.loadBackground();
@@ -220,28 +220,28 @@ public final class MainMenuScreen extends GadgetMenu {
         refreshLevelInfo();
         layoutGrid();
 
-        if (state == 16) {
+        if (result == 16) {
             message = texts[76];
-        } else if (state == 17) {
+        } else if (result == 17) {
             message = texts[77];
         }
 
-        if (state == 100) {
-            state = lastState;
-        } else if (state == 190) {
-            state = lastState;
+        if (result == 100) {
+            result = lastKey;
+        } else if (result == 190) {
+            result = lastKey;
 
             if (skipTitle) {
-                 state = 15;
+                 result = 15;
             } else if (GameState.operatorMode == 3) {
-                 state = 76;
+                 result = 76;
             } else {
                 GameState.debugMode = true;
                 stackTop = 0;
-                state = 2;
+                result = 2;
             }
         } else {
-            switch (state) {
+            switch (result) {
             case -5:
                 GameState.sceneId = 0;
                 break;
@@ -252,8 +252,8 @@ public final class MainMenuScreen extends GadgetMenu {
             case 12:
                 if (inHelp) {
                     selected = 1;
-                    load(stateKinds[state], titles[state], menuItems[state], menuCodes[state],
-                         subMenuItems[state], levelBounds[state], payload, menuStyles[15], selected, null);
+                    load(stateKinds[result], titles[result], menuItems[result], menuCodes[result],
+                         subMenuItems[result], levelBounds[result], payload, menuStyles[15], selected, null);
                 } else {
                     showDialog(GameState.soundTeleport, texts[257], texts[258]);
                 }
@@ -261,14 +261,14 @@ public final class MainMenuScreen extends GadgetMenu {
 
             case 16:
             case 17:
-                showDialog(GameState.soundBossDie, titles[state], message);
+                showDialog(GameState.soundBossDie, titles[result], message);
                 break;
 
             case 31:
                 GameState.gameMode = 0;
                 GameState.animationFrames[GameState.gameMode] = null;
                 GameState.sceneId = 84;
-                levelBase = countItems() + savedCursors[lastState];
+                levelBase = countItems() + savedCursors[lastKey];
                 GameState.zOffset = levelBase;
                 GameState.invertControls = false;
                 break;
@@ -292,7 +292,7 @@ public final class MainMenuScreen extends GadgetMenu {
 
             case 75:
                 showDialog(GameState.soundPickup2, titles[9],
-                    GameUtil.replaceDelimiter(texts[75], "%1", GameState.neededCount));
+                    GameUtil.replaceDelimiter(texts[75], "%1", GameState.gameVersion));
                 break;
 
             case 76:
@@ -307,10 +307,10 @@ public final class MainMenuScreen extends GadgetMenu {
 
             case 101:
             case 102:
-                if (state == 102) {
-                    GameState.cameraX = levelBounds[lastState][0];
+                if (result == 102) {
+                    GameState.cameraX = levelBounds[lastKey][0];
                 } else {
-                    GameState.cameraY = levelBounds[lastState][1];
+                    GameState.cameraY = levelBounds[lastKey][1];
                     GameState.nextState = 0;
                 }
 
@@ -320,7 +320,7 @@ public final class MainMenuScreen extends GadgetMenu {
                 levelBounds[13][1] = GameState.cameraY;
                 levelBounds[11][0] = GameState.cameraX;
                 levelBounds[11][1] = GameState.cameraY;
-                state = lastState;
+                result = lastKey;
                 break;
 
             default:
@@ -331,22 +331,22 @@ public final class MainMenuScreen extends GadgetMenu {
                 pendingRedraw = false;
                 levelBase = countItems();
 
-                int restoreValue = savedCursors[state];
+                int restoreValue = savedCursors[result];
 
-                if (state == 14 || state == 15 ||
-                    state == 16 || state == 17) {
+                if (result == 14 || result == 15 ||
+                    result == 16 || result == 17) {
                     restoreValue = 1;
                 }
 
-                load(stateKinds[state], titles[state], menuItems[state], menuCodes[state],
-                     subMenuItems[state], levelBounds[state], null, menuStyles[state], restoreValue, null);
+                load(stateKinds[result], titles[result], menuItems[result], menuCodes[result],
+                     subMenuItems[result], levelBounds[result], null, menuStyles[result], restoreValue, null);
                 break;
             }
 
-            lastState = state;
+            lastKey = result;
         }
 
-        if (state < 4 || state > 8) {
+        if (result < 4 || result > 8) {
             super.clearLevelImage();
         }
     }
@@ -354,7 +354,7 @@ public final class MainMenuScreen extends GadgetMenu {
     public final void update() {
         super.update();
 
-        if (lastState != state) {
+        if (lastKey != result) {
             layoutList();
         }
     }
@@ -364,17 +364,17 @@ public final class MainMenuScreen extends GadgetMenu {
             return;
         }
 
-        if (lastState == 13 && key == 8) {
+        if (lastKey == 13 && key == 8) {
             GameState.sceneId = 84;
-            lastState = -100;
-        } else if (lastState == 15) {
+            lastKey = -100;
+        } else if (lastKey == 15) {
             if (key == 100) {
                 super.scroll(8);
             } else if (key == 101 || key == 5) {
                 inHelp = true;
-                state = 12;
+                result = 12;
             }
-        } else if (lastState == 12) {
+        } else if (lastKey == 12) {
             if (inHelp) {
                 if (key == 100 || key == 5) {
                     GameState.debugMode = true;
@@ -386,11 +386,11 @@ public final class MainMenuScreen extends GadgetMenu {
                 GameState.debugMode = true;
                 GameState.isLoaded = false;
                 stackTop = 0;
-                state = 2;
+                result = 2;
             } else if (key == 8) {
                 super.scroll(8);
             }
-        } else if (lastState == 16) {
+        } else if (lastKey == 16) {
             if (key == 53) {
                 for (int i = 0, len = GameState.animationFrames.length; i < len; i++) {
                     GameState.animationFrames[i] = null;
@@ -408,13 +408,13 @@ public final class MainMenuScreen extends GadgetMenu {
             } else if (key == 54) {
                 super.scroll(8);
             }
-        } else if (lastState == 17 || lastState == 18) {
+        } else if (lastKey == 17 || lastKey == 18) {
             if (key == 53) {
-                state = 111;
+                result = 111;
             } else if (key == 54) {
                 super.scroll(8);
             }
-        } else if (lastState == 14 && (key == 6 || key == 5)) {
+        } else if (lastKey == 14 && (key == 6 || key == 5)) {
             if (selected == 0) {
                 stackTop--;
                 GameState.sceneId = 84;
@@ -424,8 +424,8 @@ public final class MainMenuScreen extends GadgetMenu {
                 super.scroll(8);
             }
         } else if (key == 101) {
-            pushKey(lastState);
-            state = 15;
+            pushKey(lastKey);
+            result = 15;
         } else {
             if (key == 100) {
                 key = 6;
@@ -438,14 +438,14 @@ public final class MainMenuScreen extends GadgetMenu {
     }
 
     public final void draw(Graphics g) {
-        g.setColor(lastState == -100 || lastState == -5 ? 0 : 0x3D82BD);
+        g.setColor(lastKey == -100 || lastKey == -5 ? 0 : 0x3D82BD);
         g.fillRect(0, 0, GameState.health, GameState.lives);
 
         super.draw(g);
     }
 
     private void layoutGrid() {
-        if (state == 111) {
+        if (result == 111) {
             if (GameState.backgroundImage == null) {
                  GameState.backgroundImage = GameUtil.loadBackground();
             }
@@ -454,17 +454,17 @@ public final class MainMenuScreen extends GadgetMenu {
             GameState.isLoaded = true;
             GameState.nextState = 0;
             stackTop = 0;
-            GameWorld.world.resetWorld();
-            state = 2;
+            Storage.world.unloadAll();
+            result = 2;
         }
     }
 
     private void layoutActionButtons() {
-        if (lastState == state && lastState >= 0 && lastState < savedCursors.length) {
+        if (lastKey == result && lastKey >= 0 && lastKey < savedCursors.length) {
             if (screenState == 2 && selected >= 100) {
-                savedCursors[lastState] = mode * 4 * 5;
+                savedCursors[lastKey] = mode * 4 * 5;
             } else {
-                savedCursors[lastState] = selected;
+                savedCursors[lastKey] = selected;
             }
         }
     }

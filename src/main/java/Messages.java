@@ -38,8 +38,8 @@ public final class Messages {
     Messages() {
         instance = this;
         font = GameState.bitmapData;
-        tipImage = GameUtil.pickImage( "/speech_bubble_tip.png" );
-        characterImage = GameUtil.pickImage( "/speech_wallace.png" );
+        tipImage = GameUtil.loadImageOrBlank( "/speech_bubble_tip.png" );
+        characterImage = GameUtil.loadImageOrBlank( "/speech_wallace.png" );
         bubbleWidth = GameState.coins;
         bubbleWidth = ( bubbleWidth * 9 ) / 10;
         bubbleX = ( GameState.coins - bubbleWidth ) / 2;

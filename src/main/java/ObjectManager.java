@@ -99,7 +99,7 @@ public final class ObjectManager {
                     entry = new Checkpoint(data[0], data[1], type);
                     break;
                 case 1:
-                    entry = new Piece(data[0], data[1], type, pieceIndex);
+                    entry = new InfoTrigger(data[0], data[1], type, pieceIndex);
                     pieceIndex++;
                     break;
                 case 2:
@@ -144,7 +144,7 @@ public final class ObjectManager {
                     break;
                 case 14:
                 default:
-                    entry = new GenericObject(data[0], data[1], type);
+                    entry = new ItemSprite(data[0], data[1], type);
                     break;
                 case 15:
                     entry = new Trapdoor(data[0], data[1], type);
@@ -183,7 +183,7 @@ public final class ObjectManager {
                 case 27:
                 case 28:
                 case 29:
-                    entry = new VariantObject(data[0], data[1], type);
+                    entry = new CheesePickup(data[0], data[1], type);
                     break;
                 case 30:
                     entry = new DoorLock(data[0], data[1], type);
@@ -287,14 +287,14 @@ public final class ObjectManager {
     final void resetPieceFlags() {
         for (int i = 0; i < objects.length; i++) {
             if (objects[i].layer == 1) {
-                ((Piece) objects[i]).armed = false;
+                ((InfoTrigger) objects[i]).armed = false;
             }
         }
     }
 
     public final void clear() {
         for (int i = 0; i < objects.length; i++) {
-            objects[i].release();
+            objects[i].releaseImages();
             objects[i] = null;
         }
         objects = null;

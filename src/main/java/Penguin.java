@@ -325,7 +325,7 @@ public final class Penguin extends Entity {
       }
       if ( !PlayerWallace.instance.bouncing && bulletHits( i, PlayerWallace.instance ) ) {
         bulletTimer[ i ] = 0;
-        PlayerWallace.instance.kick( j );
+        PlayerWallace.instance.knockBack( j );
       }
     }
   }
@@ -358,7 +358,7 @@ public final class Penguin extends Entity {
     if ( !GadgetManager.isWithinReach( posX, posY, width + PlayerWallace.instance.width, height ) )
       return;
     if ( !PlayerWallace.instance.bouncing ) {
-      PlayerWallace.instance.kick( moveX );
+      PlayerWallace.instance.knockBack( moveX );
     } else {
       onHit( PlayerWallace.instance.facing );
       PlayerWallace.instance.bounceBack();
@@ -382,7 +382,7 @@ public final class Penguin extends Entity {
     if ( cachedIds > 0 ) cachedIds--;
     if ( cacheSize > 0 ) cacheSize--;
     if ( dead ) {
-      stepIndex.instance.destroyLevel();
+      stepIndex.instance.finishLevel();
       return;
     }
     if ( lives < 0 ) {
@@ -462,7 +462,7 @@ public final class Penguin extends Entity {
     int k = posY < prevY ? posY : prevY;
     int l = posY < prevY ? prevY : posY;
     for ( int i1 = 0; i1 < lines.length; i1++ ) {
-      if ( !Landscape.instance.pathFlags[ i1 ] ) continue;
+      if ( !Landscape.instance.tilesHit[ i1 ] ) continue;
       short[] line = lines[ i1 ];
       for ( int k2 = 0; k2 < line.length - 2; k2 += 2 ) {
         short p1x = line[ k2 ];

@@ -131,7 +131,7 @@ public final class PiellaBoss extends Entity
 			if (GadgetManager.isWithinReach(projX[i], projY[i], rollingPinImages[1].getWidth(), rollingPinImages[1].getHeight()))
 			{
 				if (!PlayerWallace.instance.bouncing)
-					PlayerWallace.instance.kick(PlayerWallace.instance.posX - projX[i]);
+					PlayerWallace.instance.knockBack(PlayerWallace.instance.posX - projX[i]);
 				ParticleSystem.instance.setAge(projX[i], projY[i], 0);
 				projLife[i] = 0;
 			}
@@ -146,7 +146,7 @@ public final class PiellaBoss extends Entity
 			if (stunTimer == 0)
 			{
 				Landscape.instance.frozen = false;
-				Messages.instance.show(GameState.strings[234]);
+				Messages.instance.show(GameState.stringTable[234]);
 			}
 			else
 			{
@@ -183,7 +183,7 @@ public final class PiellaBoss extends Entity
 	{
 		if (throwTimer > 0)
 		{
-			if (stepIndex.instance.tick % 2 == 0)
+			if (stepIndex.instance.tickCount % 2 == 0)
 				return;
 			throwTimer--;
 			if (throwTimer == 0)
@@ -286,7 +286,7 @@ public final class PiellaBoss extends Entity
 		case BOSS_STATE_DEFEATED:
 			return;
 		case BOSS_STATE_DEFEATED_FLY:
-			stepIndex.instance.advance();
+			stepIndex.instance.finishLevel();
 			return;
 		}
 	}
@@ -351,7 +351,7 @@ public final class PiellaBoss extends Entity
 
 		if (hitsLeft < 0)
 		{
-			if (stepIndex.instance.tick % 8 == 0)
+			if (stepIndex.instance.tickCount % 8 == 0)
 				ParticleSystem.instance.spawnBurst(posX, posY, PlayerWallace.instance.height, 3);
 			posX += velX;
 			posY += velY;
@@ -360,7 +360,7 @@ public final class PiellaBoss extends Entity
 				velY = Landscape.tileSize;
 			if (posY - (height * 10) > Landscape.levelPixelHeight)
 			{
-				Messages.instance.show(GameState.strings[184]);
+				Messages.instance.show(GameState.stringTable[184]);
 				state = BOSS_STATE_DEFEATED_FLY;
 			}
 			return;
@@ -383,7 +383,7 @@ public final class PiellaBoss extends Entity
 	{
 		if (x - w < Landscape.instance.cameraX)
 			return -1;
-		if (x + w > Landscape.instance.cameraX + GameState.screenWidth)
+		if (x + w > Landscape.instance.cameraX + GameState.coins)
 			return 1;
 		return 0;
 	}
@@ -407,7 +407,7 @@ public final class PiellaBoss extends Entity
 		{
 			if (projLife[i] <= 0)
 				continue;
-			int pin = (stepIndex.instance.tick + i) % 3;
+			int pin = (stepIndex.instance.tickCount + i) % 3;
 			g.drawImage(rollingPinImages[pin], projX[i] - Landscape.instance.cameraX, projY[i] - Landscape.instance.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -437,7 +437,7 @@ public final class PiellaBoss extends Entity
 		{
 			// Flash between hit and front poses
 			cooldown--;
-			int frame = stepIndex.instance.tick / 4;
+			int frame = stepIndex.instance.tickCount / 4;
 			switch (frame % 4)
 			{
 			case 0:
@@ -546,7 +546,7 @@ public final class PiellaBoss extends Entity
 			}
 			firstRun = false;
 
-			critter.beginRun();
+			critter.faceTarget();
 			break;
 		}
 	}
@@ -625,7 +625,7 @@ public final class PiellaBoss extends Entity
 				onHit();
 		}
 		if (GameUtil.approxHypot(item.posX - PlayerWallace.instance.posX, item.posY - PlayerWallace.instance.posY) < Landscape.tileSize * 2 && !PlayerWallace.instance.bouncing)
-			PlayerWallace.instance.kick(PlayerWallace.instance.posX - item.posX);
+			PlayerWallace.instance.knockBack(PlayerWallace.instance.posX - item.posX);
 		int critterRange = Landscape.tileSize * 2;
 		for (int i = 0; i < ObjectManager.instance.objects.length; i++)
 		{

@@ -5,14 +5,14 @@ public final class PlayerWallace extends Entity
 	
 	public final void loadImages()
 	{
-		Utils.logMessage("Wallace loading");
+		GameUtil.logMessage("Wallace loading");
 		//walk
 		int c;
 		for(c=0;c<walkFrames.length;c++)
 		{
 			if (walkFrames[c] == null)
 			{
-				walkFrames[c] = Utils.loadImageOrBlank("/wallace_walk_" + c + ".png");
+				walkFrames[c] = GameUtil.loadImageOrBlank("/wallace_walk_" + c + ".png");
 			}
 		}
 		
@@ -22,49 +22,49 @@ public final class PlayerWallace extends Entity
 		for(c=0;c<pogoFrames.length;c++)
 		{
 			if (pogoFrames[c] == null)
-					pogoFrames[c] = Utils.loadImageOrBlank("/wallace_pogo_" + c + ".png");
+					pogoFrames[c] = GameUtil.loadImageOrBlank("/wallace_pogo_" + c + ".png");
 		}
 		
 		//balloon 
 		if (balloonImage == null)		
-			balloonImage = Utils.loadImageOrBlank("/wallace_balloons_1.png");
+			balloonImage = GameUtil.loadImageOrBlank("/wallace_balloons_1.png");
 		
 		//sit
 		for(c=0;c<sitFrames.length;c++)
 		{
 			if (sitFrames[c] == null)
-				sitFrames[c] = Utils.loadImageOrBlank("/wallace_sit_" + c + ".png");
+				sitFrames[c] = GameUtil.loadImageOrBlank("/wallace_sit_" + c + ".png");
 		}
 		
 		//jump
 		for(c=0;c<jumpFrames.length;c++)
 		{
 			if (jumpFrames[c] == null)
-				jumpFrames[c] = Utils.loadImageOrBlank("/wallace_jump_" + c + ".png");
+				jumpFrames[c] = GameUtil.loadImageOrBlank("/wallace_jump_" + c + ".png");
 		}
 		
 		//die
 		for(c=0;c<dieFrames.length;c++)
 		{
 			if (dieFrames[c] == null)
-				dieFrames[c] = Utils.loadImageOrBlank("/wallace_die_" + c + ".png");
+				dieFrames[c] = GameUtil.loadImageOrBlank("/wallace_die_" + c + ".png");
 		}
 		
 		//fly
 		for(c=0;c<flyFrames.length;c++)
 		{
 			if (flyFrames[c] == null)
-				flyFrames[c] = Utils.loadImageOrBlank("/wallace_fly_" + c + ".png");
+				flyFrames[c] = GameUtil.loadImageOrBlank("/wallace_fly_" + c + ".png");
 		}
 		
 		//ball
 		for(c=0;c<ballFrames.length;c++)
 		{
 			if (ballFrames[c] == null)
-				ballFrames[c] = Utils.loadImageOrBlank("/wallace_ball_" + c + ".png");
+				ballFrames[c] = GameUtil.loadImageOrBlank("/wallace_ball_" + c + ".png");
 		}
 		
-		Utils.logMessage("~Wallace loading");
+		GameUtil.logMessage("~Wallace loading");
 	}
 	
 	public final void placeAt(int tileX, int tileY)
@@ -76,8 +76,8 @@ public final class PlayerWallace extends Entity
 	
 	public final void reset()
 	{
-		runSpeed = Level.tileSize / 2;
-		floatLimit = -Level.tileSize / 8;
+		runSpeed = Landscape.tileSize / 2;
+		floatLimit = -Landscape.tileSize / 8;
 		deathCount = 0;
 		jumpQueued = false;
 		resyncPending = false;
@@ -130,7 +130,7 @@ public final class PlayerWallace extends Entity
 		{
 			respawnTimer--;
 			if (respawnTimer == 0)
-				Engine.timer.finish();
+				stepIndex.instance.startGame();
 		}
 		
 		if (hurtTimer > 0 && animFrames != dieFrames)
@@ -220,18 +220,18 @@ public final class PlayerWallace extends Entity
 		onGround = false;
 		if (!ducking)
 		{
-			Stage.current.updateTimers();
+			GadgetManager.instance.updateTimers();
 			collideWithPlatforms();
 			clampToScreen();
 		}
 		if (onGround && landed)
 			playDeathAnim();
 		
-		if (onGround && Game.currentLevel == 10)
+		if (onGround && LevelLoader.currentLevel == 10)
 		{
 			// probe one step down for a moving platform and ride along with it
 			posY += gravity;
-			Platform lift = Stage.findSurfaceBelow(this, true);
+			BeltAnimation lift = GadgetManager.findSurfaceBelow(this, true);
 			if (lift != null)
 			{
 				posX += lift.direction;
@@ -263,8 +263,8 @@ public final class PlayerWallace extends Entity
 	
 	private void clampToScreen()
 	{
-		int sideMargin = (Game.currentLevel < 11?Level.tileSize: Level.tileSize / 2);
-		int rightEdge = Level.levelPixelWidth - sideMargin;
+		int sideMargin = (LevelLoader.currentLevel < 11?Landscape.tileSize: Landscape.tileSize / 2);
+		int rightEdge = Landscape.levelPixelWidth - sideMargin;
 		
 		if (posX < sideMargin)
 		{
@@ -279,12 +279,12 @@ public final class PlayerWallace extends Entity
 				endBounce();
 		}
 		// fell out of the level: respawn at the last checkpoint, or at the level start after several falls
-		if (posY > Level.levelPixelHeight + height)
+		if (posY > Landscape.levelPixelHeight + height)
 		{
 			if (deathCount < 4)
 			{
 				posX = checkpointX;
-				posY = checkpointY  - Level.tileSize;
+				posY = checkpointY  - Landscape.tileSize;
 				int dir = deathCount % 2;
 				if (dir == 0)
 					dir = -1;
@@ -292,8 +292,8 @@ public final class PlayerWallace extends Entity
 			}
 			else
 			{
-				posX = Level.instance.spawnX;
-				posY = Level.instance.spawnY;
+				posX = Landscape.instance.startX;
+				posY = Landscape.instance.startY;
 			}
 			moveDir = 0;
 			vertSpeed = 0;
@@ -301,7 +301,7 @@ public final class PlayerWallace extends Entity
 			pushY = 0;
 			lastX = posX;
 			lastY = posY;
-			Effects.spawnEffect(posX, posY, height, 4);
+			ParticleSystem.spawnSmokeTrail(posX, posY, height, 4);
 			onGround = true;
 			deathCount++;
 		}
@@ -313,10 +313,10 @@ public final class PlayerWallace extends Entity
 	private void collideWithPlatforms()
 	{
 		hitPlatform = -1;
-		short[][] segments = Level.instance.pathLines;
+		short[][] segments = Landscape.instance.pathLines;
 		
 		int sign;
-		sign = Utils.sign(posY - lastY);
+		sign = GameUtil.sign(posY - lastY);
 		if (sign == 0)
 			sign = -1;
 		if (sign > 0)
@@ -332,10 +332,10 @@ public final class PlayerWallace extends Entity
 		int y2 = (y1 == posY?lastY: posY);
 		for (int i = 0; i < (segments.length); i++)
 		{
-			if ( (!Level.instance.pathFlags[i]) )
+			if ( (!Landscape.instance.tilesHit[i]) )
 				continue;
 
-			short movement = Level.instance.pathTypes[i];
+			short movement = Landscape.instance.tileTypes[i];
 			if (!ballooning && movement ==  1)
 				continue;
 			if (bouncing && movement ==  3)
@@ -356,9 +356,9 @@ public final class PlayerWallace extends Entity
 				
 				if (doang)
 				{
-					if (Utils.rectsOverlap(x1, y1, x2, y2, px1, py1, px2, py2))
+					if (GameUtil.rectsOverlap(x1, y1, x2, y2, px1, py1, px2, py2))
 					{
-					if (Utils.instance.segmentsIntersect(lastX, lastY, posX, posY, px1, py1, px2, py2))
+					if (GameUtil.instance.segmentsIntersect(lastX, lastY, posX, posY, px1, py1, px2, py2))
 					{
 						
 						hitPlatform = i;
@@ -417,12 +417,12 @@ public final class PlayerWallace extends Entity
 	private void onLand()
 	{
 		recovering = false;
-		if (!flapping && (posY - groundY > Level.tileSize * 6))
+		if (!flapping && (posY - groundY > Landscape.tileSize * 6))
 		{
-			if (!Hints.shownFlags[4])
+			if (!Messages.shownFlags[4])
 			{
-				Hints.shownFlags[4] = true;
-				Hints.instance.show(Config.strings[137]);
+				Messages.shownFlags[4] = true;
+				Messages.instance.show(GameState.stringTable[137]);
 			}
 			hurt(true);
 		}
@@ -454,10 +454,10 @@ public final class PlayerWallace extends Entity
 			return;
 		// blink while hurt
 		if (hurtTimer > 0 && animFrames != dieFrames)
-			if (!Hints.instance.visible)
+			if (!Messages.instance.visible)
 				if (hurtTimer / 2 % 2 == 0)
 					return;
-		Utils.setClipScreen(g);
+		GameUtil.setClipScreen(g);
 		javax.microedition.lcdui.Image wallaceimage;
 		if (animFrames != null)
 		{
@@ -478,17 +478,17 @@ public final class PlayerWallace extends Entity
 			if (flying)
 			{
 				currentFrames = flyFrames;
-				frame = flySequence[Engine.timer.tick % flySequence.length];
+				frame = flySequence[stepIndex.instance.tickCount % flySequence.length];
 			}
 			else if (sitting)
 			{
 				currentFrames = jumpFrames;
-				frame = sitCycle[Engine.timer.tick / 2 % sitCycle.length];
+				frame = sitCycle[stepIndex.instance.tickCount / 2 % sitCycle.length];
 			}
 			else if (bouncing)
 			{
 				currentFrames = ballFrames;
-				frame = Engine.timer.tick % 4;
+				frame = stepIndex.instance.tickCount % 4;
 			}
 			else if (flapping)
 			{
@@ -508,22 +508,22 @@ public final class PlayerWallace extends Entity
 		int bobY = 0;
 		if (ballooning)
 		{
-			if (Level.tileSize >= 24)
+			if (Landscape.tileSize >= 24)
 			{
-				int bobRange = Level.tileSize / 3;
-				bobY = Engine.timer.tick % bobRange;
+				int bobRange = Landscape.tileSize / 3;
+				bobY = stepIndex.instance.tickCount % bobRange;
 				if (bobY >= bobRange / 2)
 					bobY = bobRange - bobY;
 			}
 			else
 			{
-				bobY = Engine.timer.tick / 3 %2;
+				bobY = stepIndex.instance.tickCount / 3 %2;
 			}
 		}
 		if (bouncing)
 			bobY = -bobOffset;
 		int drawY = posY + bobOffset + bobY;
-		Stage.drawImageAt(g, wallaceimage, posX, drawY, facing);
+		GadgetManager.drawImageAt(g, wallaceimage, posX, drawY, facing);
 		
 		Hud.instance.drawLightbulb(g);
 		if (mount == null)
@@ -532,7 +532,7 @@ public final class PlayerWallace extends Entity
 		{
 			int itemX = posX + facing * (width / 4);
 			int itemY = posY - height / 3;
-			Stage.drawImageAt(g, Items.carriedImage, itemX, itemY, facing);
+			GadgetManager.drawImageAt(g, Sheep.carriedImage, itemX, itemY, facing);
 		}
 		else if (mount.layer == 40)
 		{
@@ -543,9 +543,9 @@ public final class PlayerWallace extends Entity
 			int imgShift = 0;
 			if (frameIndex % 2 == 0)
 				imgShift = 1;
-			Stage.drawImageAt(g, Pie.pieImages[0], itemX, itemY + imgShift, facing);
+			GadgetManager.drawImageAt(g, PiellaBoss.pieImages[0], itemX, itemY + imgShift, facing);
 			if (mount != null)
-				CountLabel.drawCountLabel(g,itemX,itemY + imgShift);
+				FallingItem.drawCountLabel(g,itemX,itemY + imgShift);
 		}
 	}
 	
@@ -599,19 +599,19 @@ public final class PlayerWallace extends Entity
 			ballFrames[c] = null;
 	}
 	
-	static int runSpeed = Level.tileSize / 2;
-	static int walkStep = Level.tileSize / 4;
-	static int fallStep = Level.tileSize / 8;
+	static int runSpeed = Landscape.tileSize / 2;
+	static int walkStep = Landscape.tileSize / 4;
+	static int fallStep = Landscape.tileSize / 8;
 	static int runStep = 7;
-	static int jumpSpeed = Level.tileSize / 4;
+	static int jumpSpeed = Landscape.tileSize / 4;
 	
 	static int bounceFrames = 4;
-	static int gravity = Level.tileSize / 8;
+	static int gravity = Landscape.tileSize / 8;
 	static int floatLimit = -fallStep;
 	static int bobOffset = 3;
-	static final int hurtFrames = Config.tick * 3;
+	static final int hurtFrames = GameState.tick * 3;
 	int hurtTimer;
-	static final int respawnDelay = Config.tick * 4;
+	static final int respawnDelay = GameState.tick * 4;
 	int respawnTimer;
 	
 	javax.microedition.lcdui.Image[] walkFrames;
@@ -797,7 +797,7 @@ public final class PlayerWallace extends Entity
 		pushDecayX = 50;
 		pushDecayY = 90;
 		pushY = -walkStep * 4;
-		Effects.instance.setAge(posX,posY,0);
+		ParticleSystem.instance.setAge(posX,posY,0);
 	}
 	
 	public final boolean handleKey(int keyAction)
@@ -810,7 +810,7 @@ public final class PlayerWallace extends Entity
 			return true;
 		if (hidden)
 			return true;
-		if ((Level.instance.playerController != this))
+		if ((Landscape.instance.focusActor != this))
 			return true;
 		
 		if (recovering)
@@ -862,7 +862,7 @@ public final class PlayerWallace extends Entity
 	private void setDirection(int newDir, boolean force)
 	{
 		// accept at most one direction change per tick unless forced
-		if (!force && lastInputTick == Engine.timer.tick)
+		if (!force && lastInputTick == stepIndex.instance.tickCount)
 			return;
 		moveDir = newDir;
 		if (((facing < 0 && (moveDir > 0))
@@ -870,7 +870,7 @@ public final class PlayerWallace extends Entity
 			(facing> 0 && (moveDir < 0))))
 				facing = moveDir;
 				
-		lastInputTick = Engine.timer.tick;
+		lastInputTick = stepIndex.instance.tickCount;
 	}
 	
 	public final void resetFlap()
@@ -914,7 +914,7 @@ public final class PlayerWallace extends Entity
 	final void stopFlap()
 	{
 		if (flapping)
-			Rewards.instance.grantReward(4);
+			GadgetSelector.instance.grantReward(4);
 		flapping = false;
 		clearMoveState();
 	}
@@ -929,7 +929,7 @@ public final class PlayerWallace extends Entity
 		onGround = false;
 		ballooning = false;
 		clearMoveState();
-		Rewards.instance.grantReward(6);
+		GadgetSelector.instance.grantReward(6);
 	}
 
 	final void knockBack(int direction)
@@ -939,9 +939,9 @@ public final class PlayerWallace extends Entity
 		if (hurtTimer > 0)
 			return;
 		if (mount != null && mount.layer == 40)
-			Pie.instance.drop();
+			PiellaBoss.instance.dropPlayer();
 		// push away from the hit; a zero direction picks a random side
-		int hitDir = (direction == 0 ? (Utils.random(10) >= 5 ? 1 : -1) : (direction > 0 ? 1 : -1));
+		int hitDir = (direction == 0 ? (GameUtil.randomInt(10) >= 5 ? 1 : -1) : (direction > 0 ? 1 : -1));
 		pushX += hitDir * walkStep * 1;
 		pushY = 0;
 		pushDecayX = 75;
@@ -956,19 +956,19 @@ public final class PlayerWallace extends Entity
 		if (Hud.instance.lives < 0)
 			return;
 		Hud.instance.lives--;
-		Hud.instance.updateLives();
+		Hud.instance.startHurt();
 		if (playAnim && mount != null && mount.layer == 19)
 			playAnim = false;
 		if (playAnim && !ballooning && !bouncing && !flapping && mount == null)
 			landed = true;
 		if (Hud.instance.lives >= 0)
 		{
-			Config.pendingSound = 6;
+			GameState.nextState = 6;
 			resetInvuln();
 			return;
 		}
 		// out of lives
-		Config.pendingSound = 5;
+		GameState.nextState = 5;
 		setDirection(0, true);
 		respawnTimer = respawnDelay;
 		releaseMount();
@@ -1005,16 +1005,16 @@ public final class PlayerWallace extends Entity
 		switch(mount.layer)
 		{
 			case 3:
-				((Rocket)mount).launched = false;
+				((Catapult)mount).launched = false;
 				break;
 			case 7:
-				((Vehicle)mount).active = false;
+				((Fan)mount).active = false;
 				break;
 			case 9:
-				((Boxer)mount).punching = false;
+				((BoxingGlove)mount).punching = false;
 				break;
 			case 11:
-				((Spring)mount).active = false;
+				((Gadget)mount).active = false;
 			default:
 				break;
 		}

@@ -111,7 +111,7 @@ public final class PorridgeCannon extends Entity {
 
     public final void onInteract() {
         if (!Hud.instance.iconVisible[6]) {
-            Messages.instance.show(GameState.texts[147]);
+            Messages.instance.show(GameState.stringTable[147]);
             return;
         }
         Hud.instance.hideIcon(6);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Sheep extends Entity {
     //Animation:
-    static final int blinkBase = GameState.fps * 1;
+    static final int blinkBase = GameState.tick * 1;
     int blinkTimer;//Pause before walking on. 0 means walking.
     static Image[] sheepImages = new Image[2];
     static Image carriedImage;
@@ -177,7 +177,7 @@ public final class Sheep extends Entity {
         if (!Sheep.this.inPaddock && LevelLoader.currentLevel == 10) {
             Sheep.this.posY = -Sheep.this.height;
 
-            Sheep.this.delayTimer = GameState.fps * 3 - GameState.fps / 4 + Sheep.this.sheepId * GameState.fps * 10;
+            Sheep.this.delayTimer = GameState.tick * 3 - GameState.tick / 4 + Sheep.this.sheepId * GameState.tick * 10;
         }
     }
 
@@ -412,7 +412,7 @@ public final class Sheep extends Entity {
 
         if (this.inPaddock) {
             if (PlayerWallace.instance.mount == null) {
-                Messages.instance.show(GameState.gameStrings[145]);
+                Messages.instance.show(GameState.stringTable[145]);
                 return;
             }
             if (PlayerWallace.instance.mount.layer != 19) {

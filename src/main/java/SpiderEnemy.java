@@ -49,7 +49,7 @@ public final class SpiderEnemy extends Entity {
             return;
         }
         if (isNearPlayer()) {
-            PlayerWallace.instance.kick(PlayerWallace.instance.posX - this.posX);
+            PlayerWallace.instance.knockBack(PlayerWallace.instance.posX - this.posX);
         }
         this.posY += this.vy * speed;
         if (this.posY < this.floorY) {
@@ -79,7 +79,7 @@ public final class SpiderEnemy extends Entity {
         }
         short[][] lines = Landscape.instance.pathLines;
         for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
-            if (Landscape.instance.pathTypes[lineIndex] == 0) {
+            if (Landscape.instance.tileTypes[lineIndex] == 0) {
                 short[] points = lines[lineIndex];
                 for (int j = 0; j < points.length - 2; j += 2) {
                     short x1 = points[j];

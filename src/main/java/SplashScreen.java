@@ -215,7 +215,7 @@ public final class SplashScreen implements GameEntity {
         elapsed++;
     }
 
-    public void render(Graphics g) {
+    public void draw(Graphics g) {
         current = GameUtil.loadImageOrBlank(imagePaths[2]);
         int x = GameState.health >> 1;
         int y = 0;

@@ -73,7 +73,7 @@ public final class Storage {
         paused = true;
 
         if ( world != null && currentScreen == world ) {
-            world.onPause();
+            world.stopPlayer();
         }
     }
 
@@ -94,8 +94,8 @@ public final class Storage {
 
 
     private void initTextStyles() {
-        GameState.strings = GameUtil.loadTextLines( "lang.dat" );
-        strings = GameState.strings;
+        GameState.stringTable = GameUtil.loadTextLines( "lang.dat" );
+        strings = GameState.stringTable;
 
         String str = "";
 
@@ -343,10 +343,10 @@ public final class Storage {
                 return;
             }
 
-            if ( GameState.strings != null ) {
+            if ( GameState.stringTable != null ) {
                 j.setColor( 0x00FFFFFF );
                 j.setColor( 0x00FFFFFF );
-                j.drawString( GameState.strings[35], GameState.level, GameState.timer, Graphics.TOP | Graphics.HCENTER );
+                j.drawString( GameState.stringTable[35], GameState.level, GameState.timer, Graphics.TOP | Graphics.HCENTER );
             }
 
             // Loading progress bar.

@@ -53,7 +53,7 @@ public final class Switch extends Entity {
             Hud.instance.hideIcon( 0 );
         }
 
-        Messages.instance.show( overlayShown ? GameState.strings[96] : GameState.strings[97] );
+        Messages.instance.show( overlayShown ? GameState.stringTable[96] : GameState.stringTable[97] );
 
     }
 

@@ -111,14 +111,14 @@ public final class Switch2 extends Entity {
     private void syncTile() {
         for (int i = 0; i < tileTable.length; i++)
             if (tileTable[i][0] == LevelLoader.currentLevel && tileTable[i][1] == switchId) {
-                Landscape.instance.pathFlags[tileTable[i][2]] = on;
+                Landscape.instance.tilesHit[tileTable[i][2]] = on;
                 return;
             }
     }
 
     public final void onInteract() {
         if (LevelLoader.currentLevel == 6 && linked.layer == 25 && Hud.instance.warningCount < 5) {
-            Messages.instance.show(GameState.texts[95]);
+            Messages.instance.show(GameState.stringTable[95]);
             return;
         }
         if ((LevelLoader.currentLevel == 6 || LevelLoader.currentLevel == 7) && linked != null && linked.layer == 25 && on) return;

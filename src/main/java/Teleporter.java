@@ -145,7 +145,7 @@ public final class Teleporter extends Entity
                      if ( found == null || found == this )
                      {
                             Messages.instance.show(
-                                   layer == 17 ? GameState.strings[ 240 ] : GameState.strings[ 83 ] );
+                                   layer == 17 ? GameState.stringTable[ 240 ] : GameState.stringTable[ 83 ] );
                             return;
                      }
 

@@ -63,7 +63,7 @@ public final class Trampoline extends Entity {
         }
         p.posY = topY;
         p.vertSpeed = -(p.vertSpeed * bounceScale) / 100;
-        p.bounced = true;
+        p.resyncPending = true;
 
         boolean wasLanding = p.landPending;
         p.markGrounded();

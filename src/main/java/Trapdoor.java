@@ -92,10 +92,10 @@ public final class Trapdoor extends Entity {
     public void update() {
         if (linked) {
             // linked trapdoors open and close on a four-step cycle
-            int cycle = StepIndex.clock.count / GameState.tick + id;
+            int cycle = stepIndex.instance.tickCount / GameState.tick + id;
             int phase = cycle % 4;
             open = (phase > 1);
-            Landscape.instance.pathFlags[switchIndex] = open;
+            Landscape.instance.tilesHit[switchIndex] = open;
         }
         if (open) {
             if (frame > 0) {

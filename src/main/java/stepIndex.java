@@ -116,7 +116,7 @@ public final class stepIndex implements GameEntity {
                 timeDelta = 500;
                 if (PlayerWallace.instance != null) {
                     // long gap: stop the walking animation
-                    PlayerWallace.instance.stopMoving();
+                    PlayerWallace.instance.resetFlap();
                 }
             }
             playTimeMillis += timeDelta;
@@ -175,7 +175,7 @@ public final class stepIndex implements GameEntity {
     }
 
     public final void stopPlayer() {
-        PlayerWallace.instance.stopMoving();
+        PlayerWallace.instance.resetFlap();
     }
     
     public final void scroll(int direction) {
@@ -381,7 +381,7 @@ public final class stepIndex implements GameEntity {
                 break;
                 
             case 4:
-                landscape.reset();                 
+                landscape.resetView();                 
                 break;
                 
             case 5:
@@ -399,7 +399,7 @@ public final class stepIndex implements GameEntity {
                 break;
                 
             case 8:
-                PickupManager.instance.load();
+                PickupManager.instance.update();
                 break;
                 
             case 9:
@@ -447,7 +447,7 @@ public final class stepIndex implements GameEntity {
         if (PlayerWallace.instance.hidden) nearEnemies = false;
         if (Hud.instance.lives < 0) nearEnemies = false;
 
-        if (PlayerWallace.instance.mount != null && (PlayerWallace.instance.mount.type == 11 || PlayerWallace.instance.mount.type == 3 || PlayerWallace.instance.mount.type == 9)) {
+        if (PlayerWallace.instance.mount != null && (PlayerWallace.instance.mount.layer == 11 || PlayerWallace.instance.mount.layer == 3 || PlayerWallace.instance.mount.layer == 9)) {
             ControlBar.setLabelsFrom(GameState.soundPositive);
             return;
         }
@@ -491,7 +491,7 @@ public final class stepIndex implements GameEntity {
   
     private void drawLevelNumber(Graphics g) {
         GameUtil.instance.drawTextScreen(g,
-                GameState.texts[231] + " " + (selectedSlot + 1));
+                GameState.stringTable[231] + " " + (selectedSlot + 1));
     }
     
     private void drawLevelSelectScreen(Graphics g) {
@@ -616,15 +616,15 @@ public final class stepIndex implements GameEntity {
             if ((frameTick % GameState.tick) < (GameState.tick / 4)) {
                 footer = "";
             } else {
-                footer = GameState.texts[230];
+                footer = GameState.stringTable[230];
             }
         } else {
-            footer = GameState.texts[35];
+            footer = GameState.stringTable[35];
         }
         
-        String title = "\"" + GameState.texts[102 + LEVELS[selectedSlot]] + "\"";
+        String title = "\"" + GameState.stringTable[102 + LEVELS[selectedSlot]] + "\"";
         
-        String message = GameState.texts[150 + LEVELS[selectedSlot]];
+        String message = GameState.stringTable[150 + LEVELS[selectedSlot]];
         
         
         drawDialog(g, null, title, message, footer, false);
@@ -635,10 +635,10 @@ public final class stepIndex implements GameEntity {
     private void drawScoreSummary(Graphics g) {
         String score = "";
         
-        score += GameState.texts[241] + ": " + GadgetSelector.instance.earnedPoints + "x" + 100 + "\n";
-        score += GameState.texts[242] + ": " + Hud.instance.cheeseCount + "x" + 1000 + "\n";
-        score += GameState.texts[243] + ": " + GadgetSelector.instance.unlockCount + "x" + 500 + "\n";
-        score += GameState.texts[48] + ": " + GadgetSelector.instance.useCount + "x" + 250 + "\n";
+        score += GameState.stringTable[241] + ": " + GadgetSelector.instance.earnedPoints + "x" + 100 + "\n";
+        score += GameState.stringTable[242] + ": " + Hud.instance.cheeseCount + "x" + 1000 + "\n";
+        score += GameState.stringTable[243] + ": " + GadgetSelector.instance.unlockCount + "x" + 500 + "\n";
+        score += GameState.stringTable[48] + ": " + GadgetSelector.instance.useCount + "x" + 250 + "\n";
                
             
         String footer;
@@ -647,16 +647,16 @@ public final class stepIndex implements GameEntity {
             if ((frameTick % GameState.tick) < (GameState.tick / 4)) {
                 footer = "";
             } else {
-                footer = GameState.texts[230];
+                footer = GameState.stringTable[230];
             }
         } else {
-            footer = GameState.texts[228];
+            footer = GameState.stringTable[228];
         }
 
        
         String message = footer;
         
-        String title = GameState.texts[252] + ": " + Hud.instance.bonus;
+        String title = GameState.stringTable[252] + ": " + Hud.instance.bonus;
         
         
         drawDialog(g, null, message, score, title, true);
@@ -667,7 +667,7 @@ public final class stepIndex implements GameEntity {
     
     private static void drawTitle(Graphics g) {
         GameUtil.instance.drawTextScreen(g,  
-                GameState.texts[34]);
+                GameState.stringTable[34]);
               
     }
     
@@ -678,9 +678,9 @@ public final class stepIndex implements GameEntity {
             return;
         }
 
-        String title = GameState.texts[245];
-        String message = GameState.texts[244];
-        String footer = GameState.texts[246];
+        String title = GameState.stringTable[245];
+        String message = GameState.stringTable[244];
+        String footer = GameState.stringTable[246];
 
         drawDialog(g, congratsImage, title, message, footer, false);
         
@@ -705,7 +705,7 @@ public final class stepIndex implements GameEntity {
     
     private static void drawCenteredText(Graphics g) {
                     
-        GadgetSelector.drawCentered(g, GameState.texts[34], GameState.timer);
+        GadgetSelector.drawCentered(g, GameState.stringTable[34], GameState.timer);
     }
     
     private void handleMenuKey(int direction) {
@@ -738,7 +738,7 @@ public final class stepIndex implements GameEntity {
         
         // an open gadget selector takes the key
         if (gadgetSelector.active) {
-            gadgetSelector.handleKey(direction);
+            gadgetSelector.onKey(direction);
             return;
         }
         
@@ -766,12 +766,12 @@ public final class stepIndex implements GameEntity {
                 break;
                 
             case 18:
-                player.turn(-1);
+                player.setFacing(-1);
                 player.handleKey(4);
                 break;
                 
             case 20:
-                player.turn(1);
+                player.setFacing(1);
                 player.handleKey(4);
                 break;
                 
@@ -810,7 +810,7 @@ public final class stepIndex implements GameEntity {
     }    
 
     private static void cheatTeleport() {
-        PlayerWallace.instance.placeAt(Landscape.instance.focusX, Landscape.instance.focusY);
+        PlayerWallace.instance.placeAt(Landscape.instance.startX, Landscape.instance.startY);
             
     }
 
@@ -821,7 +821,7 @@ public final class stepIndex implements GameEntity {
         if (Landscape.instance.focusTimer > 0) return;
         
         if (player.isFree()) {
-            if (landscape.effectManager.trigger(true)) return;
+            if (landscape.effectManager.activateReady(true)) return;
             if (ObjectManager.instance.tryActivate(true)) return;
         }
         
@@ -830,7 +830,7 @@ public final class stepIndex implements GameEntity {
     
     public final void release() {        
         if (state == STATE_PLAYING) {
-            player.stopMoving();
+            player.resetFlap();
         }        
     }
 
