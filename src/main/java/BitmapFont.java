@@ -14,7 +14,7 @@ public final class BitmapFont {
     private static char[] glyphChars;
 
     public static BitmapFont load(byte[] data) {
-        return parse(data, false, 80);
+        return parse(data, true, 80);
     }
 
     public final int measure(String text) {

@@ -16,6 +16,7 @@ public final class GameMIDlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
+		view.pause();
 	}
 
 	protected void destroyApp(boolean unconditional) {

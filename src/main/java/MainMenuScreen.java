@@ -169,7 +169,7 @@ public final class MainMenuScreen extends GadgetMenu {
         } else {
             int lastIdx = menuItems[2].length - 1;
             menuItems[2][lastIdx] = GameState.operatorMenu;
-            titles[190] = menuItems[2][lastIdx].toUpperCase();
+            titles[12] = menuItems[2][lastIdx].toUpperCase();
         }
 
         initData();

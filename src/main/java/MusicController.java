@@ -16,6 +16,8 @@ public final class MusicController {
     currentTrack = -1;        // -1 = silent
     needsRestart = false;
     ready = false;
+    GameState.isPaused = true;                 // sound ready: update() runs
+    GameState.tileIds = new int[] { 0, 100 };  // volume per setting: Off, On
   }
 
   // =================== UPDATE ===================

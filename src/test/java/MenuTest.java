@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The main menu's entries, opened and left with the device keys as a player
+ * would. Screens are the menu's states: 2 main menu, 3 chapters, 4 levels of
+ * chapter 1, 11 options, 16 reset confirmation, 10 help, 71-73 help pages,
+ * 75 about, 12 more games.
+ */
+public class MenuTest {
+
+	@Before
+	public void atMainMenu() throws Exception {
+		Emulator.start();
+		Emulator.waitMenu(2);
+	}
+
+	@Test
+	public void playListsChaptersThenLockedAndUnlockedLevelsWithBestScoreAndTime() throws Exception {
+		GameState.wOffset = 0;
+		GameState.levelCounts[0] = 1234;
+		GameState.timestamps[0] = 65000;
+		Emulator.select(0);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(3, Emulator.menu().lastKey);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(4, Emulator.menu().lastKey);
+		assertEquals(GameState.stringTable[45] + " 1234", Emulator.get(Emulator.menu(), "bonusText"));
+		assertEquals(GameState.stringTable[46] + " 1:05", Emulator.get(Emulator.menu(), "costText"));
+		// the panel draws whole: no glyph past the screen's edge stops the frame
+		Emulator.view.paint(Image.createImage(240, 320).getGraphics());
+		assertEquals(6, ControlBar.selectCode(-1)); // unlocked: Select
+		Emulator.press(Emulator.RIGHT);
+		assertEquals("2 - " + GameState.stringTable[37], Emulator.get(Emulator.menu(), "levelTitle"));
+		assertEquals(0, ControlBar.selectCode(-1)); // locked: no Select
+		Emulator.press(Emulator.FIRE);
+		assertEquals(4, Emulator.menu().lastKey);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertEquals(2, Emulator.menu().lastKey);
+	}
+
+	@Test
+	public void optionsToggleSoundAndMusicAndResetAsksFirst() throws Exception {
+		Emulator.select(2);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(11, Emulator.menu().lastKey);
+		int sound = GameState.cameraX, music = GameState.cameraY;
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(1 - sound, GameState.cameraX);
+		assertEquals(1 - music, GameState.cameraY);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(16, Emulator.menu().lastKey);
+		GameState.wOffset = 3;
+		Emulator.press(Emulator.RIGHT_SOFT); // No (Yes: ProgressTest)
+		assertEquals(11, Emulator.menu().lastKey);
+		assertEquals(3, GameState.wOffset);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertEquals(2, Emulator.menu().lastKey);
+	}
+
+	@Test
+	public void helpOpensHowToPlayGadgetsAndControls() throws Exception {
+		Emulator.select(3);
+		Emulator.press(Emulator.FIRE);
+		for (int page = 0; page < 3; page++) {
+			assertEquals(10, Emulator.menu().lastKey);
+			Emulator.select(page);
+			Emulator.press(Emulator.FIRE);
+			assertEquals(71 + page, Emulator.menu().lastKey);
+			Emulator.press(Emulator.RIGHT_SOFT);
+		}
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertEquals(2, Emulator.menu().lastKey);
+	}
+
+	@Test
+	public void aboutShowsTheMIDletVersion() throws Exception {
+		Emulator.select(4);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(75, Emulator.menu().lastKey);
+		String[] lines = ((TextScroller) Emulator.get(Emulator.menu(), "dialog")).lines;
+		assertTrue(java.util.Arrays.asList(lines).toString()
+				.indexOf("Version " + GameState.gameVersion) >= 0);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertEquals(2, Emulator.menu().lastKey);
+	}
+
+	@Test
+	public void moreGamesVisitsTheSiteAndReturns() throws Exception {
+		Emulator.select(1);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(12, Emulator.menu().lastKey);
+		Emulator.press(Emulator.LEFT_SOFT); // Play: opens the site
+		assertEquals(2, Emulator.menu().lastKey);
+		assertTrue(GameView.running);
+	}
+
+}
