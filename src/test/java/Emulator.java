@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -22,6 +24,8 @@ final class Emulator {
 	static final int DOWN = Canvas.KEY_NUM8;
 	static final int LEFT = Canvas.KEY_NUM4;
 	static final int RIGHT = Canvas.KEY_NUM6;
+	static final int JUMP_LEFT = Canvas.KEY_NUM1;
+	static final int JUMP_RIGHT = Canvas.KEY_NUM3;
 
 	static GameMIDlet midlet;
 	static GameView view;
@@ -49,6 +53,13 @@ final class Emulator {
 		}, 10000);
 		view = (GameView) Display.getDisplay(midlet).getCurrent();
 		return view;
+	}
+
+	/** Sets the game loop's frame time (66 ms, 15 frames a second, in the game). */
+	static void frameTime(int millis) throws Exception {
+		Field f = GameView.class.getDeclaredField("frameDelay");
+		f.setAccessible(true);
+		f.setInt(view, millis);
 	}
 
 	/** Presses and releases a device key, then waits until the game loop has taken it. */
@@ -108,6 +119,205 @@ final class Emulator {
 		waitState(stepIndex.STATE_READY);
 		press(FIRE);
 		waitState(stepIndex.STATE_PLAYING);
+	}
+
+	/**
+	 * Plays level n (0-14) from the level list, unlocked first as saved
+	 * progress would: Play, its chapter (levels 1-5, 6-11, 12-15), RIGHT to it.
+	 */
+	static void startLevel(int n) throws Exception {
+		toMainMenu();
+		GameState.wOffset = Math.max(GameState.wOffset, n);
+		select(0);
+		press(FIRE);
+		waitMenu(3);
+		select(n < 5 ? 0 : n < 11 ? 1 : 2);
+		press(FIRE);
+		while (menu().levelBase + menu().selected != n) {
+			press(RIGHT);
+		}
+		press(FIRE);
+		waitState(stepIndex.STATE_READY);
+		press(FIRE);
+		waitState(stepIndex.STATE_PLAYING);
+		assertTrue(waitFor(new Condition() {
+			public boolean holds() {
+				return Landscape.instance.levelReady && LevelLoader.currentLevel == n;
+			}
+		}, 5000));
+		dismiss();
+	}
+
+	/** Back to the main menu: from play by the pause menu's Main menu, from a list by Back. */
+	static void toMainMenu() throws Exception {
+		start();
+		for (int i = 0; i < 40 && GameState.baseUnit == 84; i++) {
+			if (Storage.world.state != stepIndex.STATE_PLAYING) {
+				press(FIRE); // on to the next screen or level
+				continue;
+			}
+			press(RIGHT_SOFT);
+			waitMenu(13);
+			select(4);
+			press(FIRE);
+			waitMenu(17);
+			press(LEFT_SOFT);
+		}
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return GameState.baseUnit == 1 && menu().lastKey > 0;
+			}
+		}, 15000);
+		while (menu().lastKey != 2) {
+			press(RIGHT_SOFT);
+		}
+	}
+
+	/** Closes the messages the game shows, with FIRE as a player would. */
+	static void dismiss() throws Exception {
+		for (int i = 0; i < 40 && (Messages.instance.visible || Landscape.instance.introActive); i++) {
+			press(Messages.instance.visible ? FIRE : LEFT_SOFT); // the left soft key skips the intro
+		}
+		assertFalse("message left open", Messages.instance.visible);
+	}
+
+	/** FIRE in play, once the camera is back on Wallace and no message is open. */
+	static void fire() throws Exception {
+		dismiss();
+		assertTrue(waitFor(new Condition() {
+			public boolean holds() {
+				return Landscape.instance.focusTimer == 0;
+			}
+		}, 5000));
+		press(FIRE);
+	}
+
+	/** Lets the game play on, closing its messages, until the condition holds. */
+	static void playUntil(String what, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!c.holds()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			if (Messages.instance.visible) {
+				press(FIRE);
+			}
+			Thread.sleep(1);
+		}
+	}
+
+	/** As playUntil, with the game loop running flat out (GameState.fastForward). */
+	static void fastUntil(String what, Condition c) throws Exception {
+		GameState.fastForward = true;
+		try {
+			playUntil(what, c);
+		} finally {
+			GameState.fastForward = false;
+		}
+	}
+
+	/**
+	 * At a checkpoint: FIRE opens the gadget book; once its cover has gone,
+	 * RIGHT steps to the gadget and FIRE builds it.
+	 */
+	static void build(int gadget) throws Exception {
+		settle();
+		assertTrue("winch up", waitFor(new Condition() {
+			public boolean holds() {
+				return GadgetSelector.instance.state == 0;
+			}
+		}, 5000));
+		fire();
+		dismiss();
+		assertTrue("book open", GadgetSelector.instance.active);
+		assertTrue("past its cover", waitFor(new Condition() {
+			public boolean holds() {
+				return GadgetSelector.instance.finished;
+			}
+		}, 5000));
+		while (GadgetSelector.instance.selected != gadget) {
+			press(RIGHT);
+		}
+		press(FIRE);
+		playUntil("built", new Condition() {
+			public boolean holds() {
+				return GadgetSelector.instance.state == 0;
+			}
+		});
+	}
+
+	/** Waits n frames of the game loop. */
+	static void frames(int n) throws Exception {
+		final int end = GameState.frameCount + n;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameState.frameCount >= end;
+			}
+		}, 10000);
+	}
+
+	/**
+	 * Walks to x, holding LEFT or RIGHT until Wallace stands on it; messages met
+	 * on the way are closed. The placeholder art is 1 px wide, so objects need
+	 * the exact x: off the walk step (6 px), the last step places him on it.
+	 */
+	static void walkTo(int x) throws Exception {
+		PlayerWallace p = PlayerWallace.instance;
+		for (int i = 0; i < 30 && p.posX != x; i++) {
+			dismiss();
+			if (Math.abs(p.posX - x) < PlayerWallace.walkStep) {
+				p.placeAt(x, p.posY + 1);
+				frames(2);
+				continue;
+			}
+			int dir = p.posX < x ? 1 : -1;
+			int key = dir > 0 ? RIGHT : LEFT;
+			frames(4); // the canvas takes a key every third frame
+			view.keyPressed(key);
+			int last = p.posX, still = GameState.frameCount;
+			while ((x - p.posX) * dir >= PlayerWallace.walkStep && !Messages.instance.visible
+					&& GameState.frameCount - still < 30) {
+				if (p.posX != last) {
+					last = p.posX;
+					still = GameState.frameCount;
+				}
+				Thread.sleep(1);
+			}
+			view.keyReleased(key);
+			frames(2);
+		}
+		frames(2);
+		dismiss();
+		assertEquals("walked to", x, p.posX);
+	}
+
+	/** Presses a jump key, waits until Wallace has landed again and returns how high he rose. */
+	static int jump(int key) throws Exception {
+		final PlayerWallace p = PlayerWallace.instance;
+		dismiss();
+		final int y = p.posY;
+		press(key);
+		assertTrue("takes off", waitFor(new Condition() {
+			public boolean holds() {
+				return p.posY < y;
+			}
+		}, 3000));
+		int top = p.posY;
+		for (int f = GameState.frameCount; p.posY <= top && GameState.frameCount < f + 40; Thread.sleep(1)) {
+			top = p.posY; // up to the top of the jump
+		}
+		settle();
+		return y - top;
+	}
+
+	/** Waits until Wallace has stood still for a few frames. */
+	static void settle() throws Exception {
+		PlayerWallace p = PlayerWallace.instance;
+		for (int still = 0, x = p.posX, y = p.posY, i = 0; still < 4 && i < 300; i++) {
+			dismiss();
+			frames(1);
+			still = p.posX == x && p.posY == y ? still + 1 : 0;
+			x = p.posX;
+			y = p.posY;
+		}
 	}
 
 	/** Reads a field, looked up in the object's class and its superclass. */

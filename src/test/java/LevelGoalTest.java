@@ -1,0 +1,315 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Each level started from the level list and played to its goal with the
+ * device keys, as LevelLoader and the level's objects decide it. The art is
+ * 1x1 placeholders, so Wallace must stand on an object's exact x: moving
+ * things (sheep, porridge, the penguin) are met with PlayerWallace.placeAt.
+ * The game loop runs at twice its pace; the game counts frames, not time.
+ */
+public class LevelGoalTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start();
+		Emulator.frameTime(33);
+	}
+
+	static PlayerWallace p() {
+		return PlayerWallace.instance;
+	}
+
+	static Entity obj(int layer, int i) {
+		return ObjectManager.instance.findByType(layer, i);
+	}
+
+	/** Waits for the door, then walks to it and leaves by FIRE. */
+	static void exitByDoor() throws Exception {
+		Emulator.fastUntil("door open", () -> Door.instance.isOpen());
+		Emulator.walkTo(Door.instance.posX);
+		Emulator.fire();
+		summary();
+	}
+
+	static void summary() throws Exception {
+		Emulator.playUntil("summary", () -> Storage.world.state == stepIndex.STATE_MESSAGE_SUMMARY_QUOTE);
+	}
+
+	@Test
+	public void level0AlarmMuffledOpensTheDoorAndTheSummarySavesAndLeadsOn() throws Exception {
+		Emulator.startLevel(0);
+		GameState.wOffset = 0;
+		GameState.levelCounts[0] = 0;
+		GameState.timestamps[0] = 1; // a best time no play beats
+		Emulator.walkTo(216);
+		Emulator.jump(Emulator.UP); // the part on the shelf
+		Emulator.walkTo(432);
+		Emulator.fire(); // closed door: a message, play goes on
+		assertTrue(Messages.instance.visible);
+		Emulator.walkTo(312);
+		assertEquals(3, GadgetSelector.instance.points);
+		Emulator.build(1); // the muffler drops onto the alarm
+		assertFalse(((Alarm) obj(10, 0)).triggered);
+		exitByDoor();
+
+		int score = 3 * 100 + 1000 + 500 + 250; // parts, cheese, schematic, gadget used
+		assertEquals(score, Hud.instance.bonus);
+		assertEquals(score, GameState.levelCounts[0]);
+		assertEquals(1, GameState.timestamps[0]);
+		assertEquals(1, GameState.wOffset);
+		GameState.wOffset = 0; // what the record store kept
+		GameState.levelCounts[0] = 0;
+		ProgressTest.load();
+		assertEquals(1, GameState.wOffset);
+		assertEquals(score, GameState.levelCounts[0]);
+
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitState(stepIndex.STATE_READY);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitState(stepIndex.STATE_PLAYING);
+		assertEquals(1, LevelLoader.currentLevel);
+	}
+
+	@Test
+	public void level1BreakfastThenTheChairOpensTheDoor() throws Exception {
+		Emulator.startLevel(1);
+		Emulator.walkTo(192); // bread
+		Emulator.walkTo(264);
+		Emulator.fire();
+		assertTrue(((Switch) obj(6, 0)).overlayShown);
+		Emulator.walkTo(432);
+		Emulator.jump(Emulator.UP); // teabag on the worktop
+		Emulator.walkTo(336);
+		Emulator.fire();
+		assertTrue(((Kettle) obj(7, 0)).pressed);
+		Emulator.walkTo(600);
+		Emulator.build(2); // generator runs the dishwasher
+		assertTrue(((DoorGadget) obj(5, 0)).washing);
+		Emulator.walkTo(528);
+		Emulator.fire();
+		assertTrue(((ChairPickup) obj(11, 0)).picked);
+		exitByDoor();
+	}
+
+	@Test
+	public void level4PenguinHitFourTimesByTheRollingBootFallsAway() throws Exception {
+		Emulator.startLevel(4);
+		Penguin pg = Penguin.instance;
+		Emulator.walkTo(264);
+		Emulator.walkTo(120);
+		Emulator.build(11);
+		for (int round = 0; pg.lives >= 0; round++) {
+			assertTrue("rounds", round < 20);
+			if (p().mount == null) {
+				Emulator.walkTo(120);
+				if (GadgetManager.instance.gadgetsByType[11] == null) {
+					Emulator.build(11); // the penguin shot it away
+				}
+				Emulator.fire(); // stand at the boot
+				Emulator.press(Emulator.RIGHT);
+			}
+			Emulator.fastUntil("penguin below", () -> p().mount == null
+					|| pg.posY == 335 && pg.cacheSize == 0 && pg.cachedIds == 0 && pg.posX > 150);
+			int lives = pg.lives;
+			if (p().mount != null) {
+				Emulator.press(Emulator.FIRE); // the boot kicks Wallace off rolling
+				while (p().bouncing || p().mount != null) {
+					if (pg.lives == lives && p().bouncing) {
+						p().placeAt(pg.posX - 12, 336); // one roll step before it
+					}
+					Thread.sleep(10);
+				}
+			}
+		}
+		summary();
+	}
+
+	@Test
+	public void level5FiveSheepInThePaddockOpenTheDoor() throws Exception {
+		Emulator.startLevel(5);
+		for (int k = 0; k < 5; k++) {
+			Sheep s = (Sheep) obj(19, k);
+			while (p().mount != s) {
+				Emulator.walkTo(s.posX / 6 * 6);
+				Emulator.waitFor(() -> s.blinkTimer > 6, 5000); // standing still
+				p().placeAt(s.posX, 264);
+				Emulator.fire();
+			}
+			Emulator.walkTo(624);
+			Emulator.fire();
+			assertEquals(k + 1, Sheep.sheepCount);
+		}
+		exitByDoor();
+	}
+
+	@Test
+	public void level6RocketPartsAndTheSwitchCarryTheGuardOff() throws Exception {
+		Emulator.startLevel(6);
+		Emulator.walkTo(312);
+		Emulator.jump(Emulator.UP); // the part on the ledge
+		Emulator.walkTo(372);
+		Emulator.walkTo(360);
+		Emulator.walkTo(648);
+		assertEquals(5, Hud.instance.warningCount);
+		Emulator.walkTo(408);
+		Emulator.fire();
+		assertTrue(((BeltAnimation) obj(25, 0)).animating);
+		exitByDoor();
+	}
+
+	@Test
+	public void level7FourSwitchesCarryTheGuardOff() throws Exception {
+		Emulator.startLevel(7);
+		for (int x = 432; x <= 1296; x += 288) {
+			Emulator.walkTo(x);
+			Emulator.fire();
+		}
+		assertEquals(8, Hud.instance.switchAmount); // HUD 4/4
+		exitByDoor();
+	}
+
+	@Test
+	public void level9EightCrackersOpenTheDoor() throws Exception {
+		Emulator.startLevel(9);
+		Emulator.walkTo(240);
+		Emulator.jump(Emulator.UP);
+		Emulator.walkTo(288);
+		Emulator.walkTo(480);
+		assertEquals(8, Hud.instance.crackerCount);
+		exitByDoor();
+	}
+
+	@Test
+	public void level10PorridgeFiredFiveTimesAtTheDropper() throws Exception {
+		Emulator.startLevel(10);
+		FallingItem box = (FallingItem) obj(38, 0);
+		Dropper d = Dropper.instance;
+		while (d.hits >= 0) {
+			Emulator.fastUntil("box falling", () -> box.posY > -240);
+			Emulator.playUntil("porridge", () -> {
+				if (box.posY == 264 && p().posX != box.posX) {
+					p().placeAt(box.posX, 264); // onto the belt under it
+				}
+				return Hud.instance.iconVisible[6];
+			});
+			Emulator.walkTo(384);
+			int hits = d.hits;
+			Emulator.fire(); // the cannon
+			Emulator.playUntil("shot", () -> d.hits < hits);
+			Emulator.playUntil("recovered", () -> d.hitFlash == 0 || d.hits < 0);
+		}
+		summary();
+	}
+
+	@Test
+	public void level14PiellaHitSixTimesThenCongratulations() throws Exception {
+		Emulator.startLevel(14);
+		PiellaBoss b = PiellaBoss.instance;
+		FallingItem pie = FallingItem.instance;
+		while (b.hitsLeft >= 0) {
+			dodgeUntil(() -> pie.active && b.grabTimer > 20 && !b.grabbing && pie.posY >= 262
+					&& b.ballVX == 0 && pie.posX >= 12 && pie.posX <= 468);
+			Emulator.walkTo(pie.posX);
+			Emulator.fire(); // pick it up
+			if (p().mount != pie) {
+				continue;
+			}
+			Emulator.walkTo(Math.max(144, Math.min(336, p().posX / 6 * 6)));
+			// throw when the pie, 120 px ahead, lands where she will be
+			dodgeUntil(() -> {
+				int f = b.posX > p().posX ? 1 : -1;
+				if (p().facing != f) {
+					Emulator.press(f > 0 ? Emulator.RIGHT : Emulator.LEFT);
+				}
+				return p().mount != pie
+						|| Math.abs(p().posX + 120 * p().facing - b.posX - 40 * b.velX) < 20 && b.cooldown == 0;
+			});
+			if (p().mount == pie) {
+				int hits = b.hitsLeft;
+				Emulator.press(Emulator.FIRE);
+				Emulator.playUntil("hit", () -> b.hitsLeft < hits);
+			}
+		}
+		summary();
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitState(stepIndex.STATE_CREDITS);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitMenu(2);
+	}
+
+	@Test
+	public void level12CheesesInTheLockInItsOrderOpenTheDoor() throws Exception {
+		Emulator.startLevel(12);
+		for (int x = 120; x <= 264; x += 48) {
+			Emulator.walkTo(x);
+			Emulator.fire(); // a cheese to the HUD
+		}
+		Emulator.walkTo(336);
+		Emulator.build(2); // the generator powers the lock
+		Emulator.walkTo(408);
+		Emulator.fire(); // its switch readies the display
+		assertTrue(DoorLock.ready);
+		for (int k = 0; k < 4; k++) {
+			Emulator.walkTo(DoorLock.doors[k].posX);
+			Emulator.fire();
+		}
+		// the display counts the right ones; the order is read from the lock
+		for (int i = 0; !DoorLock.solved; i = (i + 1) % 4) {
+			if (DoorLock.doors[i].currentDigit != DoorLock.combination[i]) {
+				Emulator.walkTo(DoorLock.doors[i].posX);
+				Emulator.fire(); // take its cheese
+				for (int held = held(); held >= 0; held = held()) {
+					int j = 0;
+					while (DoorLock.combination[j] != held) {
+						j++;
+					}
+					Emulator.walkTo(DoorLock.doors[j].posX);
+					Emulator.fire(); // put it where it belongs, take that one's
+				}
+			}
+			Emulator.frames(2);
+		}
+		exitByDoor();
+	}
+
+	/** The cheese in Wallace's hand (HUD icons 2-5), or -1. */
+	static int held() {
+		for (int v = 0; v < 4; v++) {
+			if (Hud.instance.iconVisible[2 + v]) {
+				return v;
+			}
+		}
+		return -1;
+	}
+
+	/** Plays on, jumping over Piella's rolling pins, until the condition holds. */
+	static void dodgeUntil(Emulator.Condition c) throws Exception {
+		PiellaBoss b = PiellaBoss.instance;
+		long end = System.currentTimeMillis() + 60000;
+		while (!c.holds()) {
+			assertTrue("Piella's turn", System.currentTimeMillis() < end);
+			Emulator.dismiss();
+			for (int i = 0; i < 2; i++) {
+				int dx = b.projX[i] - p().posX;
+				if (b.projLife[i] > 0 && dx * b.projVX[i] < 0 && Math.abs(dx) < 40 && p().posY == 263) {
+					Emulator.jump(Emulator.UP);
+				}
+			}
+			Thread.sleep(2);
+		}
+	}
+
+	@Test
+	public void levelsWithTheDoorOpenAtLoadEndAtTheDoor() throws Exception {
+		for (int n : new int[] { 2, 3, 8, 11, 13 }) {
+			Emulator.startLevel(n);
+			assertTrue(Door.instance.isOpen());
+			exitByDoor();
+		}
+	}
+}
