@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -20,12 +17,7 @@ public class CheatTest {
 
 	@Test
 	public void cheatKeysDoWhatStepIndexSays() throws Exception {
-		File jad = File.createTempFile("cheat", ".jad");
-		jad.deleteOnExit();
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-Version: 1.0.0\nSHS-CHEAT: true\n");
-		w.close();
-		Emulator.start(new String[] { "--propertiesjad", jad.getPath(), "--resizableDevice", "240", "320" });
+		Emulator.startWithJad("SHS-CHEAT: true\n");
 		Emulator.startLevel(0);
 		PlayerWallace p = PlayerWallace.instance;
 

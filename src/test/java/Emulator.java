@@ -62,6 +62,16 @@ final class Emulator {
 		f.setInt(view, millis);
 	}
 
+	/** Starts the MIDlet on a 240x320 screen with these JAD properties, as --propertiesjad passes them. */
+	static GameView startWithJad(String properties) throws Exception {
+		java.io.File jad = java.io.File.createTempFile("wallace", ".jad");
+		jad.deleteOnExit();
+		java.io.FileWriter w = new java.io.FileWriter(jad);
+		w.write("MIDlet-Version: 1.0.0\n" + properties);
+		w.close();
+		return start(new String[] { "--propertiesjad", jad.getPath(), "--resizableDevice", "240", "320" });
+	}
+
 	/** Presses and releases a device key, then waits until the game loop has taken it. */
 	static void press(int keyCode) throws Exception {
 		final int frame = GameState.frameCount;
