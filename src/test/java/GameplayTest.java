@@ -142,13 +142,20 @@ public class GameplayTest {
 	@Test
 	public void longFallsCostLivesUntilGameOver() throws Exception {
 		Emulator.startLevel(0);
-		Emulator.walkTo(144);
-		p().placeAt(144, 264 - 144); // six tiles down: no harm
+		Emulator.walkTo(336);
+		p().placeAt(336, 264 - 144); // six tiles down: no harm
 		Emulator.settle();
 		assertEquals(263, p().posY);
 		assertEquals(3, Hud.instance.lives);
 		for (int lives = 2; lives >= -1; lives--) {
-			p().placeAt(144, 264 - 150);
+			Emulator.walkTo(216);
+			Emulator.jump(Emulator.UP); // onto the shelf
+			Emulator.walkTo(180);
+			Emulator.jump(Emulator.UP);
+			Emulator.walkTo(132);
+			Emulator.jump(Emulator.UP); // the top step, 150 px up
+			assertEquals(263 - 150, p().posY);
+			Emulator.walkTo(66); // off its end
 			Emulator.playUntil("landed", () -> p().posY == 263);
 			assertEquals(lives, Hud.instance.lives);
 			Emulator.dismiss();
