@@ -99,9 +99,16 @@ public class MenuTest {
 		Emulator.select(1);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(12, Emulator.menu().lastKey);
+		final StringBuffer requested = new StringBuffer(); // the headless host reports the MIDlet's platformRequest
+		org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				requested.append(text);
+			}
+		});
 		Emulator.press(Emulator.LEFT_SOFT); // Play: opens the site
 		assertEquals(2, Emulator.menu().lastKey);
 		assertTrue(GameView.running);
+		assertTrue(Emulator.waitFor(() -> requested.toString().endsWith("URL: http://www.publisher.example"), 5000));
 	}
 
 }
