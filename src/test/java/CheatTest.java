@@ -41,8 +41,9 @@ public class CheatTest {
 		assertTrue(p.ducking); // no gravity now
 		Emulator.press(Canvas.KEY_NUM7);
 		assertEquals(263 - 3 * p.height, p.posY);
-		Emulator.press(Emulator.DOWN, 5); // down through the floor
-		assertEquals(263 - 3 * p.height + 5 * 6, p.posY);
+		int steps = p.height / 2 + 5; // down through the floor
+		Emulator.press(Emulator.DOWN, steps);
+		assertEquals(263 - 3 * p.height + steps * 6, p.posY);
 		Emulator.press(Canvas.KEY_NUM9);
 		Emulator.playUntil("back on the floor", () -> p.posY == 263);
 		assertEquals(143, p.posX); // last landing point, a step aside

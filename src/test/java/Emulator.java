@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -265,25 +264,24 @@ final class Emulator {
 	}
 
 	/**
-	 * Walks to x, holding LEFT or RIGHT until Wallace stands on it; messages met
-	 * on the way are closed. The placeholder art is 1 px wide, so objects need
-	 * the exact x: off the walk step (6 px), the last step places him on it.
+	 * Walks to x, holding LEFT or RIGHT until Wallace stands on the walk step
+	 * (6 px) nearest to it; messages met on the way are closed.
 	 */
 	static void walkTo(int x) throws Exception {
 		PlayerWallace p = PlayerWallace.instance;
-		for (int i = 0; i < 30 && p.posX != x; i++) {
+		int near = PlayerWallace.walkStep / 2;
+		for (int i = 0; i < 30; i++) {
+			frames(2);
 			dismiss();
-			if (Math.abs(p.posX - x) < PlayerWallace.walkStep) {
-				p.placeAt(x, p.posY + 1);
-				frames(2);
-				continue;
+			if (Math.abs(p.posX - x) <= near) {
+				break; // and still there, after any push
 			}
 			int dir = p.posX < x ? 1 : -1;
 			int key = dir > 0 ? RIGHT : LEFT;
 			frames(4); // the canvas takes a key every third frame
 			view.keyPressed(key);
 			int last = p.posX, still = GameState.frameCount;
-			while ((x - p.posX) * dir >= PlayerWallace.walkStep && !Messages.instance.visible
+			while ((x - p.posX) * dir > near && !Messages.instance.visible
 					&& GameState.frameCount - still < 30) {
 				if (p.posX != last) {
 					last = p.posX;
@@ -292,11 +290,8 @@ final class Emulator {
 				Thread.sleep(1);
 			}
 			view.keyReleased(key);
-			frames(2);
 		}
-		frames(2);
-		dismiss();
-		assertEquals("walked to", x, p.posX);
+		assertTrue("walked to " + x + ", at " + p.posX, Math.abs(p.posX - x) <= near);
 	}
 
 	/** Presses a jump key, waits until Wallace has landed again and returns how high he rose. */

@@ -7,9 +7,9 @@ import org.junit.Test;
 
 /**
  * Each level started from the level list and played to its goal with the
- * device keys, as LevelLoader and the level's objects decide it. The art is
- * 1x1 placeholders, so Wallace must stand on an object's exact x: moving
- * things (sheep, porridge, the penguin) are met with PlayerWallace.placeAt.
+ * device keys, as LevelLoader and the level's objects decide it. Objects
+ * answer within their placeholder image's width, so moving things (sheep,
+ * porridge, the penguin) are met by walking there.
  * The game loop runs at twice its pace; the game counts frames, not time.
  */
 public class LevelGoalTest {
@@ -100,45 +100,57 @@ public class LevelGoalTest {
 	public void level4PenguinHitFourTimesByTheRollingBootFallsAway() throws Exception {
 		Emulator.startLevel(4);
 		Penguin pg = Penguin.instance;
+		Hud.instance.lives = 5; // the most the HUD holds: this player takes the penguin's shots
 		Emulator.walkTo(264);
 		Emulator.walkTo(120);
 		Emulator.build(11);
 		for (int round = 0; pg.lives >= 0; round++) {
 			assertTrue("rounds", round < 20);
 			if (p().mount == null) {
+				Emulator.playUntil("penguin away", () -> pg.posY != 335 || pg.cacheSize > 0 || Math.abs(pg.posX - 120) > 96);
 				Emulator.walkTo(120);
-				if (GadgetManager.instance.gadgetsByType[11] == null) {
+				if (!built(11)) {
 					Emulator.build(11); // the penguin shot it away
 				}
 				Emulator.fire(); // stand at the boot
 				Emulator.press(Emulator.RIGHT);
 			}
-			Emulator.fastUntil("penguin below", () -> p().mount == null
-					|| pg.posY == 335 && pg.cacheSize == 0 && pg.cachedIds == 0 && pg.posX > 150);
-			int lives = pg.lives;
+			Emulator.playUntil("penguin on the floor", () -> p().mount == null
+					|| pg.posY == 335 && pg.cacheSize == 0 && pg.cachedIds == 0 && pg.posX > p().posX);
 			if (p().mount != null) {
 				Emulator.press(Emulator.FIRE); // the boot kicks Wallace off rolling
-				while (p().bouncing || p().mount != null) {
-					if (pg.lives == lives && p().bouncing) {
-						p().placeAt(pg.posX - 12, 336); // one roll step before it
-					}
-					Thread.sleep(10);
-				}
+				Emulator.playUntil("rolled", () -> !p().bouncing && p().mount == null);
 			}
 		}
 		summary();
+	}
+
+	static boolean built(int layer) {
+		for (int i = 0; i < GadgetManager.instance.gadgets.length; i++) {
+			Entity g = GadgetManager.instance.gadgets[i];
+			if (g != null && g.layer == layer) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
 	public void level5FiveSheepInThePaddockOpenTheDoor() throws Exception {
 		Emulator.startLevel(5);
 		for (int k = 0; k < 5; k++) {
-			Sheep s = (Sheep) obj(19, k);
-			while (p().mount != s) {
-				Emulator.walkTo(s.posX / 6 * 6);
-				Emulator.waitFor(() -> s.blinkTimer > 6, 5000); // standing still
-				p().placeAt(s.posX, 264);
-				Emulator.fire();
+			while (!(p().mount instanceof Sheep)) {
+				Sheep s = null; // the nearest one in the field
+				for (int i = 0; i < 5; i++) {
+					Sheep t = (Sheep) obj(19, i);
+					if (!t.delivered && (s == null || Math.abs(t.posX - p().posX) < Math.abs(s.posX - p().posX))) {
+						s = t;
+					}
+				}
+				Emulator.walkTo(s.posX);
+				if (Math.abs(s.posX - p().posX) <= s.width / 2) {
+					Emulator.fire(); // it may have walked on
+				}
 			}
 			Emulator.walkTo(624);
 			Emulator.fire();
@@ -192,8 +204,8 @@ public class LevelGoalTest {
 		while (d.hits >= 0) {
 			Emulator.fastUntil("box falling", () -> box.posY > -240);
 			Emulator.playUntil("porridge", () -> {
-				if (box.posY == 264 && p().posX != box.posX) {
-					p().placeAt(box.posX, 264); // onto the belt under it
+				if (Math.abs(box.posX - p().posX) > box.width / 2) {
+					Emulator.walkTo(box.posX); // under it, or along the belt after it
 				}
 				return Hud.instance.iconVisible[6];
 			});
@@ -212,6 +224,7 @@ public class LevelGoalTest {
 		PiellaBoss b = PiellaBoss.instance;
 		FallingItem pie = FallingItem.instance;
 		while (b.hitsLeft >= 0) {
+			Hud.instance.lives = 5; // topped up: this player jumps pins and diggers only while it waits
 			dodgeUntil(() -> pie.active && b.grabTimer > 20 && !b.grabbing && pie.posY >= 262
 					&& b.ballVX == 0 && pie.posX >= 12 && pie.posX <= 468);
 			Emulator.walkTo(pie.posX);
@@ -287,7 +300,7 @@ public class LevelGoalTest {
 		return -1;
 	}
 
-	/** Plays on, jumping over Piella's rolling pins, until the condition holds. */
+	/** Plays on, jumping over Piella's rolling pins and diggers, until the condition holds. */
 	static void dodgeUntil(Emulator.Condition c) throws Exception {
 		PiellaBoss b = PiellaBoss.instance;
 		long end = System.currentTimeMillis() + 60000;
@@ -296,8 +309,11 @@ public class LevelGoalTest {
 			Emulator.dismiss();
 			for (int i = 0; i < 2; i++) {
 				int dx = b.projX[i] - p().posX;
-				if (b.projLife[i] > 0 && dx * b.projVX[i] < 0 && Math.abs(dx) < 40 && p().posY == 263) {
-					Emulator.jump(Emulator.UP);
+				Critter d = (Critter) obj(41, i); // the diggers she lets go
+				int cx = d.posX - p().posX;
+				if (p().posY == 263 && (b.projLife[i] > 0 && dx * b.projVX[i] < 0 && b.projVY[i] >= 0 && Math.abs(dx) < 80
+						|| !d.caught && cx * d.moveDir < 0 && Math.abs(cx) < 56)) {
+					Emulator.press(Emulator.UP);
 				}
 			}
 			Thread.sleep(2);
