@@ -229,6 +229,16 @@ final class Emulator {
 	 */
 	static void build(int gadget) throws Exception {
 		settle();
+		order(gadget);
+		playUntil("built", new Condition() {
+			public boolean holds() {
+				return GadgetSelector.instance.state == 0;
+			}
+		});
+	}
+
+	/** Opens the gadget book at a checkpoint and chooses the gadget; its winch then lowers it. */
+	static void order(int gadget) throws Exception {
 		assertTrue("winch up", waitFor(new Condition() {
 			public boolean holds() {
 				return GadgetSelector.instance.state == 0;
@@ -246,11 +256,6 @@ final class Emulator {
 			press(RIGHT);
 		}
 		press(FIRE);
-		playUntil("built", new Condition() {
-			public boolean holds() {
-				return GadgetSelector.instance.state == 0;
-			}
-		});
 	}
 
 	/** Waits n frames of the game loop. */

@@ -100,39 +100,148 @@ public class LevelGoalTest {
 	public void level4PenguinHitFourTimesByTheRollingBootFallsAway() throws Exception {
 		Emulator.startLevel(4);
 		Penguin pg = Penguin.instance;
-		Hud.instance.lives = 5; // the most the HUD holds: this player takes the penguin's shots
-		Emulator.walkTo(264);
+		Emulator.walkTo(264); // the parts
 		Emulator.walkTo(120);
-		Emulator.build(11);
-		for (int round = 0; pg.lives >= 0; round++) {
-			assertTrue("rounds", round < 20);
-			if (p().mount == null) {
-				Emulator.playUntil("penguin away", () -> pg.posY != 335 || pg.cacheSize > 0 || Math.abs(pg.posX - 120) > 96);
-				Emulator.walkTo(120);
-				if (!built(11)) {
-					Emulator.build(11); // the penguin shot it away
-				}
-				Emulator.fire(); // stand at the boot
-				Emulator.press(Emulator.RIGHT);
+		long end = System.currentTimeMillis() + 120000;
+		for (int frame = GameState.frameCount; pg.lives >= 0; frame = GameState.frameCount) {
+			assertTrue("penguin hit four times", System.currentTimeMillis() < end && Hud.instance.lives >= 0);
+			while (GameState.frameCount == frame) {
+				Thread.sleep(1);
 			}
-			Emulator.playUntil("penguin on the floor", () -> p().mount == null
-					|| pg.posY == 335 && pg.cacheSize == 0 && pg.cachedIds == 0 && pg.posX > p().posX);
-			if (p().mount != null) {
-				Emulator.press(Emulator.FIRE); // the boot kicks Wallace off rolling
-				Emulator.playUntil("rolled", () -> !p().bouncing && p().mount == null);
-			}
+			penguinFrame(pg);
 		}
+		walk(p().posX, true);
 		summary();
 	}
 
-	static boolean built(int layer) {
+	/** Wallace's rise and his way ahead, frame by frame after a jump key. */
+	static final int[] RISE = { 0, 0, 0, 9, 21, 36, 48, 57, 63, 66, 66, 62, 55, 45, 32, 16, 0 };
+	static final int[] AHEAD = { 0, 0, 0, 6, 12, 18, 18, 20, 23, 27, 32, 38, 44, 50, 56, 62, 68 };
+	static int lastKey, held, lastX;
+
+	/**
+	 * One frame of level 4 as a player watching the screen plays it: jump the
+	 * penguin's shots and the penguin walking at him, build the boot at the
+	 * checkpoint (120) while it walks away, and kick when it comes on the floor.
+	 */
+	static void penguinFrame(Penguin pg) throws Exception {
+		PlayerWallace w = p();
+		boolean moved = w.posX != lastX;
+		lastX = w.posX;
+		if (Messages.instance.visible) {
+			key(Emulator.FIRE);
+			return;
+		}
+		if (w.bouncing || GadgetSelector.instance.active) {
+			return;
+		}
+		Gadget b = (Gadget) gadget(11);
+		int dx = pg.posX - w.posX, side = dx > 0 ? 1 : -1;
+		boolean floor = pg.posY == 335; // on Wallace's floor
+		if (b != null && w.mount == b) {
+			boolean hittable = floor && pg.cachedIds <= 4 + Math.max(0, Math.abs(dx) - 24) / 12; // when the roll gets there
+			int m = meets(pg, 2);
+			if (b.state == 0 && hittable && b.direction != side) {
+				key(side > 0 ? Emulator.RIGHT : Emulator.LEFT);
+			} else if (b.state == 0 && (hittable && (Math.abs(dx) < 120 || m < 10 || pg.outlineColor == 0 && pg.waitTimer < 4) || m < 7)) {
+				key(Emulator.FIRE); // shots pass a rolling Wallace
+			}
+			return;
+		}
+		if (w.posY != 335) {
+			return; // in the air
+		}
+		int m = meets(pg, 2), best = 2;
+		for (int way : new int[] { 0, -side, side }) {
+			if (m <= 12 && meets(pg, way) > meets(pg, best)) {
+				best = way; // the jump the shot misses
+			}
+		}
+		if (best != 2 && key(best == 0 ? Emulator.UP : best > 0 ? Emulator.JUMP_RIGHT : Emulator.JUMP_LEFT)) {
+			return;
+		}
+		if (floor && pg.moveX == -side && pg.cachedIds < 14 && Math.abs(dx) >= 64 && Math.abs(dx) <= 86
+				&& key(side > 0 ? Emulator.JUMP_RIGHT : Emulator.JUMP_LEFT)) {
+			return; // over the penguin walking at him
+		}
+		if (floor && pg.moveX == -side && pg.outlineColor == 2 && Math.abs(dx) < 150) {
+			walk(Math.abs(dx) < 64 ? w.posX - side * 30 : w.posX, moved); // waits for it, far enough to jump it
+			return;
+		}
+		boolean orderable = !floor || pg.outlineColor == 2 && pg.moveX > 0 && dx > 0 || pg.posX - 120 > 250;
+		int goal = 120;
+		if (floor && pg.outlineColor == 2 && pg.moveX < 0 && dx < 0) {
+			goal = Math.max(w.posX, 180); // room to jump it when it turns at the wall
+		} else if (b != null ? Gadget.current == b && pg.gadgetTimer > 0 : GadgetSelector.instance.state == 0 && !orderable) {
+			goal = 84; // behind the boot it shoots at, or away from it
+		}
+		walk(goal, moved);
+		if (goal != 120 || Math.abs(w.posX - 120) > 6) {
+			return;
+		}
+		if (b == null && GadgetSelector.instance.state == 0 && pg.bulletTimer[0] <= 0 && orderable
+				&& GameState.frameCount - lastKey >= 4) {
+			walk(w.posX, moved);
+			Emulator.order(11);
+			lastKey = GameState.frameCount;
+		} else if (b != null && floor && dx > 100 && meets(pg, 2) > 20
+				&& (pg.outlineColor == 2 || pg.cacheSize > 6 || pg.waitTimer > 8)) {
+			key(Emulator.FIRE); // into the boot
+		}
+	}
+
+	/** The frame the penguin's shot meets Wallace if he stands (way 2), jumps up (0) or ahead (-1, 1); 99 if never. */
+	static int meets(Penguin pg, int way) {
+		int dir = pg.bulletDir[0];
+		for (int k = 1; k < RISE.length && k < pg.bulletTimer[0]; k++) {
+			int bx = pg.bulletX[0] + Penguin.bulletDx[dir] * pg.bulletSpeed * k;
+			int by = pg.bulletY[0] + Penguin.bulletDy[dir] * pg.bulletSpeed * k;
+			int wx = p().posX + (way == 2 ? 0 : way * AHEAD[k]);
+			int wy = p().posY - (way == 2 ? 0 : RISE[k]);
+			if (Math.abs(bx - wx) <= p().width / 2 + 1 && by >= wy - p().height - 1 && by <= wy + 1) {
+				return k;
+			}
+		}
+		return 99;
+	}
+
+	/** Presses a key if the canvas takes one now (every fourth frame), letting go of a held one. */
+	static boolean key(int code) {
+		if (GameState.frameCount - lastKey < 4) {
+			return false;
+		}
+		walk(p().posX, true);
+		Emulator.view.keyPressed(code);
+		Emulator.view.keyReleased(code);
+		lastKey = GameState.frameCount;
+		return true;
+	}
+
+	/** Holds LEFT or RIGHT toward x, or lets go there; presses again if Wallace did not move. */
+	static void walk(int x, boolean moved) {
+		int d = Math.abs(p().posX - x) <= 3 ? 0 : p().posX < x ? Emulator.RIGHT : Emulator.LEFT;
+		if (d == held && (d == 0 || moved || GameState.frameCount - lastKey < 6)) {
+			return;
+		}
+		if (held != 0) {
+			Emulator.view.keyReleased(held);
+			held = 0;
+		}
+		if (d != 0 && GameState.frameCount - lastKey >= 4) {
+			Emulator.view.keyPressed(d);
+			held = d;
+			lastKey = GameState.frameCount;
+		}
+	}
+
+	static Entity gadget(int layer) {
 		for (int i = 0; i < GadgetManager.instance.gadgets.length; i++) {
 			Entity g = GadgetManager.instance.gadgets[i];
 			if (g != null && g.layer == layer) {
-				return true;
+				return g;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	@Test
