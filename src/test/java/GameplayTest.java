@@ -157,6 +157,7 @@ public class GameplayTest {
 			assertEquals(263 - 150, p().posY);
 			Emulator.walkTo(66); // off its end
 			Emulator.playUntil("landed", () -> p().posY == 263);
+			Emulator.frames(1); // the fall costs its life as the landing frame ends
 			assertEquals(lives, Hud.instance.lives);
 			Emulator.dismiss();
 		}
