@@ -226,6 +226,7 @@ public class LevelGoalTest {
 		if (held != 0) {
 			Emulator.view.keyReleased(held);
 			held = 0;
+			return; // a key pressed now would be taken with the release, which stops him
 		}
 		if (d != 0 && GameState.frameCount - lastKey >= 4) {
 			Emulator.view.keyPressed(d);
