@@ -307,24 +307,96 @@ public class LevelGoalTest {
 	}
 
 	@Test
+	public void level10SheepLeftOnTheBeltFallsOutOneCarriedToThePaddockStays() throws Exception {
+		Emulator.startLevel(10);
+		Sheep left = (Sheep) obj(19, 0);
+		int lives = Hud.instance.lives;
+		Emulator.playUntil("fallen out", () -> left.done);
+		assertEquals(1, Hud.instance.pulseCount); // the dead-sheep counter
+		assertEquals(lives - 1, Hud.instance.lives);
+		Sheep saved = (Sheep) obj(19, 1);
+		carryToPaddock(saved);
+		assertTrue(saved.delivered);
+		assertEquals(1, Sheep.sheepCount);
+		Emulator.frames(60);
+		assertEquals(216, saved.posY); // still in the paddock on its ledge
+		assertTrue(Math.abs(saved.posX - 408) <= 48);
+	}
+
+	/** A sheep about to drop in, dropping or riding a belt. */
+	static Sheep sheep() {
+		for (int i = 0; i < 3; i++) {
+			Sheep s = (Sheep) obj(19, i);
+			if (s.delayTimer < 60 && !s.delivered && !s.carried && !s.done) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** Catches the sheep where it lands on a belt and jumps with it onto the paddock's ledge. */
+	static void carryToPaddock(Sheep s) throws Exception {
+		while (p().mount != s && !s.done) {
+			Emulator.walkTo(s.posX); // it rides on once down
+			if (s.posY == 264) {
+				Emulator.fire();
+			}
+		}
+		shelter(); // with it
+		while (p().mount == s) {
+			// keys wait while the camera is on Preston's stamp
+			Emulator.playUntil("Wallace's turn", () -> Landscape.instance.focusActor == p());
+			if (p().posY > 216) {
+				Emulator.walkTo(372);
+				Emulator.press(Emulator.UP);
+				Emulator.settle();
+			} else {
+				Emulator.fire();
+			}
+		}
+		Emulator.walkTo(348);
+	}
+
+	/** Holds Wallace between two lanes of Preston's drops while he stamps and they come down. */
+	static void shelter() throws Exception {
+		Dropper d = Dropper.instance;
+		int gap = Landscape.levelPixelWidth / 7;
+		for (int i = 0; i < 6; i++) {
+			while (Landscape.instance.focusActor != p() || d.dropY[i] <= Landscape.levelPixelHeight + 24) {
+				if (Landscape.instance.focusActor == p()) {
+					Emulator.walkTo(p().posX / gap * gap + gap / 2); // against the belt too
+				}
+				Emulator.frames(1);
+			}
+		}
+	}
+
+	@Test
 	public void level10PorridgeFiredFiveTimesAtTheDropper() throws Exception {
 		Emulator.startLevel(10);
 		FallingItem box = (FallingItem) obj(38, 0);
 		Dropper d = Dropper.instance;
 		while (d.hits >= 0) {
-			Emulator.fastUntil("box falling", () -> box.posY > -240);
+			Emulator.fastUntil("box falling", () -> box.posY > -240 || sheep() != null);
 			Emulator.playUntil("porridge", () -> {
-				if (Math.abs(box.posX - p().posX) > box.width / 2) {
-					Emulator.walkTo(box.posX); // under it, or along the belt after it
+				if (sheep() != null) {
+					carryToPaddock(sheep());
+				} else {
+					shelter();
+					if (Math.abs(box.posX - p().posX) > box.width / 2) {
+						Emulator.walkTo(box.posX); // under it, or along the belt after it
+					}
 				}
-				return Hud.instance.iconVisible[6];
+				return Hud.instance.iconVisible[6] && sheep() == null;
 			});
+			shelter();
 			Emulator.walkTo(384);
 			int hits = d.hits;
 			Emulator.fire(); // the cannon
 			Emulator.playUntil("shot", () -> d.hits < hits);
 			Emulator.playUntil("recovered", () -> d.hitFlash == 0 || d.hits < 0);
 		}
+		assertEquals(3, Sheep.sheepCount);
 		summary();
 	}
 
