@@ -359,16 +359,23 @@ public class LevelGoalTest {
 
 	/** Holds Wallace between two lanes of Preston's drops while he stamps and they come down. */
 	static void shelter() throws Exception {
-		Dropper d = Dropper.instance;
 		int gap = Landscape.levelPixelWidth / 7;
+		while (Landscape.instance.focusActor != p() || dropsFalling()) {
+			if (Landscape.instance.focusActor == p()) {
+				Emulator.walkTo(p().posX / gap * gap + gap / 2); // against the belt too
+			}
+			Emulator.frames(1);
+		}
+	}
+
+	/** Whether one of Preston's drops is still on its way down, as Dropper.moveDrops moves them. */
+	static boolean dropsFalling() {
 		for (int i = 0; i < 6; i++) {
-			while (Landscape.instance.focusActor != p() || d.dropY[i] <= Landscape.levelPixelHeight + 24) {
-				if (Landscape.instance.focusActor == p()) {
-					Emulator.walkTo(p().posX / gap * gap + gap / 2); // against the belt too
-				}
-				Emulator.frames(1);
+			if (Dropper.instance.dropY[i] <= Landscape.levelPixelHeight + 24) {
+				return true;
 			}
 		}
+		return false;
 	}
 
 	@Test
@@ -379,8 +386,9 @@ public class LevelGoalTest {
 		while (d.hits >= 0) {
 			Emulator.fastUntil("box falling", () -> box.posY > -240 || sheep() != null);
 			Emulator.playUntil("porridge", () -> {
-				if (sheep() != null) {
-					carryToPaddock(sheep());
+				Sheep s = sheep();
+				if (s != null) {
+					carryToPaddock(s);
 				} else {
 					shelter();
 					if (Math.abs(box.posX - p().posX) > box.width / 2) {
