@@ -113,8 +113,8 @@ public final class Critter extends Entity {
         Critter critter2 = this;
         int i2 = GameUtil.randomInt(10) >= 5 ? this.maxX : this.minX;
         critter2.targetX = i2;
-        faceTarget();
         this.posX = this.startX;
+        faceTarget();
         this.velX = 0;
         this.velY = 0;
     }

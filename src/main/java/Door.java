@@ -10,7 +10,7 @@ public final class Door extends Entity {
     private boolean opened;
 
     static final int[] messageIndex = {
-        133, 135, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
+        133, 135, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
     };
 
     static final String[] openPaths = {

@@ -416,9 +416,11 @@ public class GadgetMenu implements GameEntity {
 		
 		// key 8 goes back: pop the previously pushed key
 		if (direction == 8) {
-			result = stack[stackTop];
+			if (stackTop > 0) {
+				result = stack[stackTop];
 			
-			stackTop--;                //int
+				stackTop--;                //int
+			}
 			return;
 		}
 		MenuStyle accepted = null;                    //MenuStyle

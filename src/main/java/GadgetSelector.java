@@ -424,7 +424,7 @@ public final class GadgetSelector {
         w_ *= 2;
         int x_ = (GameState.coins - w_) / 2, y_ = y - h_ / 2;
         instance.drawFrame(g, x_, y_, w_, h_);
-        f.drawString(g, text, GameState.level, Landscape.instance.drawHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        f.drawString(g, text, GameState.level, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     final void unlock(int index) {

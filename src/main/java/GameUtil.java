@@ -71,11 +71,11 @@ public final class GameUtil {
 	public static final byte[] readResource(String fileName) {
 		try {
 			DataInputStream in = new DataInputStream(getInstance().getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString()));
-			int available = in.available();
-			byte[] data = new byte[available];
-			for (int i = 0; i < available; i++) {
-				data[i] = (byte) in.read();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int b = in.read(); b != -1; b = in.read()) {
+				out.write(b);
 			}
+			byte[] data = out.toByteArray();
 			try {
 				in.close();
 			} catch (Exception e) {
@@ -108,6 +108,9 @@ public final class GameUtil {
 					lines.addElement(s);
 					buf.reset();
 				}
+			}
+			if (buf.size() > 0) {
+				lines.addElement(new String(buf.toByteArray(), "UTF-8"));
 			}
 			String[] arr = new String[lines.size()];
 

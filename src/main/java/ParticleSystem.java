@@ -95,7 +95,7 @@ public final class ParticleSystem {
 
         // No free slot: reuse the oldest particle
         if (freeSlot == -1) freeSlot = oldest;
-        initParticle(freeSlot, x, y, state);
+        if (freeSlot != -1) initParticle(freeSlot, x, y, state);
         return freeSlot;
     }
 

@@ -528,7 +528,7 @@ public final class Penguin extends Entity {
     facing = PlayerWallace.instance.posX >= posX ? 1 : -1;
     int i;
     if ( burstShots > 0 )
-      i = aimAngle;
+      i = aimAngle > 8 ? palette.length - aimAngle : aimAngle;
     else
       i = Math.abs( computeDirection() );
     if ( i > aimImages.length - 1 ) i = aimImages.length - 1;
@@ -551,7 +551,7 @@ public final class Penguin extends Entity {
     int l = posX;
     int i1 = k - ( posY - height / 2 );
     int j1 = i - l;
-    if ( i1 == 0 ) return 4;
+    if ( i1 == 0 ) return j1 < 0 ? -4 : 4;
     if ( Math.abs( j1 ) < Landscape.tileSize / 2 ) {
       if ( i1 >= 0 ) return 0;
       if ( i1 < 0 ) return 8;

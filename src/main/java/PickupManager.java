@@ -44,14 +44,14 @@ final class PickupManager {
     /** Reset all pickups */
     public final void update() {
         for (int i = 0; i < pickups.length; i++) {
-            pickups[i].reset();
+            if (pickups[i] != null) pickups[i].reset();
         }
     }
 
     /** Update pickups inside rect */
     public final void collectInRect(int left, int right, int top, int bottom) {
         for (int i = 0; i < pickups.length; i++) {
-            if (pickups[i].posX >= left && pickups[i].posX <= right) {
+            if (pickups[i] != null && pickups[i].posX >= left && pickups[i].posX <= right) {
                 if (pickups[i].posY >= top && pickups[i].posY <= bottom) {
                     pickups[i].update();
                 }
@@ -62,7 +62,7 @@ final class PickupManager {
     /** Draw pickups inside rect */
     public final void drawInRect(Graphics g, int left, int right, int top, int bottom) {
         for (int i = 0; i < pickups.length; i++) {
-            if (pickups[i].posX >= left && pickups[i].posX <= right) {
+            if (pickups[i] != null && pickups[i].posX >= left && pickups[i].posX <= right) {
                 if (pickups[i].posY >= top && pickups[i].posY <= bottom) {
                     pickups[i].render(g);
                 }
@@ -73,7 +73,7 @@ final class PickupManager {
     /** Release pickups and images */
     public final void unload() {
         for (int i = 0; i < pickups.length; i++) {
-            pickups[i].releaseImages();
+            if (pickups[i] != null) pickups[i].releaseImages();
             pickups[i] = null;
         }
         pickups = null;

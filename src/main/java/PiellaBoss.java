@@ -329,7 +329,7 @@ public final class PiellaBoss extends Entity
 		int dx = targetX - proj_x;
 		int dy = targetY - proj_y;
 
-		int dist = GameUtil.approxHypot(dx, dy);
+		int dist = Math.max(1, GameUtil.approxHypot(dx, dy));
 
 		// Shoot speed
 		int speed = Landscape.tileSize / 3;
@@ -436,7 +436,6 @@ public final class PiellaBoss extends Entity
 		else
 		{
 			// Flash between hit and front poses
-			cooldown--;
 			int frame = stepIndex.instance.tickCount / 4;
 			switch (frame % 4)
 			{
@@ -459,8 +458,8 @@ public final class PiellaBoss extends Entity
 		for (int i = 0; i < 4; i++)
 			walkFrames[i] = null;
 		frontImage = pieThrow0Image = pieThrow1Image = rollThrow0Image = rollThrow1Image = hitImage = null;
-		for (int i = 0; i < walkFrames.length; i++)
-			walkFrames[i] = null;
+		for (int i = 0; i < rollingPinImages.length; i++)
+			rollingPinImages[i] = null;
 		for (int i = 0; i < pieImages.length; i++)
 			pieImages[i] = null;
 	}

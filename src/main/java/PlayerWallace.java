@@ -597,6 +597,9 @@ public final class PlayerWallace extends Entity
 		
 		for(c=0;c<ballFrames.length;c++)
 			ballFrames[c] = null;
+
+		for(c=0;c<jumpFrames.length;c++)
+			jumpFrames[c] = null;
 	}
 	
 	static int runSpeed = Landscape.tileSize / 2;

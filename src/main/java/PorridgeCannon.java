@@ -48,7 +48,7 @@ public final class PorridgeCannon extends Entity {
             return;
         }
         this.targetX = Dropper.instance.posX;
-        this.stepX = (this.originX - this.targetX) / 14;
+        this.stepX = (this.originX - this.targetX + 13) / 14;
         this.shotSpeed = Landscape.tileSize * 3;
     }
 

@@ -27,6 +27,7 @@ public final class ResourceLoader {
                 }
                 baos.write(buffer, 0, len);
             }
+            dis.close();
             byte[] bytes = baos.toByteArray();
             return bytes;
         } catch (Exception e) {

@@ -24,7 +24,7 @@ public final class SoundPlayer {
         if ( name.startsWith( "wng_" ) ) player.setLoopCount( -1 );
         trackName = name;
       } catch ( Exception e ) {
-        player = null;
+        close();
         return;
       }
     }

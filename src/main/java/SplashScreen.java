@@ -216,7 +216,7 @@ public final class SplashScreen implements GameEntity {
     }
 
     public void draw(Graphics g) {
-        current = GameUtil.loadImageOrBlank(imagePaths[2]);
+        current = GameUtil.loadImageOrBlank(imagePaths[index]);
         int x = GameState.health >> 1;
         int y = 0;
         int flags = 17;

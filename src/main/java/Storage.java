@@ -358,7 +358,7 @@ public final class Storage {
             j.setColor( 0x00FFFFFF );
             j.drawRect( x, y, w, h );
             j.setClip( x + 1, y + 1, w - 1, h - 1 );
-            j.fillRect( x + 1, y + 1, 100 * loadStep / loadTotal - 2, h - 1 );
+            j.fillRect( x + 1, y + 1, w * loadStep / loadTotal - 2, h - 1 );
 
             j.setClip( 0, 0, ew, eh );
             return;

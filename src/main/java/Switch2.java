@@ -69,8 +69,6 @@ public final class Switch2 extends Entity {
         for (int i = 0; i < switchTable.length; i++)
             if (switchTable[i][0] == LevelLoader.currentLevel && switchTable[i][1] == switchId) {
                 on = switchTable[i][2] != 0;
-                syncTile();
-                activateLinked();
                 return;
             }
     }
@@ -117,7 +115,7 @@ public final class Switch2 extends Entity {
     }
 
     public final void onInteract() {
-        if (LevelLoader.currentLevel == 6 && linked.layer == 25 && Hud.instance.warningCount < 5) {
+        if (LevelLoader.currentLevel == 6 && linked != null && linked.layer == 25 && Hud.instance.warningCount < 5) {
             Messages.instance.show(GameState.stringTable[95]);
             return;
         }

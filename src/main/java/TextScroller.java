@@ -68,6 +68,9 @@ public final class TextScroller implements GameEntity {
 
     // scroll by one page: 3 = back, 4 = forward
     public final void scroll(int direction) {
+        if (moving) {
+            return;
+        }
         switch (direction) {
             case 3:
                 moveBy(-1);
@@ -128,7 +131,7 @@ public final class TextScroller implements GameEntity {
         int lineY = (areaY + areaHeight / 2) - contentHeight / 2;
         for (int i = 0; i < lineCount; i++) {
             int drawY;
-            if (maxScroll <= 0 && !centered) {
+            if (maxScroll <= 0 && centered) {
                 drawY = lineY + lineHeight * i;
                 font.drawString(graphics, lines[i], centerX, drawY, 17);
             } else {

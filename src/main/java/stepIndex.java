@@ -719,7 +719,7 @@ public final class stepIndex implements GameEntity {
             case 3:
             case 2:
                 selectedSlot++;
-                if (selectedSlot >= LEVELS.length - 1) selectedSlot = 0;
+                if (selectedSlot >= LEVELS.length) selectedSlot = 0;
                 break;
                 
             case 5:

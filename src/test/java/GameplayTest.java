@@ -163,4 +163,25 @@ public class GameplayTest {
 		}
 		Emulator.waitMenu(4); // game over: back to the level list
 	}
+
+	@Test
+	public void aPickupRowOfTypeZeroLeavesNoPickupAndTheRestAreCollected() throws Exception {
+		Emulator.startLevel(0);
+		PickupManager.instance.load(new short[][] { { 120, 263, 0 }, { 216, 263, 2 } });
+		PickupManager.instance.update();
+		Emulator.walkTo(216);
+		assertEquals(1, Hud.instance.cheeseCount);
+	}
+
+	@Test
+	public void smokeWithEverySlotStillToShowTakesNoMore() throws Exception {
+		Emulator.startLevel(0);
+		ParticleSystem ps = ParticleSystem.instance;
+		for (int i = 0; i <= 50; i++) {
+			ps.setAge(144, 200, 16); // a puff shown 16 frames on
+		}
+		for (int i = 0; i < 50; i++) {
+			assertEquals(2, ps.states[i]);
+		}
+	}
 }

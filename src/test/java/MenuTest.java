@@ -111,4 +111,22 @@ public class MenuTest {
 		assertTrue(Emulator.waitFor(() -> requested.toString().endsWith("URL: http://www.publisher.example"), 5000));
 	}
 
+	@Test
+	public void aPageTurnRunsToItsEndWhenBackIsPressedDuringIt() throws Exception {
+		Emulator.select(3);
+		Emulator.press(Emulator.FIRE);
+		Emulator.select(0);
+		Emulator.press(Emulator.FIRE); // How to play: two pages
+		TextScroller d = (TextScroller) Emulator.get(Emulator.menu(), "dialog");
+		int page = (Integer) Emulator.get(d, "lineHeight") * (Integer) Emulator.get(d, "visibleLines");
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.UP); // while the page still scrolls
+		Emulator.frames(30);
+		assertEquals(-page, Emulator.get(d, "scrollPos"));
+		Emulator.press(Emulator.UP);
+		Emulator.frames(30);
+		assertEquals(0, Emulator.get(d, "scrollPos"));
+		Emulator.press(Emulator.RIGHT_SOFT, 2);
+		assertEquals(2, Emulator.menu().lastKey);
+	}
 }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,5 +16,12 @@ public class StartupTest {
 				return GameState.stringTable != null && Storage.world != null;
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void aTextsLastLineIsReadWithNoNewlineAfterIt() throws Exception {
+		String[] lines = GameUtil.loadTextLines("no_newline.dat");
+		assertEquals(3, lines.length);
+		assertEquals("last", lines[2]);
 	}
 }
