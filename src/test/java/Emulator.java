@@ -269,6 +269,37 @@ final class Emulator {
 	}
 
 	/**
+	 * Holds the game loop between frames, its frame time made an hour long, so
+	 * that step() runs it a frame at a time; or lets it run at twice its pace.
+	 */
+	static void hold(boolean on) throws Exception {
+		frameTime(on ? 3600000 : 33);
+		step();
+	}
+
+	/** Wakes the game loop from its sleep and waits until it has run a frame and sleeps again. */
+	static void step() throws Exception {
+		Thread loop = (Thread) get(view, "thread");
+		boolean woken = false;
+		for (int frame = GameState.frameCount; GameState.frameCount == frame || !asleep(loop); Thread.sleep(1)) {
+			if (!woken && asleep(loop)) {
+				loop.interrupt();
+				woken = true;
+			}
+		}
+	}
+
+	/** Whether the game loop is in its sleep between frames. */
+	static boolean asleep(Thread loop) {
+		StackTraceElement[] s = loop.getStackTrace();
+		int i = 0;
+		while (i < s.length && s[i].getClassName().equals("java.lang.Thread")) {
+			i++;
+		}
+		return i > 0 && i < s.length && s[i].getClassName().equals("GameView") && s[i].getMethodName().equals("run");
+	}
+
+	/**
 	 * Walks to x, holding LEFT or RIGHT until Wallace stands on the walk step
 	 * (6 px) nearest to it; messages met on the way are closed.
 	 */

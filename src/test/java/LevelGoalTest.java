@@ -10,7 +10,8 @@ import org.junit.Test;
  * device keys, as LevelLoader and the level's objects decide it. Objects
  * answer within their placeholder image's width, so moving things (sheep,
  * porridge, the penguin) are met by walking there.
- * The game loop runs at twice its pace; the game counts frames, not time.
+ * The game loop runs at twice its pace; the game counts frames, not time,
+ * so level 4's player holds it and plays it a frame at a time.
  */
 public class LevelGoalTest {
 
@@ -103,12 +104,15 @@ public class LevelGoalTest {
 		Emulator.walkTo(264); // the parts
 		Emulator.walkTo(120);
 		long end = System.currentTimeMillis() + 120000;
-		for (int frame = GameState.frameCount; pg.lives >= 0; frame = GameState.frameCount) {
-			assertTrue("penguin hit four times", System.currentTimeMillis() < end && Hud.instance.lives >= 0);
-			while (GameState.frameCount == frame) {
-				Thread.sleep(1);
+		Emulator.hold(true);
+		try {
+			while (pg.lives >= 0) {
+				assertTrue("penguin hit four times", System.currentTimeMillis() < end && Hud.instance.lives >= 0);
+				Emulator.step();
+				penguinFrame(pg);
 			}
-			penguinFrame(pg);
+		} finally {
+			Emulator.hold(false);
 		}
 		walk(p().posX, true);
 		summary();
@@ -182,7 +186,9 @@ public class LevelGoalTest {
 		if (b == null && GadgetSelector.instance.state == 0 && pg.bulletTimer[0] <= 0 && orderable
 				&& GameState.frameCount - lastKey >= 4) {
 			walk(w.posX, moved);
+			Emulator.hold(false);
 			Emulator.order(11);
+			Emulator.hold(true);
 			lastKey = GameState.frameCount;
 		} else if (b != null && floor && dx > 100 && meets(pg, 2) > 20
 				&& (pg.outlineColor == 2 || pg.cacheSize > 6 || pg.waitTimer > 8)) {
