@@ -23,7 +23,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int initDelay;
 	private int frameDelay;
 	private Storage world;
-	private ControlBar hud;
+	private ControlBar controlBar;
 	private MusicController sound = null;
 
 	private int softLeftKey;
@@ -51,9 +51,9 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private void loadSettings() {
 		GameState.cheatEnabled = false;
-		String s;
-		if ((s = midlet.getAppProperty("SHS-CHEAT")) != null
-				&& s.equals("true")) {
+		String cheat;
+		if ((cheat = midlet.getAppProperty("SHS-CHEAT")) != null
+				&& cheat.equals("true")) {
 			GameState.cheatEnabled = true;
 		}
 		GameState.tick = 15;
@@ -70,55 +70,55 @@ public final class GameView extends GameCanvas implements Runnable {
 		pendingRelease = 0;
 		GameState.gameVersion = GameUtil.orDefault(midlet
 				.getAppProperty("MIDlet-Version"), "9.9.9");
-		String s1 = GameUtil.orDefault(midlet
+		String showVersion = GameUtil.orDefault(midlet
 				.getAppProperty("Show-Version"), "0");
 		GameState.playerName = "";
-		if (s1.equals("1"));
+		if (showVersion.equals("1"));
 		GameState.defaultLanguage = GameUtil
 				.orDefault(midlet
 						.getAppProperty("Default-Language"), "en");
 		int k = 0;
-		String s8 = "efigsp".toLowerCase();
-		String as[];
-		if (s8.equals("efigs"))
-			as = new String[] { "en", "fr", "it", "de", "es" };
-		else if (s8.equals("efigsp"))
-			as = new String[] { "en", "fr", "it", "de", "es", "pt" };
+		String languageSet = "efigsp".toLowerCase();
+		String languages[];
+		if (languageSet.equals("efigs"))
+			languages = new String[] { "en", "fr", "it", "de", "es" };
+		else if (languageSet.equals("efigsp"))
+			languages = new String[] { "en", "fr", "it", "de", "es", "pt" };
 		else
-			as = GameUtil.splitString(s8, "_");
+			languages = GameUtil.splitString(languageSet, "_");
 
-		int ai[] = new int[as.length];
-		int k1 = GameState.languageCodes.length;
-		for (int j = 0; j < ai.length; j++) {
+		int map[] = new int[languages.length];
+		int codeCount = GameState.languageCodes.length;
+		for (int j = 0; j < map.length; j++) {
 			k = 0;
 
-			while (k < k1) {
-				if (as[j].equals(GameState.languageCodes[k])) {
-					ai[j] = k;
-					if (GameState.defaultLanguage.equals(as[j]))
+			while (k < codeCount) {
+				if (languages[j].equals(GameState.languageCodes[k])) {
+					map[j] = k;
+					if (GameState.defaultLanguage.equals(languages[j]))
 						GameState.languageIndex = k;
 					break;
 				}
 				k++;
 			}
 		}
-		GameState.languageMap = ai;
+		GameState.languageMap = map;
 
 		softLeftKey = -6;
 		softRightKey = -7;
 		menuKey = -8;
-		String s12 = midlet.getAppProperty("SHS-LSK");
-		String s31 = midlet.getAppProperty("SHS-RSK");
-		if (s12 != null && s31 != null) {
-			softLeftKey = Integer.parseInt(s12);
-			softRightKey = Integer.parseInt(s31);
+		String leftKey = midlet.getAppProperty("SHS-LSK");
+		String rightKey = midlet.getAppProperty("SHS-RSK");
+		if (leftKey != null && rightKey != null) {
+			softLeftKey = Integer.parseInt(leftKey);
+			softRightKey = Integer.parseInt(rightKey);
 		}
 		repaintRequested = false;
 		GameState.ready = true;
-		String s32;
-		if ((s32 = midlet.getAppProperty("Operator-Mode")) != null
-				&& !s32.equals("0")) {
-			GameState.operatorMode = Integer.parseInt(s32);
+		String mode;
+		if ((mode = midlet.getAppProperty("Operator-Mode")) != null
+				&& !mode.equals("0")) {
+			GameState.operatorMode = Integer.parseInt(mode);
 			GameState.operatorMenu = GameUtil
 					.decodeUnicodeEscapes(GameUtil.orDefault(midlet
 							.getAppProperty("Operator-Menu"), ""));
@@ -142,9 +142,9 @@ public final class GameView extends GameCanvas implements Runnable {
 		gameReady = false;
 		sizeOk = true;
 		font = Font.getFont(64, 0, 16);
-		String s14 = GameState.orientationMessages[GameState.languageIndex];
-		int l = (getWidth() * 85) / 100;
-		messageLines = GameUtil.wrapText(font, s14, l);
+		String message = GameState.orientationMessages[GameState.languageIndex];
+		int wrapWidth = (getWidth() * 85) / 100;
+		messageLines = GameUtil.wrapText(font, message, wrapWidth);
 		sizeChanged(getWidth(), getHeight());
 	}
 
@@ -182,8 +182,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		if (!Storage.canContinue()) {
 			return;
 		}
-		if (hud != null) {
-			hud.saveLabels();
+		if (controlBar != null) {
+			controlBar.saveLabels();
 		}
 		if (world != null) {
 			world.pause();
@@ -191,27 +191,27 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	private void resume() {
-		hud.restoreLabels();
+		controlBar.restoreLabels();
 		Storage.unpause();
 		paused = false;
 	}
 
 	// Defensive resize: wrap messages, set sizeOk, stop audio if unsupported, and re-init UI after rotation.
-	protected final void sizeChanged(int i, int j) {
+	protected final void sizeChanged(int width, int height) {
 		sizeOk = true;
-		int k = (i * 85) / 100;
+		int wrapWidth = (width * 85) / 100;
 		messageLines = GameUtil
-				.wrapText(font, GameState.orientationMessages[GameState.languageIndex], k);
+				.wrapText(font, GameState.orientationMessages[GameState.languageIndex], wrapWidth);
 
 		String s = getWidth() + "x" + getHeight();
-		String as[] = GameUtil.splitString("240x320", "x");
-		int i1 = Integer.parseInt(as[1]);
-		int j1 = Integer.parseInt(as[0]);
-		if (i1 > j1) {
-			if (i > j) {
+		String designSize[] = GameUtil.splitString("240x320", "x");
+		int designHeight = Integer.parseInt(designSize[1]);
+		int designWidth = Integer.parseInt(designSize[0]);
+		if (designHeight > designWidth) {
+			if (width > height) {
 				sizeOk = false;
 			}
-		} else if (j1 > i1 && j > i)
+		} else if (designWidth > designHeight && height > width)
 			sizeOk = false;
 
 		if (!sizeOk) {
@@ -234,7 +234,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				initGame();
 				initialized = true;
 			}
-			long l = System.currentTimeMillis();
+			long frameStart = System.currentTimeMillis();
 			if (pendingKey != 0) {
 				onAction(pendingKey);
 				pendingKey = 0;
@@ -257,9 +257,9 @@ public final class GameView extends GameCanvas implements Runnable {
 				repaint();
 				serviceRepaints();
 			}
-			long l2 = System.currentTimeMillis() - l;
+			long elapsed = System.currentTimeMillis() - frameStart;
 			try {
-				if (l2 < frameDelay) {
+				if (elapsed < frameDelay) {
 
 					if (GameState.fastForward) {
 						if (GameState.frameCount % (GameState.tick * 3) ==
@@ -267,7 +267,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							Thread.sleep(1L);
 						}
 					} else
-						Thread.sleep(frameDelay - (int) l2);
+						Thread.sleep(frameDelay - (int) elapsed);
 				}
 			} catch (Exception exception) { }
 		}
@@ -275,18 +275,18 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 
-	// Create HUD, world and sound once, as soon as the screen size is acceptable.
+	// Create control bar, world and sound once, as soon as the screen size is acceptable.
 	private void initGame() {
 		if (world != null || !sizeOk) {
 			return;
 		}
 		int i = getWidth();
 		int j = getHeight();
-		hud = new ControlBar(this, i, j);
+		controlBar = new ControlBar(this, i, j);
 		world = new Storage(this, midlet, i, j);
 		sound = new MusicController();
 
-		hud.loadImages();
+		controlBar.loadImages();
 		gameReady = true;
 		world.quit();
 	}
@@ -322,7 +322,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 	}
 
-	// Software draw: either orientation warning or world + HUD.
+	// Software draw: either orientation warning or world + control bar.
 	public final void paint(Graphics graphics) {
 		int i = 0;
 		canRepaint = false;
@@ -332,19 +332,19 @@ public final class GameView extends GameCanvas implements Runnable {
 				graphics.fillRect(0, 0, getWidth(), getHeight());
 				graphics.setColor(0xffffff);
 				graphics.setFont(font);
-				int j = font.getHeight();
-				int l = messageLines.length;
-				int j1 = getHeight() / 2 - (l * j) / 2;
-				int k1 = getWidth() / 2;
-				for (int l1 = 0; l1 < l; l1++)
-					graphics.drawString(messageLines[l1], k1, j1 + j * l1, 17);
+				int lineHeight = font.getHeight();
+				int lineCount = messageLines.length;
+				int top = getHeight() / 2 - (lineCount * lineHeight) / 2;
+				int centerX = getWidth() / 2;
+				for (int line = 0; line < lineCount; line++)
+					graphics.drawString(messageLines[line], centerX, top + lineHeight * line, 17);
 
 			} else if (!gameReady) {
 				graphics.setColor(i);
 				graphics.fillRect(0, 0, getWidth(), getHeight());
 			} else if (gameReady) {
 				world.paint(graphics);
-				hud.render(graphics);
+				controlBar.render(graphics);
 			}
 		canRepaint = true;
 	}

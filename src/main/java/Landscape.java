@@ -26,7 +26,7 @@ public final class Landscape {
     boolean[] tilesHit;
     short[][] gfxObjects;
     short[][] objectData;
-    short[][] enemyData;
+    short[][] pickupData;
     short[] tileTypes;
 
     //Level graphics
@@ -47,7 +47,7 @@ public final class Landscape {
     int clipTop;
     int clipBottom;
 
-    //Resources
+    //Frames the camera has not moved
     int stillFrames;
 
     /* Level finished */
@@ -86,7 +86,7 @@ public final class Landscape {
      */
     int introTimer;
     ObjectManager objectManager;
-    PickupManager enemyManager;
+    PickupManager pickupManager;
     GadgetManager effectManager;
     /**
      * The current actor to focus on.
@@ -144,7 +144,7 @@ public final class Landscape {
 
         //Class init:
         this.objectManager = new ObjectManager();
-        this.enemyManager = new PickupManager();
+        this.pickupManager = new PickupManager();
         this.effectManager = new GadgetManager();
 
         int count = 0;
@@ -206,7 +206,7 @@ public final class Landscape {
             this.resetTileFlags();//Reset tiles hit.
             this.gfxObjects = this.levelData.doorPoints;
             this.objectData = this.levelData.triggerZones;
-            this.enemyData = this.levelData.spawnZones;
+            this.pickupData = this.levelData.spawnZones;
             this.tileTypes = this.levelData.levelExtras;
 
             //Load level tiles:
@@ -246,7 +246,7 @@ public final class Landscape {
             ObjectManager.loadItemImages();
             PickupManager.loadImages();
             this.objectManager.loadObjects(this.objectData);
-            this.enemyManager.load(this.enemyData);
+            this.pickupManager.load(this.pickupData);
             this.effectManager.clear();
 
             this.levelData.updateLevel();
@@ -305,9 +305,9 @@ public final class Landscape {
 
     private void snapToNextIntroCam() {
         //Find the right start point:
-        int second = this.introIndex + 1;
+        int start = this.introIndex + 1;
         int count;
-        for (count = second; count < ObjectManager.instance.objects.length; ++count) {
+        for (count = start; count < ObjectManager.instance.objects.length; ++count) {
             if (ObjectManager.instance.objects[count].layer != 2) {
                 continue;
             }
@@ -502,7 +502,7 @@ public final class Landscape {
         this.drawTiles(g);
         this.drawGfx(g, -1);
 
-        this.enemyManager.drawInRect(g, clipLeft, clipRight, clipTop, clipBottom);
+        this.pickupManager.drawInRect(g, clipLeft, clipRight, clipTop, clipBottom);
         this.objectManager.drawObjects(g, clipLeft, clipRight, clipTop, clipBottom);
         this.effectManager.paint(g);
 
@@ -583,7 +583,7 @@ public final class Landscape {
      * Paint the level tile graphics.
      */
     private void drawTiles(Graphics g) {
-        int tileDown, x, y, tile, tileAcross;
+        int startCol, x, y, tile, startRow;
         int xPos, yPos;
         int atX, atY;
 
@@ -595,33 +595,33 @@ public final class Landscape {
         }
 
         //Start drawing from left-side of camera:
-        tileDown = this.cameraX / Landscape.tileSize;
-        tileAcross = this.cameraY / Landscape.tileSize;
+        startCol = this.cameraX / Landscape.tileSize;
+        startRow = this.cameraY / Landscape.tileSize;
 
-        xPos = tileDown * Landscape.tileSize - this.cameraX;
-        yPos = tileAcross * Landscape.tileSize - this.cameraY;
+        xPos = startCol * Landscape.tileSize - this.cameraX;
+        yPos = startRow * Landscape.tileSize - this.cameraY;
 
         x = xPos;
         y = yPos;
-        atX = tileDown;
+        atX = startCol;
 
         int cutoff = this.tileMap[0].length;
-        int deathline = 0;//Skip empty tiles when set.
+        int skipEmpty = 0;//Skip empty tiles when set.
 
         if (LevelLoader.tilesetIndexByLevel[LevelLoader.currentLevel] == 2) {
-            deathline = 1;
+            skipEmpty = 1;
         }
         if (LevelLoader.tilesetIndexByLevel[LevelLoader.currentLevel] == 4) {
-            deathline = 1;
+            skipEmpty = 1;
         }
         if (LevelLoader.tilesetIndexByLevel[LevelLoader.currentLevel] == 5) {
-            deathline = 1;
+            skipEmpty = 1;
         }
 
-        for (atY = tileAcross; y < this.drawHeight; y += Landscape.tileSize, ++atY) {
+        for (atY = startRow; y < this.drawHeight; y += Landscape.tileSize, ++atY) {
             //Reset x position.
             x = xPos;
-            atX = tileDown;
+            atX = startCol;
 
             //Draw visible tiles in a row:
             for (; x < GameState.coins; x += Landscape.tileSize, ++atX) {
@@ -636,7 +636,7 @@ public final class Landscape {
                 }
 
                 tile = this.tileMap[atY][atX];
-                if (tile == 0 && deathline != 0) {
+                if (tile == 0 && skipEmpty != 0) {
                     continue;
                 }
 
@@ -684,7 +684,7 @@ public final class Landscape {
         this.moveCamera(false);
         this.updateClipBounds();
         this.effectManager.update();//Do before enemy manager.
-        this.enemyManager.collectInRect(this.clipLeft, this.clipRight, this.clipTop, this.clipBottom);
+        this.pickupManager.collectInRect(this.clipLeft, this.clipRight, this.clipTop, this.clipBottom);
         this.objectManager.updateObjects(this.clipLeft, this.clipRight, this.clipTop, this.clipBottom);
 
         //One-time events:

@@ -5,7 +5,7 @@ public final class stepIndex implements GameEntity {
     static final int STATE_MENU = 1;
     static final int STATE_READY = 4;
     static final int STATE_PLAYING = 5;
-    static final int STATE_LEVEL_BRIEF = 3;
+    static final int STATE_LOADING = 3;
     static final int STATE_LEVEL_SELECT = 2;
     
     final static int[] LEVELS = {
@@ -28,7 +28,7 @@ public final class stepIndex implements GameEntity {
     final static int STATE_MESSAGE_SUMMARY = 8;
     final static int STATE_MESSAGE_SUMMARY_QUOTE = 9;
     
-    final static int STATE_TITLE = 10;
+    final static int STATE_GAME_OVER = 10;
     final static int STATE_CREDITS = 11;
     
     final static int STATE_SETUP = 0;
@@ -141,10 +141,10 @@ public final class stepIndex implements GameEntity {
                 break;
                 
             case STATE_LEVEL_SELECT:
-                changeState(STATE_LEVEL_BRIEF);
+                changeState(STATE_LOADING);
                 break;
                 
-            case STATE_LEVEL_BRIEF:
+            case STATE_LOADING:
                 runStep();
                 break;
                 
@@ -166,7 +166,7 @@ public final class stepIndex implements GameEntity {
             case STATE_MESSAGE_SUMMARY_QUOTE:
                 break;
                 
-            case STATE_TITLE:
+            case STATE_GAME_OVER:
                 break;
                 
             case STATE_CREDITS:
@@ -200,14 +200,14 @@ public final class stepIndex implements GameEntity {
                 break;
 
             case STATE_LEVEL_SELECT:
-            case STATE_LEVEL_BRIEF:
+            case STATE_LOADING:
                 break;
             case STATE_READY:
                 if (direction == 5 || direction == 12) {
                     restartSteps();
                 }
                 break;
-            case STATE_TITLE:
+            case STATE_GAME_OVER:
                 if (direction == 5 || direction == 12) {
                     GameState.muted = false;
                     GameState.sceneId = 1;
@@ -259,8 +259,8 @@ public final class stepIndex implements GameEntity {
                 break;
                 
             case STATE_LEVEL_SELECT:            
-            case STATE_LEVEL_BRIEF:
-                drawLevelSelectScreen(g);
+            case STATE_LOADING:
+                drawLoadingScreen(g);
                 break;
                 
             case STATE_READY:
@@ -271,8 +271,8 @@ public final class stepIndex implements GameEntity {
                 drawGame(g);
                 break;
                 
-            case STATE_TITLE:
-                drawTitle(g);
+            case STATE_GAME_OVER:
+                drawGameOver(g);
                 break;
             case STATE_MESSAGE_SUMMARY:
             case STATE_MESSAGE_SUMMARY_QUOTE:
@@ -320,18 +320,18 @@ public final class stepIndex implements GameEntity {
                 menu = GameState.soundGameOver;
                 break;
                 
-            case STATE_LEVEL_BRIEF:
+            case STATE_LOADING:
                 menu = GameState.soundGameOver;
                 break;
                 
             case STATE_READY:
-            case STATE_TITLE:
+            case STATE_GAME_OVER:
                 menu = GameState.soundWhistle;
                 break;
                 
             case STATE_PLAYING: 
-                // music depends on the play situation
-                chooseMusic();
+                // soft keys depend on the play situation
+                updateSoftKeys();
                 return;
                 
             case STATE_WIN_SUMMARY:
@@ -441,11 +441,11 @@ public final class stepIndex implements GameEntity {
         messages.show(Landscape.instance.levelData.levelTitle);
     }
 
-    private void chooseMusic() {
-        boolean nearEnemies = GadgetManager.instance.activateNearby(false);
-        if (messages.visible) nearEnemies = false;
-        if (PlayerWallace.instance.hidden) nearEnemies = false;
-        if (Hud.instance.lives < 0) nearEnemies = false;
+    private void updateSoftKeys() {
+        boolean canRemove = GadgetManager.instance.activateNearby(false);
+        if (messages.visible) canRemove = false;
+        if (PlayerWallace.instance.hidden) canRemove = false;
+        if (Hud.instance.lives < 0) canRemove = false;
 
         if (PlayerWallace.instance.mount != null && (PlayerWallace.instance.mount.layer == 11 || PlayerWallace.instance.mount.layer == 3 || PlayerWallace.instance.mount.layer == 9)) {
             ControlBar.setLabelsFrom(GameState.soundPositive);
@@ -457,7 +457,7 @@ public final class stepIndex implements GameEntity {
             ControlBar.setLabelsFrom(GameState.soundDialogue);
             
         } else {
-            if (nearEnemies) {
+            if (canRemove) {
                 ControlBar.setLabelsFrom(GameState.soundThemeShort);
             } else {
                 ControlBar.setLabelsFrom(GameState.soundBuild);
@@ -467,7 +467,7 @@ public final class stepIndex implements GameEntity {
     }
     
     private void updatePlaying() {
-        chooseMusic();
+        updateSoftKeys();
 
         showPendingMessage();
 
@@ -494,7 +494,7 @@ public final class stepIndex implements GameEntity {
                 GameState.stringTable[231] + " " + (selectedSlot + 1));
     }
     
-    private void drawLevelSelectScreen(Graphics g) {
+    private void drawLoadingScreen(Graphics g) {
         drawQuote(g);
     }
     
@@ -641,31 +641,29 @@ public final class stepIndex implements GameEntity {
         score += GameState.stringTable[48] + ": " + GadgetSelector.instance.useCount + "x" + 250 + "\n";
                
             
-        String footer;
+        String heading;
         
         if (state == STATE_MESSAGE_SUMMARY_QUOTE) {
             if ((frameTick % GameState.tick) < (GameState.tick / 4)) {
-                footer = "";
+                heading = "";
             } else {
-                footer = GameState.stringTable[230];
+                heading = GameState.stringTable[230];
             }
         } else {
-            footer = GameState.stringTable[228];
+            heading = GameState.stringTable[228];
         }
 
        
-        String message = footer;
-        
-        String title = GameState.stringTable[252] + ": " + Hud.instance.bonus;
+        String scoreLine = GameState.stringTable[252] + ": " + Hud.instance.bonus;
         
         
-        drawDialog(g, null, message, score, title, true);
+        drawDialog(g, null, heading, score, scoreLine, true);
               
         
         
     }
     
-    private static void drawTitle(Graphics g) {
+    private static void drawGameOver(Graphics g) {
         GameUtil.instance.drawTextScreen(g,  
                 GameState.stringTable[34]);
               
@@ -699,11 +697,11 @@ public final class stepIndex implements GameEntity {
         messages.paint(g);
         
         if (Hud.instance.lives < 0) {
-            drawCenteredText(g);
+            drawGameOverText(g);
         }
     }
     
-    private static void drawCenteredText(Graphics g) {
+    private static void drawGameOverText(Graphics g) {
                     
         GadgetSelector.drawCentered(g, GameState.stringTable[34], GameState.timer);
     }
@@ -880,7 +878,7 @@ public final class stepIndex implements GameEntity {
         saveProgress(false);
         
         ControlBar.setLabelsFrom(GameState.soundWhistle);
-        changeState(STATE_TITLE);
+        changeState(STATE_GAME_OVER);
         GameState.muted = false;
         
         GameState.sceneId = 1;
