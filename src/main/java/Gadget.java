@@ -96,7 +96,7 @@ public final class Gadget extends Entity {
                 frame++;
                 if (frame == 4) {
                     state = 2;
-                    finishPull();
+                    finishKick();
                 }
                 break;
             case 2:
@@ -106,13 +106,13 @@ public final class Gadget extends Entity {
         }
     }
 
-    private void beginPull() {
+    private void startKick() {
         state = 1;
         PlayerWallace.instance.mount = this;
         PlayerWallace.instance.facing = direction;
     }
 
-    private void finishPull() {
+    private void finishKick() {
         PlayerWallace.instance.mount = null;
         PlayerWallace.instance.startBounce();
         active = false;
@@ -140,7 +140,7 @@ public final class Gadget extends Entity {
                 applyPosition();
                 return true;
             case 5:
-                beginPull();
+                startKick();
                 return true;
         }
         return true;

@@ -89,7 +89,7 @@ public final class GadgetManager {
                 this.gadgets[slot] = new Teleporter(worldX, worldY, gadgetType);
                 break;
             case 1:
-                GadgetManager.triggerAt(worldX, worldY);
+                GadgetManager.muffleAlarm(worldX, worldY);
                 return;
             case 11:
                 this.gadgets[slot] = new Gadget(worldX, worldY, gadgetType);
@@ -172,12 +172,11 @@ public final class GadgetManager {
         }
     }
 
-    static boolean isWithinReach(int targetX, int targetY, int radius, int range) {
-        int dx;
-        if ((dx = Math.abs(targetX - PlayerWallace.instance.posX)) > radius / 2) {
+    static boolean isWithinReach(int targetX, int targetY, int width, int height) {
+        if (Math.abs(targetX - PlayerWallace.instance.posX) > width / 2) {
             return false;
         }
-        if (PlayerWallace.instance.posY < targetY - range) {
+        if (PlayerWallace.instance.posY < targetY - height) {
             return false;
         }
         if (PlayerWallace.instance.posY - PlayerWallace.instance.height > targetY) {
@@ -190,8 +189,7 @@ public final class GadgetManager {
         if (Math.abs(PlayerWallace.instance.posY - groundY) > 1) {
             return false;
         }
-        int dx;
-        if ((dx = Math.abs(groundX - PlayerWallace.instance.posX)) > groundWidth / 2) {
+        if (Math.abs(groundX - PlayerWallace.instance.posX) > groundWidth / 2) {
             return false;
         }
         return true;
@@ -221,7 +219,7 @@ public final class GadgetManager {
         return false;
     }
 
-    private static void triggerAt(int x, int y) {
+    private static void muffleAlarm(int x, int y) {
         Alarm nearest;
         if ((nearest = (Alarm)ObjectManager.instance.findNearest(x, y, 10, -1)) == null) {
             return;

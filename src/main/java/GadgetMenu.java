@@ -165,9 +165,9 @@ public class GadgetMenu implements GameEntity {
 	
 	private int iconHeight;
 	
-	private String countText;
+	private String cheeseText;
 	
-	private String rangeText;
+	private String partsText;
 	
 	private String bonusText;
 	
@@ -281,7 +281,7 @@ public class GadgetMenu implements GameEntity {
 		topPad = GameState.lives / 10;                    //int
 
 		int cWidth = 10 * GameState.health / 12;                	//int
-		marginX = (int)((GameState.health - cWidth)/2);
+		marginX = (GameState.health - cWidth)/2;
 
 		titleY = GameState.keys / 30;                    //int
 
@@ -296,11 +296,11 @@ public class GadgetMenu implements GameEntity {
 		int contentEnd = GameState.lives - contentTop;				//int
 
 		buttonGap = GameState.lives / 11;                    //int
-		itemX = (int)(contentTop+buttonGap);
+		itemX = contentTop+buttonGap;
 		
 		itemWidth = 3*GameState.health/5;                    //int
 		itemHeight = GameState.lives / 11;                    //int
-		itemLeft = ((int)((GameState.health - itemWidth)/2));	//int
+		itemLeft = (GameState.health - itemWidth)/2;
 
 		rowStep = itemHeight + rowGap;                    //int
 		
@@ -309,20 +309,19 @@ public class GadgetMenu implements GameEntity {
 		if (screenState != 0 && screenState != STATE_DICT) {
 			if (screenState != 8) {
 				if (screenState == 1) {
-					int gap = rowGap;                //int
 					int itemH = GameState.lives / 11;                    //int
 					rightColWidth = GameState.health / 3;                    //int
 					leftColX = marginX;                    //int
 					rightColX = GameState.coins - leftColX - rightColWidth;                    //int
-					cellStep = itemH + gap;                    //int
+					cellStep = itemH + rowGap;
 					rightColCenter = rightColX + (rightColWidth / 2);
 					labelOffset = (itemH / 2);
 					leftCount = itemOptions.length;
 					rightCount = (itemNames.length  - leftCount);
-					int stack = cellStep * leftCount + itemH / 2 + rowStep * rightCount;                    //int
+					int gridHeight = cellStep * leftCount + itemH / 2 + rowStep * rightCount;
 					int boxPad = GameState.lives / 16;                    //int
-					gridTop = (int)((contentTop + (contentEnd - stack) / 2) - boxPad);
-					bottomY = (int)(gridTop + cellStep * leftCount+itemH / 2);
+					gridTop = (contentTop + (contentEnd - gridHeight) / 2) - boxPad;
+					bottomY = gridTop + cellStep * leftCount+itemH / 2;
 					layoutGrid();
 				} else if (screenState == 10) {
 					openLevel();
@@ -333,7 +332,7 @@ public class GadgetMenu implements GameEntity {
 			
 			layoutList();
 		}
-		if (screenState != 10) selectScreen(null);
+		if (screenState != 10) showControlBar(null);
 	}
 
 	public final void showDialog(MenuStyle accepted, String heading, String text) {
@@ -345,7 +344,7 @@ public class GadgetMenu implements GameEntity {
 		dialogInset = 5;                    //int
 		
 		if (dialog == null) {
-			dialog = (TextScroller)new TextScroller(dialogX,dialogY,dialogWidth,dialogHeight,dialogMargin,dialogInset,smallFont);
+			dialog = new TextScroller(dialogX,dialogY,dialogWidth,dialogHeight,dialogMargin,dialogInset,smallFont);
 		} else {
 			dialog.setup(dialogX,dialogY,dialogWidth,dialogHeight,dialogMargin,dialogInset,smallFont);
 		}
@@ -370,7 +369,7 @@ public class GadgetMenu implements GameEntity {
 		int dTop = upgradeIconY + iconHeight + smallFont.lineHeight / 2;                    //int
 		int dHeight = dialogY + dialogHeight - dTop;                    //int
 		if (dialog == null) {
-			dialog = (TextScroller)new TextScroller(dialogX,dTop,dialogWidth,dHeight,dialogMargin,dialogInset,smallFont);
+			dialog = new TextScroller(dialogX,dTop,dialogWidth,dHeight,dialogMargin,dialogInset,smallFont);
 		} else {
 			dialog.setup(dialogX,dTop,dialogWidth,dHeight,dialogMargin,dialogInset,smallFont);
 		}
@@ -382,13 +381,13 @@ public class GadgetMenu implements GameEntity {
 		
 		title = heading.toUpperCase();                    //String
 		ControlBar.setLabelsFrom(GameState.soundPickup2);
-		currentIcon = GameUtil.loadImageOrBlank("/" + (String)gadgetIcons[upgradeIndex]);
+		currentIcon = GameUtil.loadImageOrBlank("/" + gadgetIcons[upgradeIndex]);
 		iconDirty = false;
 		layoutUpgradeButtons();
 	}
 
 	public final void openLevel() {
-		actionY = (int)(contentTop + smallFont.lineHeight);
+		actionY = contentTop + smallFont.lineHeight;
 		needsRefresh = false;
 		refreshLevelInfo();
 	}
@@ -548,7 +547,7 @@ public class GadgetMenu implements GameEntity {
 				break;
 			}
 		}
-		selectScreen(accepted);
+		showControlBar(accepted);
 	}
 
 	protected final void pushKey(int value) {
@@ -684,11 +683,11 @@ public class GadgetMenu implements GameEntity {
 				int iconW = partsIcon.getWidth();                    //int
 				int partsX = px + iconW;                    //int
 				g.drawImage(partsIcon,partsX,infoY,Graphics.LEFT | Graphics.VCENTER);
-				smallFont.drawString(g,rangeText,partsX + (iconW + iconW / 3),infoY,Graphics.LEFT | Graphics.VCENTER);
+				smallFont.drawString(g,partsText,partsX + (iconW + iconW / 3),infoY,Graphics.LEFT | Graphics.VCENTER);
 				int cheeseW = cheeseIcon.getWidth();                    //int
 				int cheeseX = px + pWidth - iconW - iconW * 2;                    //int
 				g.drawImage(cheeseIcon,cheeseX,infoY,Graphics.LEFT | Graphics.VCENTER);
-				smallFont.drawString(g,countText,cheeseX + (cheeseW + cheeseW / 3),infoY,Graphics.LEFT | Graphics.VCENTER);
+				smallFont.drawString(g,cheeseText,cheeseX + (cheeseW + cheeseW / 3),infoY,Graphics.LEFT | Graphics.VCENTER);
 				
 				infoY += smallFont.lineHeight;
 				smallFont.drawString(g,costText,centerX,infoY,Graphics.HCENTER | Graphics.TOP);
@@ -784,9 +783,8 @@ public class GadgetMenu implements GameEntity {
 	}
 
 	
-	private void selectScreen(MenuStyle accepted) {
-		MenuStyle hVal = accepted != null ? accepted : (((this.actions)).length == 1 ? this.actions[0] : this.actions[this.selected]);                    //MenuStyle
-		ControlBar.setLabelsFrom(hVal);
+	private void showControlBar(MenuStyle accepted) {
+		ControlBar.setLabelsFrom(accepted != null ? accepted : (((this.actions)).length == 1 ? this.actions[0] : this.actions[this.selected]));
 		ControlBar.setVisible(true);
 	}
 
@@ -795,10 +793,10 @@ public class GadgetMenu implements GameEntity {
 	private void refreshLevelInfo() {
 		
 		int level = levelBase + selected;
-		countText = GameState.collisionGrid[level][1] > 0 ? GameState.collisionGrid[level][0] + "/" + GameState.collisionGrid[level][1] : "-/-";
-		rangeText = GameState.tileGrid[level][1] > 1 ? GameState.tileGrid[level][0] + "/" + GameState.tileGrid[level][1] : "-/-";
-		bonusText = GameState.levelCounts[level] > 0 ? ((String)strings[45]) + " " + GameState.levelCounts[level] : ((String)strings[45]) + " --";
-		costText = GameState.timestamps[level] > 0L ? ((String)strings[46]) + " " + GameUtil.formatTime(GameState.timestamps[level]) : ((String)strings[46]) + " --";
+		cheeseText = GameState.collisionGrid[level][1] > 0 ? GameState.collisionGrid[level][0] + "/" + GameState.collisionGrid[level][1] : "-/-";
+		partsText = GameState.tileGrid[level][1] > 1 ? GameState.tileGrid[level][0] + "/" + GameState.tileGrid[level][1] : "-/-";
+		bonusText = GameState.levelCounts[level] > 0 ? strings[45] + " " + GameState.levelCounts[level] : strings[45] + " --";
+		costText = GameState.timestamps[level] > 0L ? strings[46] + " " + GameUtil.formatTime(GameState.timestamps[level]) : strings[46] + " --";
 		levelImage = GameUtil.loadImage("/level" + level + ".png");
 	
 		
@@ -813,7 +811,7 @@ public class GadgetMenu implements GameEntity {
 	
 			
 		} else {
-			panelX = (int)(GameState.health/15);
+			panelX = GameState.health/15;
 			panelWidth = GameState.health - panelX * 2;
 			panelHeight = smallFont.lineHeight * 5;
 			levelImageW = 0;
@@ -823,11 +821,11 @@ public class GadgetMenu implements GameEntity {
 		if (GameState.wOffset < level) {
 			levelTitle = (levelBase + selected + 1)+ " - "+ strings[37];
 			locked = true;
-			selectScreen(GameState.soundPickup2);
+			showControlBar(GameState.soundPickup2);
 		} else {
 			levelTitle = (levelBase + selected + 1)+" - " + itemNames[selected];
 			locked = false;
-			selectScreen(GameState.soundTheme);
+			showControlBar(GameState.soundTheme);
 		}
 	}
 
@@ -866,7 +864,7 @@ public class GadgetMenu implements GameEntity {
 				hitBoxes[i][2] = rightColWidth;
 				hitBoxes[i][3] = itemHeight;
 				py += cellStep;
-				if (i == leftCount-1) py = (int)(bottomY+itemHeight / 2);
+				if (i == leftCount-1) py = bottomY+itemHeight / 2;
 			} else {
 				hitBoxes[i][0] = itemLeft;
 				hitBoxes[i][1] = py;
@@ -882,16 +880,16 @@ public class GadgetMenu implements GameEntity {
 		hitBoxes = new int[3][4];
 		int aw = arrowImage.getWidth();                    //int
 		int ah = arrowImage.getHeight();                    //int
-		hitBoxes[0][0] = (int)(panelX - aw);
-		hitBoxes[0][1] = (int)(actionY - ah);
+		hitBoxes[0][0] = panelX - aw;
+		hitBoxes[0][1] = actionY - ah;
 		hitBoxes[0][2] = aw * 2;
 		hitBoxes[0][3] = ah * 2;
-		hitBoxes[1][0] = (int)(GameState.health - panelX - aw);
-		hitBoxes[1][1] = (int)(actionY - ah);
+		hitBoxes[1][0] = GameState.health - panelX - aw;
+		hitBoxes[1][1] = actionY - ah;
 		hitBoxes[1][2] = aw * 2;
 		hitBoxes[1][3] = ah * 2;
-		hitBoxes[2][0] = (int)(panelX);
-		hitBoxes[2][1] = (int)(actionY + smallFont.lineHeight);
+		hitBoxes[2][0] = panelX;
+		hitBoxes[2][1] = actionY + smallFont.lineHeight;
 		hitBoxes[2][2] = panelWidth;
 		hitBoxes[2][3] = panelHeight;
 	}
@@ -904,12 +902,12 @@ public class GadgetMenu implements GameEntity {
 		int arrowPad = 2 * arrowImage.getWidth();                    //int
 		int ay = upgradeIconY + iconHeight / 2;                    //int
 
-		hitBoxes[0][0] = (int)(arrowPad - aw);
-		hitBoxes[0][1] = (int)(ay - ah);
+		hitBoxes[0][0] = arrowPad - aw;
+		hitBoxes[0][1] = ay - ah;
 		hitBoxes[0][2] = aw * 2;
 		hitBoxes[0][3] = ah * 2;
-		hitBoxes[1][0] = (int)(GameState.health - arrowPad - aw);
-		hitBoxes[1][1] = (int)(ay - ah);
+		hitBoxes[1][0] = GameState.health - arrowPad - aw;
+		hitBoxes[1][1] = ay - ah;
 		hitBoxes[1][2] = aw * 2;
 		hitBoxes[1][3] = ah * 2;
 		

@@ -200,7 +200,7 @@ public final class GadgetSelector {
         }
     }
 
-    private void drawCursor() {
+    private void spawnHammerSmoke() {
         int rx = baseX + GameUtil.randomInt(PlayerWallace.instance.width / 2 * 2) - PlayerWallace.instance.width / 2;
         int ry = posY - GameUtil.randomInt(PlayerWallace.instance.height);
         ParticleSystem.instance.setAge(rx, ry, 0);
@@ -213,7 +213,7 @@ public final class GadgetSelector {
         }
     }
 
-    private void drawPreview(Graphics g) {
+    private void drawGromit(Graphics g) {
         GameUtil.setClipScreen(g);
         int rx = baseX - Landscape.instance.cameraX;
         int ry = posY - Landscape.instance.cameraY;
@@ -223,7 +223,7 @@ public final class GadgetSelector {
             g.drawImage(hammerFrames[frame], rx, ry, Graphics.HCENTER | Graphics.BOTTOM);
             drawRope(g, rx, ry - hammerFrames[0].getHeight() / 2);
             if ((stepIndex.instance.frameTick % 4) == 0) {
-                drawCursor();
+                spawnHammerSmoke();
             }
         }
         else {
@@ -252,7 +252,7 @@ public final class GadgetSelector {
 
     public final void paint(Graphics g) {
         if (state != 0) {
-            drawPreview(g);
+            drawGromit(g);
         }
         if (!active) {
             return;
@@ -461,12 +461,12 @@ public final class GadgetSelector {
         if (drawEdge) {
             g.fillRect(0, y, x - frames[4].getWidth() + 2, h);
         }
-        int cx = x + frames[4].getWidth(), cy = y + frames[4].getHeight();
-        int iw = x + w - frames[5].getWidth(), ih = y + h - frames[4].getHeight();
-        g.fillRect(cx - 2, y, iw - cx + 4, h);
-        g.fillRect(x, cy - 2, w, ih - cy + 4);
-        g.setClip(cx - 2, y, iw - cx + 4, h);
-        for (int x_ = cx - 2; x_ < iw + 4; x_ += frames[2].getWidth()) {
+        int innerLeft = x + frames[4].getWidth(), innerTop = y + frames[4].getHeight();
+        int innerRight = x + w - frames[5].getWidth(), innerBottom = y + h - frames[4].getHeight();
+        g.fillRect(innerLeft - 2, y, innerRight - innerLeft + 4, h);
+        g.fillRect(x, innerTop - 2, w, innerBottom - innerTop + 4);
+        g.setClip(innerLeft - 2, y, innerRight - innerLeft + 4, h);
+        for (int x_ = innerLeft - 2; x_ < innerRight + 4; x_ += frames[2].getWidth()) {
             g.drawImage(frames[2], x_, y, Graphics.TOP | Graphics.LEFT);
             g.drawImage(frames[3], x_, y + h, Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -477,8 +477,8 @@ public final class GadgetSelector {
                 GameUtil.drawImageRegion(g, frames[3], x_, y + h, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
-        g.setClip(0, cy - 2, GameState.coins, ih - cy + 4);
-        for (int y_ = cy - 2; y_ < ih + 4; y_ += frames[0].getHeight()) {
+        g.setClip(0, innerTop - 2, GameState.coins, innerBottom - innerTop + 4);
+        for (int y_ = innerTop - 2; y_ < innerBottom + 4; y_ += frames[0].getHeight()) {
             g.drawImage(frames[0], x, y_, Graphics.TOP | Graphics.LEFT);
             if (drawEdge) {
                 GameUtil.drawImageRegion(g, frames[0], x, y_, Graphics.TOP | Graphics.RIGHT);

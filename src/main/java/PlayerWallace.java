@@ -67,10 +67,10 @@ public final class PlayerWallace extends Entity
 		GameUtil.logMessage("~Wallace loading");
 	}
 	
-	public final void placeAt(int tileX, int tileY)
+	public final void placeAt(int x, int y)
 	{
-		posX = tileX;
-		posY = tileY - 1;
+		posX = x;
+		posY = y - 1;
 		groundY = posY;
 	}
 	
@@ -81,7 +81,7 @@ public final class PlayerWallace extends Entity
 		deathCount = 0;
 		jumpQueued = false;
 		resyncPending = false;
-		landed = false;
+		dieAnimPending = false;
 		
 		//anim
 		animSequence = null;
@@ -99,7 +99,7 @@ public final class PlayerWallace extends Entity
 		respawnTimer = 0;
 		airTime = 0;
 		facing = 1;
-		stunTimer = 0;
+		riseTimer = 0;
 		onGround = true;
 		jumpHeld = false;
 		clearMoveState();
@@ -137,7 +137,7 @@ public final class PlayerWallace extends Entity
 			hurtTimer--;
 		
 		if (animFrames == jumpFrames && animIndex == 2)
-			startHurt();
+			launchJump();
 		
 		if (mount != null && mount.layer == 3)
 			return;
@@ -146,7 +146,7 @@ public final class PlayerWallace extends Entity
 		lastX = posX;
 		lastY =  posY;
 		
-		stunTimer--;
+		riseTimer--;
 		if (bouncing)
 		{
 			posX += facing * runSpeed;	
@@ -206,8 +206,8 @@ public final class PlayerWallace extends Entity
 		}
 		else if (flapping && flapCount < maxFlaps)
 			vertSpeed =  - jumpSpeed;
-		else if (stunTimer > 0)
-			vertSpeed -= fallStep;
+		else if (riseTimer > 0)
+			vertSpeed -= liftStep;
 		else if (!ducking)
 			vertSpeed += gravity;
 		
@@ -222,9 +222,9 @@ public final class PlayerWallace extends Entity
 		{
 			GadgetManager.instance.updateTimers();
 			collideWithPlatforms();
-			clampToScreen();
+			clampToLevel();
 		}
-		if (onGround && landed)
+		if (onGround && dieAnimPending)
 			playDeathAnim();
 		
 		if (onGround && LevelLoader.currentLevel == 10)
@@ -254,14 +254,14 @@ public final class PlayerWallace extends Entity
 	
 	private void playDeathAnim()
 	{
-		landed = false;
+		dieAnimPending = false;
 		setAnimation(dieSequence, dieFrames);
 		pushX = 0;
 		pushY = 0;
 		setDirection(0, true);
 	}
 	
-	private void clampToScreen()
+	private void clampToLevel()
 	{
 		int sideMargin = (LevelLoader.currentLevel < 11?Landscape.tileSize: Landscape.tileSize / 2);
 		int rightEdge = Landscape.levelPixelWidth - sideMargin;
@@ -335,10 +335,10 @@ public final class PlayerWallace extends Entity
 			if ( (!Landscape.instance.tilesHit[i]) )
 				continue;
 
-			short movement = Landscape.instance.tileTypes[i];
-			if (!ballooning && movement ==  1)
+			short pathType = Landscape.instance.tileTypes[i];
+			if (!ballooning && pathType ==  1)
 				continue;
-			if (bouncing && movement ==  3)
+			if (bouncing && pathType ==  3)
 				continue;
 			
 				
@@ -351,10 +351,9 @@ public final class PlayerWallace extends Entity
 				int px2 = pathLine[j + 2];
 				int py2 = pathLine[j + 3];
 				
-				short pathType = movement;
-				boolean doang =  (ballooning && pathType == 1) || px1 == px2 || (sign < 0 && pathType ==  2) || (sign >= 0 && pathType !=  2);
+				boolean blocks =  (ballooning && pathType == 1) || px1 == px2 || (sign < 0 && pathType ==  2) || (sign >= 0 && pathType !=  2);
 				
-				if (doang)
+				if (blocks)
 				{
 					if (GameUtil.rectsOverlap(x1, y1, x2, y2, px1, py1, px2, py2))
 					{
@@ -376,12 +375,12 @@ public final class PlayerWallace extends Entity
 							{
 								// hit a ceiling
 								vertSpeed = gravity;
-								stunTimer = 0;
+								riseTimer = 0;
 								if (flapping)
 									flapCount = maxFlaps;
 								return;
 							}
-							boolean needEnabled = landPending;
+							boolean jumpWasPending = landPending;
 							onLand();
 							checkpointX = posX;
 							checkpointY = posY;
@@ -389,7 +388,7 @@ public final class PlayerWallace extends Entity
 							if (flapping)
 							{
 								resetFlap2();
-								if (needEnabled)
+								if (jumpWasPending)
 									jump();
 							}
 							return;
@@ -427,7 +426,7 @@ public final class PlayerWallace extends Entity
 			hurt(true);
 		}
 		flying = false;
-		sitting = false;
+		jumping = false;
 		
 		vertSpeed = (bouncing ?-(vertSpeed * 5)/ 10: 0);
 
@@ -480,10 +479,10 @@ public final class PlayerWallace extends Entity
 				currentFrames = flyFrames;
 				frame = flySequence[stepIndex.instance.tickCount % flySequence.length];
 			}
-			else if (sitting)
+			else if (jumping)
 			{
 				currentFrames = jumpFrames;
-				frame = sitCycle[stepIndex.instance.tickCount / 2 % sitCycle.length];
+				frame = jumpAirCycle[stepIndex.instance.tickCount / 2 % jumpAirCycle.length];
 			}
 			else if (bouncing)
 			{
@@ -604,13 +603,13 @@ public final class PlayerWallace extends Entity
 	
 	static int runSpeed = Landscape.tileSize / 2;
 	static int walkStep = Landscape.tileSize / 4;
-	static int fallStep = Landscape.tileSize / 8;
+	static int liftStep = Landscape.tileSize / 8;
 	static int runStep = 7;
 	static int jumpSpeed = Landscape.tileSize / 4;
 	
-	static int bounceFrames = 4;
+	static int riseFrames = 4;
 	static int gravity = Landscape.tileSize / 8;
-	static int floatLimit = -fallStep;
+	static int floatLimit = -liftStep;
 	static int bobOffset = 3;
 	static final int hurtFrames = GameState.tick * 3;
 	int hurtTimer;
@@ -627,7 +626,7 @@ public final class PlayerWallace extends Entity
 	
 	javax.microedition.lcdui.Image[] jumpFrames;
 	static int[] jumpSequence = {0,1,2,3};
-	static int[] sitCycle = { 2, 3};
+	static int[] jumpAirCycle = { 2, 3};
 	
 	javax.microedition.lcdui.Image[] flyFrames;
 	static int[] flySequence = { 0, 1, 2, 1 };
@@ -650,7 +649,7 @@ public final class PlayerWallace extends Entity
 	int pushY;
 	int pushDecayX;
 	int pushDecayY;
-	int stunTimer;
+	int riseTimer;
 	
 	int facing;
 	
@@ -671,7 +670,7 @@ public final class PlayerWallace extends Entity
 	
 	boolean flying;
 	
-	boolean sitting;
+	boolean jumping;
 	
 	static PlayerWallace instance;
 	
@@ -679,11 +678,11 @@ public final class PlayerWallace extends Entity
 	{
 		super(0,0, -1);
 			walkStep = 6;
-			fallStep = 3;
+			liftStep = 3;
 			runStep = 7;
 			jumpSpeed = 12;
 			
-			bounceFrames = 4;
+			riseFrames = 4;
 			bobOffset = 3;
 			walkFrames = new javax.microedition.lcdui.Image[8];
 			pogoFrames = new javax.microedition.lcdui.Image[4];
@@ -705,7 +704,7 @@ public final class PlayerWallace extends Entity
 	boolean flapping;
 	boolean bouncing;
 	boolean recovering;
-	boolean landed;
+	boolean dieAnimPending;
 	int maxFlaps;
 	int lastInputTick;
 	int hitPlatform;
@@ -756,12 +755,12 @@ public final class PlayerWallace extends Entity
 			setAnimation(jumpSequence, jumpFrames);
 		}
 	}
-	private void startHurt()
+	private void launchJump()
 	{
-		stunTimer = bounceFrames;
-		vertSpeed = fallStep * -2;
+		riseTimer = riseFrames;
+		vertSpeed = liftStep * -2;
 		onGround = false;
-		sitting =  true;
+		jumping =  true;
 	}
 	
 	private boolean releaseAction()
@@ -820,8 +819,7 @@ public final class PlayerWallace extends Entity
 			return true;
 		if (bouncing)
 			return true;
-		boolean mounted;
-		if (mount != null && (mounted = mount.handleKey(keyAction)))
+		if (mount != null && mount.handleKey(keyAction))
 			return true;
 			
 			switch(keyAction)
@@ -963,7 +961,7 @@ public final class PlayerWallace extends Entity
 		if (playAnim && mount != null && mount.layer == 19)
 			playAnim = false;
 		if (playAnim && !ballooning && !bouncing && !flapping && mount == null)
-			landed = true;
+			dieAnimPending = true;
 		if (Hud.instance.lives >= 0)
 		{
 			GameState.nextState = 6;
@@ -979,7 +977,7 @@ public final class PlayerWallace extends Entity
 		bouncing = false;
 		flapping = false;
 		ballooning = false;
-		landed = true;
+		dieAnimPending = true;
 	}
 
 	final void toggleDuck()
