@@ -225,22 +225,22 @@ public final class LevelLoader
 
        //---------------------------------------------------------------------------
 
-       private static short[][] readShortGridRagged( DataInputStream output )
+       private static short[][] readShortGridRagged( DataInputStream input )
        {
               short[][]  data = null;
 
               try
               {
-                     short  n = output.readShort();
+                     short  n = input.readShort();
                      data = new short[ n ][];
 
                      for ( int i = 0 ; i < n ; i++ )
                      {
-                            short  bank = output.readShort();
+                            short  bank = input.readShort();
                             data[ i ] = new short[ bank ];
                             for ( int j = 0 ; j < bank ; j++ )
                             {
-                                   data[ i ][ j ] = output.readShort();
+                                   data[ i ][ j ] = input.readShort();
                             }
                      }
               }
@@ -417,14 +417,14 @@ public final class LevelLoader
               {
                      case  0 : return;
                                                      
-                     case  1 : spawnLevelSprites(); return;                 
-                     case  2 : finishLevelFour(); return;           
+                     case  1 : findLevelOneObjects(); return;                 
+                     case  2 : finishLevelTwo(); return;           
                      case  3 : finishLevelThree(); return;                 
                      case  4 : return;
                      case  5 : return;
-                     case  6 : spawnGuard(); return; 
-                     case  7 : spawnGuard(); return; 
-                     case  8 : finishLevelStep(); return; 
+                     case  6 : findGuard(); return; 
+                     case  7 : findGuard(); return; 
+                     case  8 : finishLevelEight(); return; 
                      case  9 : return;
                      case 10 : return;
                      case 11 : door = Door.instance; break;
@@ -443,7 +443,7 @@ public final class LevelLoader
        //  Level 8: open the door.
        //---------------------------------------------------------------------------
 
-       private static void finishLevelStep()
+       private static void finishLevelEight()
        {
               Door.instance.tryOpen();
        }
@@ -458,13 +458,13 @@ public final class LevelLoader
               switch ( currentLevel )
               {
                      case  0 : return;
-                     case  1 : updateKeyEvents(); return;
+                     case  1 : checkLevelOneGoal(); return;
                      case  2 : return;          // none
                      case  3 : return;          // none
                      case  4 : return;          // none
                      case  5 : checkLevelFiveGoal(); return;
-                     case  6 : updateDoorFlags(); return;
-                     case  7 : updateLightFlags(); return;
+                     case  6 : checkLevelSixGoal(); return;
+                     case  7 : checkLevelSevenGoal(); return;
                      case  8 : return;          // none
                      case  9 : checkLevelNineGoal(); return;
                      case 10 : return;
@@ -503,7 +503,7 @@ public final class LevelLoader
        //  Level 1: look up the entities needed for the goal.
        //---------------------------------------------------------------------------
 
-       private void spawnLevelSprites()
+       private void findLevelOneObjects()
        {
               keyOne = (Kettle)ObjectManager.instance.findNearest( 0, 0, 7, -1 );
               keyTwo = (Switch)ObjectManager.instance.findNearest( 0, 0, 6, -1 );
@@ -528,7 +528,7 @@ public final class LevelLoader
 
        //---------------------------------------------------------------------------
 
-       private void updateKeyEvents()
+       private void checkLevelOneGoal()
        {
               // nothing to do once the door is open
 
@@ -599,7 +599,7 @@ public final class LevelLoader
        //  Level 2: open the door.
        //---------------------------------------------------------------------------
 
-       private static void finishLevelFour()
+       private static void finishLevelTwo()
        {
               Door.instance.tryOpen();
        }
@@ -635,7 +635,7 @@ public final class LevelLoader
        //  Handle retrieval of the guard sprite for future updates later.
        //---------------------------------------------------------------------------
 
-       private void spawnGuard()
+       private void findGuard()
        {
               guardSprite = (Crate)ObjectManager.instance.findNearest( 0, 0, 23, -1 );
        }
@@ -647,7 +647,7 @@ public final class LevelLoader
        //  finish once the guard has walked off the right edge.
        //---------------------------------------------------------------------------
 
-       private void updateDoorFlags()
+       private void checkLevelSixGoal()
        {
               if ( PlayerWallace.instance.bouncing == true )
               {
@@ -688,7 +688,7 @@ public final class LevelLoader
        //  finish once the guard has walked off the right edge.
        //---------------------------------------------------------------------------
 
-       private void updateLightFlags()
+       private void checkLevelSevenGoal()
        {
               if ( PlayerWallace.instance.bouncing == true )
               {

@@ -3,27 +3,27 @@ import javax.microedition.lcdui.Image;
 
 public final class Penguin extends Entity {
   // direction vectors for firing at 16 compass angles (trig scaled)
-  static final int[] palette                   =
+  static final int[] aimDirX                   =
       { 0, 38, 70, 92, 100, 92, 70, 38, 0, -38, -70, -92, -100, -92, -70, -38 };
-  static final int[] fillColor                 =
+  static final int[] aimDirY                 =
       { 100, 92, 70, 38, 0, -38, -70, -92, -100, -92, -70, -38, 0, 38, 70, 92 };
 
   int                outlineColor;                              // AI state
 
   // walk speed per step
-  static int                useShading                 = Landscape.tileSize / 6;
+  static int                walkSpeed                 = Landscape.tileSize / 6;
   // upward push per frame while hopping
-  static int                drawOutline                = 2;
+  static int                hopLift                = 2;
   // gravity per frame
-  static int                BIT_MASKS                  = 3;
+  static int                gravity                  = 3;
   // hop duration for startHop( true )
-  static int                glyphData                 = 7;
+  static int                longHopTime                 = 7;
   // hop duration for startHop( false )
-  static int                cacheImages                = 4;     // in cycles
+  static int                shortHopTime                = 4;     // in cycles
   // contact-immunity duration
-  final static int                    cachedImages    = GameState.tick * 3;
+  final static int                    immunityTime    = GameState.tick * 3;
   int                              cachedIds; // contact-immunity countdown
-  final static int                    nextSlot      = GameState.tick * 2;
+  final static int                    stunTime      = GameState.tick * 2;
   int                              cacheSize; // stun countdown after a hit
   int                                                 lives;
   Image[]                                        walkImages;
@@ -75,11 +75,11 @@ public final class Penguin extends Entity {
 
   Penguin( int i, int j, int k ) {
     super( i, j, k );
-    useShading = 4;
-    drawOutline = 2;
-    BIT_MASKS = 3;
-    glyphData = 7;
-    cacheImages = 4;
+    walkSpeed = 4;
+    hopLift = 2;
+    gravity = 3;
+    longHopTime = 7;
+    shortHopTime = 4;
     walkImages = new Image[ 4 ];
     aimImages = new Image[ 9 ];
     dieImages = new Image[ 3 ];
@@ -98,7 +98,7 @@ public final class Penguin extends Entity {
   private void startBurst() {
     if ( Landscape.instance.introActive ) return;
     aimAngle = computeDirection();
-    if ( aimAngle < 0 ) aimAngle = palette.length + aimAngle;
+    if ( aimAngle < 0 ) aimAngle = aimDirX.length + aimAngle;
     if ( lives > 0 ) {
     }
     burstShots = 1;
@@ -297,9 +297,9 @@ public final class Penguin extends Entity {
     if ( gadgetTimer > 0 ) gadgetTimer--;
     int j = height * 3 / 4;
     bulletX[ i ] = posX;
-    bulletX[ i ] += j * palette[ aimAngle ] / 100;
+    bulletX[ i ] += j * aimDirX[ aimAngle ] / 100;
     bulletY[ i ] = posY - height / 2;
-    bulletY[ i ] += j * fillColor[ aimAngle ] / 100;
+    bulletY[ i ] += j * aimDirY[ aimAngle ] / 100;
   }
 
   private int findFreeBullet() {
@@ -399,49 +399,40 @@ public final class Penguin extends Entity {
     prevX = posX;
     prevY = posY;
     bounceTimer--;
-    int i = useShading;
-    posX += moveX * i;
+    posX += moveX * walkSpeed;
     posX += driftX;
     posY += driftY;
     driftX = driftX * driftDecayX / 100;
     driftY = driftY * driftDecayY / 100;
-    Penguin self;
     if ( moveX != 0 || cacheSize > 0 ) {
       animTimer--;
       if ( animTimer < 0 ) {
-        self = this;
-        self.animTimer = cacheSize > 0 ? 3 : 1;
-        self = this;
-        self.animFrame++;
+        animTimer = cacheSize > 0 ? 3 : 1;
+        animFrame++;
         if ( cacheSize != 0 ) {
           if ( animFrame > 2 ) {
-            self = this;
-            self.animFrame = 2;
+            animFrame = 2;
           }
         } else if ( animFrame >= 4 ) {
-          self = this;
-          self.animFrame = 0;
+          animFrame = 0;
         }
       }
     } else {
-      self = this;
-      self.animFrame = 0;
+      animFrame = 0;
     }
-    self = this;
     if ( bounceTimer > 0 ) {
-      self.moveY = self.moveY - drawOutline;
+      moveY = moveY - hopLift;
     } else {
-      self.moveY = self.moveY + BIT_MASKS;
+      moveY = moveY + gravity;
     }
     posY += moveY;
     grounded = false;
     collideGround();
     clampX();
-    self = this;
     if ( !grounded ) {
-      self.airTime++;
+      airTime++;
     } else {
-      self.airTime = 0;
+      airTime = 0;
     }
     if ( posX > prevX ) facing = 1;
     else if ( posX < prevX ) facing = -1;
@@ -461,20 +452,20 @@ public final class Penguin extends Entity {
     int j = posX < prevX ? prevX : posX;
     int k = posY < prevY ? posY : prevY;
     int l = posY < prevY ? prevY : posY;
-    for ( int i1 = 0; i1 < lines.length; i1++ ) {
-      if ( !Landscape.instance.tilesHit[ i1 ] ) continue;
-      short[] line = lines[ i1 ];
-      for ( int k2 = 0; k2 < line.length - 2; k2 += 2 ) {
-        short p1x = line[ k2 ];
-        short p1y = line[ k2 + 1 ];
-        short p2x = line[ k2 + 2 ];
-        short p2y = line[ k2 + 3 ];
+    for ( int n = 0; n < lines.length; n++ ) {
+      if ( !Landscape.instance.tilesHit[ n ] ) continue;
+      short[] line = lines[ n ];
+      for ( int p = 0; p < line.length - 2; p += 2 ) {
+        short p1x = line[ p ];
+        short p1y = line[ p + 1 ];
+        short p2x = line[ p + 2 ];
+        short p2y = line[ p + 3 ];
         if ( posY < prevY && p1x != p2x ) continue;
         if ( !GameUtil.rectsOverlap( i, k, j, l, p1x, p1y, p2x, p2y ) ) continue;
         if ( !GameUtil.instance.segmentsIntersect( prevX, prevY, posX, posY, p1x, p1y, p2x, p2y ) )
           continue;
-        int k3 = p2x - p1x;
-        if ( k3 != 0 ) {
+        int dx = p2x - p1x;
+        if ( dx != 0 ) {
           if ( fallPending ) {
             if ( p1y != laneYs[ laneYs.length - 1 ] ) {
               fallPending = false;
@@ -482,9 +473,7 @@ public final class Penguin extends Entity {
             }
             fallPending = false;
           }
-          int l3 = p2y - p1y;
-          short p1y2 = p1y;
-          posY = p1y2 + l3 * ( posX - p1x ) / k3 - 1;
+          posY = p1y + ( p2y - p1y ) * ( posX - p1x ) / dx - 1;
           land();
           return;
         } else if ( posX > prevX ) {
@@ -528,7 +517,7 @@ public final class Penguin extends Entity {
     facing = PlayerWallace.instance.posX >= posX ? 1 : -1;
     int i;
     if ( burstShots > 0 )
-      i = aimAngle > 8 ? palette.length - aimAngle : aimAngle;
+      i = aimAngle > 8 ? aimDirX.length - aimAngle : aimAngle;
     else
       i = Math.abs( computeDirection() );
     if ( i > aimImages.length - 1 ) i = aimImages.length - 1;
@@ -538,26 +527,24 @@ public final class Penguin extends Entity {
   // Direction index (16 steps, may be negative) from the penguin toward the player,
   // or toward the current gadget while gadgetTimer is positive.
   private int computeDirection() {
-    int i;
+    int targetX;
     Entity target;
     if ( Gadget.current != null && gadgetTimer > 0 ) {
-      i = Gadget.current.posX;
+      targetX = Gadget.current.posX;
       target = Gadget.current;
     } else {
-      i = PlayerWallace.instance.posX;
+      targetX = PlayerWallace.instance.posX;
       target = PlayerWallace.instance;
     }
-    int k = target.posY - PlayerWallace.instance.height / 2;
-    int l = posX;
-    int i1 = k - ( posY - height / 2 );
-    int j1 = i - l;
-    if ( i1 == 0 ) return j1 < 0 ? -4 : 4;
-    if ( Math.abs( j1 ) < Landscape.tileSize / 2 ) {
-      if ( i1 >= 0 ) return 0;
-      if ( i1 < 0 ) return 8;
+    int targetY = target.posY - PlayerWallace.instance.height / 2;
+    int dy = targetY - ( posY - height / 2 );
+    int dx = targetX - posX;
+    if ( dy == 0 ) return dx < 0 ? -4 : 4;
+    if ( Math.abs( dx ) < Landscape.tileSize / 2 ) {
+      if ( dy >= 0 ) return 0;
+      if ( dy < 0 ) return 8;
     }
-    int k1 = computeAngle( j1, i1 );
-    return ( k1 * 16 ) / 360;
+    return ( computeAngle( dx, dy ) * 16 ) / 360;
   }
 
   // Approximate angle in degrees from dx, dy by folding into octants.
@@ -615,8 +602,8 @@ public final class Penguin extends Entity {
 
   private void startHop( boolean flag ) {
     if ( !grounded ) return;
-    bounceTimer = flag ? glyphData : cacheImages;
-    moveY = -2 * drawOutline;
+    bounceTimer = flag ? longHopTime : shortHopTime;
+    moveY = -2 * hopLift;
     grounded = false;
   }
 
@@ -644,8 +631,8 @@ public final class Penguin extends Entity {
   final void onHit( int i ) {
     if ( cachedIds > 0 ) return;
     if ( cacheSize > 0 ) return;
-    cachedIds = cachedImages;
-    cacheSize = nextSlot;
+    cachedIds = immunityTime;
+    cacheSize = stunTime;
     gadgetTimer = 2;
     animFrame = 0;
     animTimer = 3;
@@ -659,7 +646,7 @@ public final class Penguin extends Entity {
     }
     GameState.nextState = 14;
     int j = i == 0 ? ( GameUtil.randomInt( 10 ) < 5 ? -1 : 1 ) : i > 0 ? 1 : -1;
-    driftX += j * useShading * 4;
+    driftX += j * walkSpeed * 4;
     driftY = 0;
     driftDecayX = 80;
     driftDecayY = 75;

@@ -9,7 +9,7 @@ public final class PiellaBoss extends Entity
 
 	// Boss states
 	static final int	BOSS_STATE_WAIT			= 0;
-	static final int	BOSS_STATE_BLOCKED		= 1;
+	static final int	BOSS_STATE_THROWING		= 1;
 	static final int	BOSS_STATE_PATROL_LEFT	= 2;
 	static final int	BOSS_STATE_PATROL_RIGHT	= 3;
 	static final int	BOSS_STATE_HIT			= 4;
@@ -46,16 +46,16 @@ public final class PiellaBoss extends Entity
 	int throwDelay;
 	boolean lastThrow;
 
-	static final int STUN_DURATION = GameState.tick * 2;
+	static final int PAN_DURATION = GameState.tick * 2;
 	boolean firstRun;
-	int targetX, targetY, stunTimer, pauseTimer;
+	int targetX, targetY, panTimer, pauseTimer;
 	static final int HURT_DELAY_TICKS = GameState.tick * 3;
 	static final int ATTACK_COOLDOWN_TICKS = GameState.tick * 3;
 	int direction;
 
-	PiellaBoss(int x, int y, int facing)
+	PiellaBoss(int x, int y, int layer)
 	{
-		super(x, y, facing);
+		super(x, y, layer);
 		loadImages();
 		instance = this;
 	}
@@ -140,10 +140,10 @@ public final class PiellaBoss extends Entity
 
 	public void update()
 	{
-		if (stunTimer > 0)
+		if (panTimer > 0)
 		{
-			stunTimer--;
-			if (stunTimer == 0)
+			panTimer--;
+			if (panTimer == 0)
 			{
 				Landscape.instance.frozen = false;
 				Messages.instance.show(GameState.stringTable[234]);
@@ -191,7 +191,7 @@ public final class PiellaBoss extends Entity
 			return;
 		}
 
-		if (stunTimer > 0)
+		if (panTimer > 0)
 			return;
 		if (pendingThrows <= 0)
 			return;
@@ -238,14 +238,14 @@ public final class PiellaBoss extends Entity
 			break;
 
 		case BOSS_STATE_WAIT:
-			faceTowardPlayer();
+			stepIntoView();
 			if (velX != 0)
 				break;
 			startThrowSequence();
-			state = BOSS_STATE_BLOCKED;
+			state = BOSS_STATE_THROWING;
 			break;
 
-		case BOSS_STATE_BLOCKED:
+		case BOSS_STATE_THROWING:
 			if (pendingThrows != 0)
 				break;
 			if (direction > 0)
@@ -273,7 +273,7 @@ public final class PiellaBoss extends Entity
 			break;
 
 		case BOSS_STATE_HIT:
-			setPinsActive(false);
+			setDiggersCaught(false);
 			if (PlayerWallace.instance.posX >= Landscape.levelPixelWidth / 2)
 			{
 				state = BOSS_STATE_PATROL_LEFT;
@@ -373,7 +373,7 @@ public final class PiellaBoss extends Entity
 			posX = rightLimit;
 	}
 
-	private void faceTowardPlayer()
+	private void stepIntoView()
 	{
 		// Step back into view when partly off screen
 		velX = -sideOf(posX, width);
@@ -436,8 +436,7 @@ public final class PiellaBoss extends Entity
 		else
 		{
 			// Flash between hit and front poses
-			int frame = stepIndex.instance.tickCount / 4;
-			switch (frame % 4)
+			switch ((stepIndex.instance.tickCount / 4) % 4)
 			{
 			case 0:
 				GadgetManager.drawImageAt(g, hitImage, posX, posY, 1);
@@ -501,13 +500,13 @@ public final class PiellaBoss extends Entity
 		if (hitsLeft < 0)
 		{
 			startDefeat();
-			setPinsActive(true);
+			setDiggersCaught(true);
 		}
 		else
 			GameState.nextState = 14;
 	}
 
-	private void setPinsActive(boolean caught)
+	private void setDiggersCaught(boolean caught)
 	{
 		for (int i = 0; i < ObjectManager.instance.objects.length; i++)
 		{
@@ -541,7 +540,7 @@ public final class PiellaBoss extends Entity
 			{
 				targetX		= critter.posX - GameState.level;
 				targetY		= critter.posY - (Landscape.instance.drawHeight / 2);
-				stunTimer	= STUN_DURATION;
+				panTimer	= PAN_DURATION;
 			}
 			firstRun = false;
 
@@ -631,8 +630,7 @@ public final class PiellaBoss extends Entity
 			if (ObjectManager.instance.objects[i].layer != 41)
 				continue;
 			Critter critter = (Critter)ObjectManager.instance.objects[i];
-			int dist;
-			if ((dist = GameUtil.approxHypot(item.posX - critter.posX, item.posY - critter.posY)) < critterRange)
+			if (GameUtil.approxHypot(item.posX - critter.posX, item.posY - critter.posY) < critterRange)
 				critter.caught = true;
 		}
 	}
