@@ -13,8 +13,8 @@ public final class ControlBar {
     private static byte savedKeyCode;
     private static byte savedKeyAlt;
 
-    private BitmapFont source;
-    private int baseWidth;
+    private BitmapFont font;
+    private int barHeight;
     private int width;
     private int height;
     private boolean saved;
@@ -27,9 +27,9 @@ public final class ControlBar {
         loaded = false;
         this.width = width;
         this.height = height;
-        source = GameState.bitmapData;
-        baseWidth = source.lineHeight;
-        GameState.bonus = baseWidth;
+        font = GameState.bitmapData;
+        barHeight = font.lineHeight;
+        GameState.bonus = barHeight;
         label = "";
         hint = "";
         saved = false;
@@ -46,11 +46,11 @@ public final class ControlBar {
     }
 
     /** Set all fields at once */
-    public static void setLabels(String buttonText, byte selectKey, String info, byte jumpKey) {
-        label = buttonText;
-        hint = info;
-        keyCode = selectKey;
-        keyAlt = jumpKey;
+    public static void setLabels(String leftLabel, byte leftKey, String rightLabel, byte rightKey) {
+        label = leftLabel;
+        hint = rightLabel;
+        keyCode = leftKey;
+        keyAlt = rightKey;
     }
 
     /** Set fields from a label data object */
@@ -87,9 +87,9 @@ public final class ControlBar {
         visible = shown;
     }
 
-    /** Return the left key if arg is -1, else the right key */
-    public static int selectCode(int arg) {
-        return arg == -1 ? keyCode : keyAlt;
+    /** Return the left key if softKey is -1, else the right key */
+    public static int selectCode(int softKey) {
+        return softKey == -1 ? keyCode : keyAlt;
     }
 
     public final void render(Graphics g) {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameState {
 
-	public static int tick; // frame timing
+	public static int tick; // frames per second
 	public static int baseUnit;
 	public static int sceneId;
 

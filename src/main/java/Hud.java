@@ -112,7 +112,7 @@ public final class Hud {
     }
 
     // draw a row of blue hearts at the top right, blinking while the timer runs
-    private void drawHurt(Graphics graphics, int timer, int count) {
+    private void drawBossHealth(Graphics graphics, int timer, int count) {
         if (timer > 0) {
             if (timer / 2 % 2 == 0) {
                 return;
@@ -196,14 +196,14 @@ public final class Hud {
     // draw a string with the hud bitmap font (digits, '/' and ':')
     private void drawText(Graphics graphics, String text, int x, int y, int align) {
         int length = text.length();
-        if ((align & 1) != 0) {
+        if ((align & Graphics.HCENTER) != 0) {
             x -= (length * charWidth) / 2;
-        } else if ((align & 8) != 0) {
+        } else if ((align & Graphics.RIGHT) != 0) {
             x -= length * charWidth;
         }
-        if ((align & 32) != 0) {
+        if ((align & Graphics.BOTTOM) != 0) {
             y -= charHeight;
-        } else if ((align & 2) != 0) {
+        } else if ((align & Graphics.VCENTER) != 0) {
             y -= charHeight / 2;
         }
         for (int i = 0; i < length; i++) {
@@ -232,14 +232,14 @@ public final class Hud {
     }
 
     // draw the left column (lives, parts, cheese)
-    private void drawTopRow(Graphics graphics) {
+    private void drawLeftColumn(Graphics graphics) {
         drawLives(graphics);
         drawPartsCount(graphics);
         drawCheeseHud(graphics);
     }
 
     // draw level-specific counters and indicators at the top right
-    private void drawBottomRow(Graphics graphics) {
+    private void drawLevelCounters(Graphics graphics) {
         GameUtil.setClipScreen(graphics);
         if (LevelLoader.currentLevel == 5) {
             drawCounter(graphics, sheepImage, Sheep.sheepCount, 5);
@@ -254,10 +254,10 @@ public final class Hud {
             drawCounter(graphics, crackerImage, crackerCount, 8);
         }
         if (LevelLoader.currentLevel == 4) {
-            drawHurt(graphics, Penguin.instance.cachedIds, Penguin.instance.lives);
+            drawBossHealth(graphics, Penguin.instance.cachedIds, Penguin.instance.lives);
         }
         if (LevelLoader.currentLevel == 10) {
-            drawHurt(graphics, Dropper.instance.hitFlash, Dropper.instance.hits);
+            drawBossHealth(graphics, Dropper.instance.hitFlash, Dropper.instance.hits);
             if (pulseCount > 0) {
                 if (pulseTimer > 0) {
                     pulseTimer--;
@@ -268,7 +268,7 @@ public final class Hud {
             }
         }
         if (LevelLoader.currentLevel == 14) {
-            drawHurt(graphics, PiellaBoss.instance.cooldown, PiellaBoss.instance.hitsLeft);
+            drawBossHealth(graphics, PiellaBoss.instance.cooldown, PiellaBoss.instance.hitsLeft);
         }
     }
 
@@ -282,17 +282,17 @@ public final class Hud {
         if (Landscape.instance.introActive) {
             return;
         }
-        drawMessage(graphics);
+        drawPlayTime(graphics);
         if (GadgetSelector.instance.active) {
             return;
         }
         drawIcons(graphics);
-        drawTopRow(graphics);
-        drawBottomRow(graphics);
+        drawLeftColumn(graphics);
+        drawLevelCounters(graphics);
     }
 
     // draw the formatted time at the bottom centre
-    private void drawMessage(Graphics graphics) {
+    private void drawPlayTime(Graphics graphics) {
         String text = GameUtil.formatTime(stepIndex.instance.playTimeMillis);
         drawText(graphics, text, GameState.level, Landscape.instance.drawHeight, Graphics.BOTTOM | Graphics.HCENTER);
     }

@@ -19,9 +19,9 @@ public final class MainMenuScreen extends GadgetMenu {
     // State flags
     private boolean firstRun;
     private boolean active;
-    private boolean pendingRedraw;
-    private boolean skipTitle;
-    private boolean inHelp;
+    private boolean pendingSave;
+    private boolean noOperatorItem;
+    private boolean exiting;
 
     // Toggle option labels
     private final String[] optionLabels = new String[] {
@@ -155,7 +155,7 @@ public final class MainMenuScreen extends GadgetMenu {
         lastKey = -100;
         firstRun = true;
         active = false;
-        pendingRedraw = false;
+        pendingSave = false;
         GameState.muted = false;
 
         // Convert all titles to uppercase
@@ -165,7 +165,7 @@ public final class MainMenuScreen extends GadgetMenu {
 
         // Check operator mode
         if (GameState.operatorMode == 0 || GameState.operatorMode == 3) {
-            skipTitle = true;
+            noOperatorItem = true;
         } else {
             int lastIdx = menuItems[2].length - 1;
             menuItems[2][lastIdx] = GameState.operatorMenu;
@@ -188,7 +188,7 @@ public final class MainMenuScreen extends GadgetMenu {
         } else if (GameState.muted) {
             result = 13;
         } else {
-            pendingRedraw = true;
+            pendingSave = true;
 
             if (GameState.invertControls) {
                 GameState.invertControls = false;
@@ -199,11 +199,11 @@ public final class MainMenuScreen extends GadgetMenu {
                 pushKey(2);
                 pushKey(3);
 
-                savedCursors[3] = levelIndexFor(GameState.zOffset);
+                savedCursors[3] = chapterOf(GameState.zOffset);
 
-                int idx = 4 + levelIndexFor(GameState.zOffset);
+                int idx = 4 + chapterOf(GameState.zOffset);
                 result = idx;
-                savedCursors[idx] = GameState.zOffset - countItems();
+                savedCursors[idx] = GameState.zOffset - firstLevelOfChapter();
             }
 
             Storage.world.unloadAll();
@@ -216,9 +216,9 @@ public final class MainMenuScreen extends GadgetMenu {
         firstRun = false;
     }
 
-    private void layoutList() {
+    private void handleResult() {
         refreshLevelInfo();
-        layoutGrid();
+        handleQuitToMenu();
 
         if (result == 16) {
             message = texts[76];
@@ -231,7 +231,7 @@ public final class MainMenuScreen extends GadgetMenu {
         } else if (result == 190) {
             result = lastKey;
 
-            if (skipTitle) {
+            if (noOperatorItem) {
                  result = 15;
             } else if (GameState.operatorMode == 3) {
                  result = 76;
@@ -250,7 +250,7 @@ public final class MainMenuScreen extends GadgetMenu {
                 break;
 
             case 12:
-                if (inHelp) {
+                if (exiting) {
                     selected = 1;
                     load(stateKinds[result], titles[result], menuItems[result], menuCodes[result],
                          subMenuItems[result], levelBounds[result], payload, menuStyles[15], selected, null);
@@ -268,7 +268,7 @@ public final class MainMenuScreen extends GadgetMenu {
                 GameState.gameMode = 0;
                 GameState.animationFrames[GameState.gameMode] = null;
                 GameState.sceneId = 84;
-                levelBase = countItems() + savedCursors[lastKey];
+                levelBase = firstLevelOfChapter() + savedCursors[lastKey];
                 GameState.zOffset = levelBase;
                 GameState.invertControls = false;
                 break;
@@ -324,12 +324,12 @@ public final class MainMenuScreen extends GadgetMenu {
                 break;
 
             default:
-                if (pendingRedraw) {
+                if (pendingSave) {
                     gameCanvas.saveGame();
                 }
 
-                pendingRedraw = false;
-                levelBase = countItems();
+                pendingSave = false;
+                levelBase = firstLevelOfChapter();
 
                 int restoreValue = savedCursors[result];
 
@@ -355,7 +355,7 @@ public final class MainMenuScreen extends GadgetMenu {
         super.update();
 
         if (lastKey != result) {
-            layoutList();
+            handleResult();
         }
     }
 
@@ -371,11 +371,11 @@ public final class MainMenuScreen extends GadgetMenu {
             if (key == 100) {
                 super.scroll(8);
             } else if (key == 101 || key == 5) {
-                inHelp = true;
+                exiting = true;
                 result = 12;
             }
         } else if (lastKey == 12) {
-            if (inHelp) {
+            if (exiting) {
                 if (key == 100 || key == 5) {
                     GameState.debugMode = true;
                     GameState.sceneId = 21;
@@ -434,7 +434,7 @@ public final class MainMenuScreen extends GadgetMenu {
             super.scroll(key);
         }
 
-        layoutActionButtons();
+        rememberCursor();
     }
 
     public final void draw(Graphics g) {
@@ -444,7 +444,7 @@ public final class MainMenuScreen extends GadgetMenu {
         super.draw(g);
     }
 
-    private void layoutGrid() {
+    private void handleQuitToMenu() {
         if (result == 111) {
             if (GameState.backgroundImage == null) {
                  GameState.backgroundImage = GameUtil.loadBackground();
@@ -459,7 +459,7 @@ public final class MainMenuScreen extends GadgetMenu {
         }
     }
 
-    private void layoutActionButtons() {
+    private void rememberCursor() {
         if (lastKey == result && lastKey >= 0 && lastKey < savedCursors.length) {
             if (screenState == 2 && selected >= 100) {
                 savedCursors[lastKey] = mode * 4 * 5;
@@ -470,10 +470,10 @@ public final class MainMenuScreen extends GadgetMenu {
     }
 
     public final void refreshLevelInfo() {
-        GameState.animationFrames[1] = layoutUpgradeButtons();
+        GameState.animationFrames[1] = encodeProgress();
     }
 
-    private static byte[] layoutUpgradeButtons() {
+    private static byte[] encodeProgress() {
         byte[] data = null;
 
         try {
@@ -562,7 +562,7 @@ public final class MainMenuScreen extends GadgetMenu {
         }
     }
 
-    private int countItems() {
+    private int firstLevelOfChapter() {
         int[] itemCounts = new int[] {
             menuItems[4].length,
             menuItems[5].length,
@@ -572,17 +572,17 @@ public final class MainMenuScreen extends GadgetMenu {
         };
 
         int offset = 0;
-        int mode = savedCursors[3];
+        int chapter = savedCursors[3];
 
-        for (int i = 0; i < mode; i++) {
+        for (int i = 0; i < chapter; i++) {
             offset += itemCounts[i];
         }
 
         return offset;
     }
 
-    private int levelIndexFor(int value) {
-        int count = 0;
+    private int chapterOf(int level) {
+        int chapter = 0;
         int offset = 0;
 
         int[] levelCounts = new int[] {
@@ -596,13 +596,13 @@ public final class MainMenuScreen extends GadgetMenu {
         for (int i = 0; i < levelCounts.length; i++) {
             offset += levelCounts[i];
 
-            if (offset > value) {
+            if (offset > level) {
                 break;
             }
 
-            count++;
+            chapter++;
         }
 
-        return count;
+        return chapter;
     }
 }

@@ -5,7 +5,7 @@ public final class MusicController {
   private SoundPlayer player;
   private int currentTrack;
   private boolean needsRestart;
-  private int lastMusic = GameState.cameraY;  // previous music track index
+  private int lastSetting = GameState.cameraY;  // volume setting last applied to the player
   private int restartDelay;      // frames before music can restart after stop
   public boolean ready;
 
@@ -22,7 +22,7 @@ public final class MusicController {
 
   // =================== UPDATE ===================
 
-  // Per-frame music update. Handles: requested track switching, level music,
+  // Per-frame music update. Handles: requested track switching, the menu theme,
   // other requested tracks, and restart delay after stop.
   public final void update() {
     if ( needsRestart ) {
@@ -34,10 +34,10 @@ public final class MusicController {
       if ( player.isPlaying() ) player.stop();
       GameState.nextState = -1;
     }
-    // level music mode
+    // theme music mode (theme wanted and Music on)
     if ( GameState.isLoaded && GameState.cameraY != 0 ) {
       if ( GameState.cameraY > 0 ) {
-        // start level music when nothing plays or after a stop
+        // start the theme when nothing plays or after a stop
         if ( ( !player.isPlaying() || needsRestart )
            && ( GameState.nextState == 0 || ready ) ) {
           needsRestart = false;
@@ -46,21 +46,21 @@ public final class MusicController {
           currentTrack = 0;
           player.update();
         }
-        // handle track change while in level
-        if ( GameState.cameraY != lastMusic ) {
-          lastMusic = GameState.cameraY;
-          player.setTrack( GameState.tileIds[ lastMusic ] );
+        // apply a change of the Music setting
+        if ( GameState.cameraY != lastSetting ) {
+          lastSetting = GameState.cameraY;
+          player.setTrack( GameState.tileIds[ lastSetting ] );
         }
       }
     } else {
-      // stop playing music when not in level
+      // stop the theme when it is not wanted
       if ( currentTrack == 0 ) {
         if ( player.isPlaying() ) player.stop();
         currentTrack = -1;
       }
-      lastMusic = 0;
+      lastSetting = 0;
     }
-    // play the requested track while level music is off
+    // play the requested track while the theme is off
     if ( GameState.cameraX > 0 && ( GameState.cameraY == 0 || !GameState.isLoaded ) ) {
       if ( GameState.nextState != -1 && GameState.nextState != 0 ) {
         if ( currentTrack != GameState.nextState ) {
@@ -68,9 +68,9 @@ public final class MusicController {
              GameState.tileIds[ GameState.cameraX ] );
           currentTrack = GameState.nextState;
         }
-        if ( GameState.cameraX != lastMusic ) {
-          lastMusic = GameState.cameraX;
-          player.setTrack( GameState.tileIds[ lastMusic ] );
+        if ( GameState.cameraX != lastSetting ) {
+          lastSetting = GameState.cameraX;
+          player.setTrack( GameState.tileIds[ lastSetting ] );
         }
         player.update();
       }

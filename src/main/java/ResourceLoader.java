@@ -28,8 +28,7 @@ public final class ResourceLoader {
                 baos.write(buffer, 0, len);
             }
             dis.close();
-            byte[] bytes = baos.toByteArray();
-            return bytes;
+            return baos.toByteArray();
         } catch (Exception e) {
             System.out.println("Err loading " + resourceName + ": "
                     + e.getMessage());

@@ -390,10 +390,10 @@ public final class Storage {
     }
 
 
-    public static int mapKeyCode( int c, int cp ) {
+    public static int mapKeyCode( int keyCode, int gameAction ) {
         // Number, star and pound keys have their own codes;
         // any other key falls back to its game action.
-        switch ( c ) {
+        switch ( keyCode ) {
             case Canvas.KEY_NUM0:
                 return 27;
 
@@ -434,14 +434,14 @@ public final class Storage {
                 break;
         }
 
-        return mapDirection( cp );
+        return mapDirection( gameAction );
     }
 
 
-    public static int mapDirection( int cp ) {
+    public static int mapDirection( int gameAction ) {
         int d;
 
-        switch ( cp ) {
+        switch ( gameAction ) {
             case Canvas.RIGHT:
                 d = 0x0002;
                 break;
