@@ -19,8 +19,7 @@ public final class Alarm extends Entity {
             alarmImage = GameUtil.loadImage("/obj_alarm_on.png");
         }
         if (mufflerImage == null) {
-            String fName = "/gadget_muffler.png";
-            mufflerImage = GameUtil.loadImageOrBlank(fName);
+            mufflerImage = GameUtil.loadImageOrBlank("/gadget_muffler.png");
         }
         this.width = alarmImage.getWidth();
         this.height = alarmImage.getHeight();

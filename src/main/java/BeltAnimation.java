@@ -10,7 +10,7 @@ public final class BeltAnimation extends Entity {
     static Image rightImage;
     int startX;
     static int instanceCount = 0;
-    int frame;
+    int beltIndex;
     /** Belt direction: 1, -1 or 0 */
     int direction;
 
@@ -37,10 +37,10 @@ public final class BeltAnimation extends Entity {
         }
     }
 
-    /** Set frame/direction: 0=-1, 1=+1, 2=+1, 3=-1, 4=-1, 5=+1, else 0 */
+    /** Set belt index/direction: 0=-1, 1=+1, 2=+1, 3=-1, 4=-1, 5=+1, else 0 */
     public final void reset() {
-        this.frame = instanceCount++;
-        switch (this.frame) {
+        this.beltIndex = instanceCount++;
+        switch (this.beltIndex) {
             case 0: this.direction = -1; break;
             case 1: this.direction = 1; break;
             case 2: this.direction = 1; break;
@@ -62,7 +62,7 @@ public final class BeltAnimation extends Entity {
     public final void render(Graphics g) {
         if (Landscape.instance.showDebug) {
             g.setColor(16777215);
-            g.drawString("" + (0 + this.frame), this.posX - Landscape.instance.cameraX, this.posY - Landscape.instance.cameraY, 20);
+            g.drawString("" + (0 + this.beltIndex), this.posX - Landscape.instance.cameraX, this.posY - Landscape.instance.cameraY, 20);
         }
         if (!this.animating) {
             return;

@@ -21,7 +21,7 @@ public final class BitmapFont {
         return measureChars(text.toCharArray());
     }
 
-    private static BitmapFont parse(byte[] data, boolean addAlphaEdges, int alphaEdge) {
+    private static BitmapFont parse(byte[] data, boolean useCache, int cacheSize) {
         BitmapFont font = new BitmapFont();
         try {
             ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -46,7 +46,7 @@ public final class BitmapFont {
                 }
             }
             sortGlyphs();
-            font.glyphs = new GlyphCache(glyphData, alphaEdge, addAlphaEdges);
+            font.glyphs = new GlyphCache(glyphData, cacheSize, useCache);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -167,7 +167,7 @@ public final class BitmapFont {
 
     private static int findGlyph(char c, int a, int b) {
         if (b < a) {
-            return -1;
+            return NOT_FOUND;
         }
         int i = (a + b) / 2;
         char ci = glyphChars[i];

@@ -9,7 +9,7 @@ public final class BobbingItem extends Entity
 {
        //---------------------------------------------------------------------------
 
-              int                 frameIndex;
+              int                 bobOffset;
        int                baseY;
 
        Image                     itemImage;
@@ -48,7 +48,7 @@ public final class BobbingItem extends Entity
        {
               visible = true;
 
-              frameIndex = bobCounter++ % 3;
+              bobOffset = bobCounter++ % 3;
               direction  = GameUtil.randomInt( 10 ) >= 5 ? 1 : -1;
        }
 
@@ -67,20 +67,20 @@ public final class BobbingItem extends Entity
 
               // bob up and down a bit
 
-              frameIndex += direction;
-              if ( frameIndex > 3 )
+              bobOffset += direction;
+              if ( bobOffset > 3 )
               {
-                     frameIndex = 3;
+                     bobOffset = 3;
                      direction = -1;
               }
               else
-              if ( frameIndex < 0 )
+              if ( bobOffset < 0 )
               {
-                     frameIndex = 1;
+                     bobOffset = 1;
                      direction = -direction;
               }
 
-              posY = baseY + frameIndex;
+              posY = baseY + bobOffset;
        }
        int      direction;
 

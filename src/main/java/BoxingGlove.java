@@ -12,7 +12,7 @@ public final class BoxingGlove extends Entity {
     int frame;
     boolean punching;
 
-    static final int PUSH_RANGE = GameState.tick / 2;
+    static final int WINDUP_FRAMES = GameState.tick / 2;
     int windup;
     int stepTimer;
 
@@ -195,8 +195,7 @@ public final class BoxingGlove extends Entity {
         if (hitX > puppetRight) {
             return;
         }
-        int pushX = direction * PlayerWallace.walkStep * 3;
-        PlayerWallace.instance.pushX = pushX;
+        PlayerWallace.instance.pushX = direction * PlayerWallace.walkStep * 3;
         PlayerWallace.instance.pushDecayX = 90;
     }
 
@@ -212,22 +211,22 @@ public final class BoxingGlove extends Entity {
         }
         punching = true;
         PlayerWallace.instance.mount = this;
-        pushPlayer();
+        placePlayer();
     }
 
     public boolean handleKey(int keyCode) {
         switch (keyCode) {
         case 1:
             direction = -1;
-            pushPlayer();
+            placePlayer();
             return true;
         case 2:
             direction = 1;
-            pushPlayer();
+            placePlayer();
             return true;
         case 5:
             state = 1;
-            windup = PUSH_RANGE;
+            windup = WINDUP_FRAMES;
             punching = false;
             PlayerWallace.instance.mount = null;
             return true;
@@ -235,7 +234,7 @@ public final class BoxingGlove extends Entity {
         return true;
     }
 
-    private void pushPlayer() {
+    private void placePlayer() {
         PlayerWallace.instance.facing = direction;
         PlayerWallace.instance.posX = posX - width / 2 * direction;
     }

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Catapult extends Entity {
 
-    static int launchPitch = 94;
-    static int launchSpin  = 95;
+    static int launchDecayX = 94;
+    static int launchDecayY  = 95;
 
     int facing;
     boolean launched;
@@ -18,8 +18,8 @@ public final class Catapult extends Entity {
     Catapult(int posX, int posY, int layer) {
         super(posX, posY, layer);
         GadgetSelector gadgetSelector = GadgetSelector.instance;
-        launchPitch = 94;
-        launchSpin = 95;
+        launchDecayX = 94;
+        launchDecayY = 95;
         if (gadgetSelector.anchorY >= 0) {
             facing = 1;
         } else {
@@ -113,12 +113,10 @@ public final class Catapult extends Entity {
         player.flying = true;
         player.moveDir = 0;
         player.vertSpeed = 0;
-        int pushX = facing * kickX;
-        player.pushX = pushX;
-        int pushY = -kickY;
-        player.pushY = pushY;
-        player.pushDecayX = launchPitch;
-        player.pushDecayY = launchSpin;
+        player.pushX = facing * kickX;
+        player.pushY = -kickY;
+        player.pushDecayX = launchDecayX;
+        player.pushDecayY = launchDecayY;
         player.mount = null;
         launched = false;
     }

@@ -28,11 +28,10 @@ public final class Checkpoint extends Entity {
             return;
         }
         Image img = image;
-        Image image2 = img;
         int x = posX - Landscape.instance.cameraX;
         int y = posY - Landscape.instance.cameraY;
         int flags = Graphics.HCENTER | Graphics.BOTTOM;
-        g.drawImage(image2, x, y, flags);
+        g.drawImage(img, x, y, flags);
     }
 
     public void update() {

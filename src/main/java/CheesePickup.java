@@ -17,9 +17,9 @@ public final class CheesePickup extends Entity {
     };
 
 
-    CheesePickup( short posX, short posY, int layer2 ) {
-        super( posX, posY, layer2 );
-        variant = layer2 - 26;
+    CheesePickup( short posX, short posY, int layer ) {
+        super( posX, posY, layer );
+        variant = layer - 26;
         loadImages();
     }
 

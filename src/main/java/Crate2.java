@@ -5,8 +5,8 @@ public final class Crate2 extends Entity {
 
 	boolean opened;
 	int index;
-	Crate2(int t, int i, int k) {
-		super(t, i, k);
+	Crate2(int x, int y, int layer) {
+		super(x, y, layer);
 		if (boxImage == null) {
 			boxImage = GameUtil.loadImage("/obj_boxes.png");
 		}
@@ -56,11 +56,8 @@ public final class Crate2 extends Entity {
 			return;
 		}
 		if (PlayerWallace.instance.bouncing) {
-			boolean flag;
-
-			flag = GadgetManager.isWithinReach(posX, posY, width + PlayerWallace.instance.width / 2,
-				height);
-			if (flag) {
+			if (GadgetManager.isWithinReach(posX, posY, width + PlayerWallace.instance.width / 2,
+				height)) {
 				open();
 				PlayerWallace.instance.endBounce();
 			}

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 
 public final class Critter extends Entity {
 
-    static final int walkSpeed = 1 * GameState.tick;
+    static final int pauseLength = 1 * GameState.tick;
 
-    static int tileSize = Landscape.tileSize / 6;
+    static int walkStep = Landscape.tileSize / 6;
     static Image[] diggerFrames = new Image[3];
     static Image[] ratFrames = new Image[4];
     static Image[] ratIdleFrames = new Image[4];
@@ -62,8 +62,7 @@ public final class Critter extends Entity {
     }
 
     private boolean isNearPlayer() {
-        int dist = 0;
-        if ((dist = Math.abs(this.posX - PlayerWallace.instance.posX)) > PlayerWallace.instance.width / 2) {
+        if (Math.abs(this.posX - PlayerWallace.instance.posX) > PlayerWallace.instance.width / 2) {
             return false;
         }
         if (this.posY < PlayerWallace.instance.posY - PlayerWallace.instance.height) {
@@ -103,16 +102,12 @@ public final class Critter extends Entity {
     }
 
     public final void reset() {
-        this.tileSize = Landscape.tileSize / 6;
+        this.walkStep = Landscape.tileSize / 6;
         this.spawnCount++;
-        Critter critter = this;
-        boolean z = LevelLoader.currentLevel == 14;
-        critter.caught = z;
+        this.caught = LevelLoader.currentLevel == 14;
         this.pauseTicks = 0;
         resetMotion();
-        Critter critter2 = this;
-        int i2 = GameUtil.randomInt(10) >= 5 ? this.maxX : this.minX;
-        critter2.targetX = i2;
+        this.targetX = GameUtil.randomInt(10) >= 5 ? this.maxX : this.minX;
         this.posX = this.startX;
         faceTarget();
         this.velX = 0;
@@ -120,11 +115,11 @@ public final class Critter extends Entity {
     }
 
     final void faceTarget() {
-        int dir2 = 0;
-        if ((dir2 = GameUtil.sign(this.targetX - this.posX)) == 0) {
+        int dir = 0;
+        if ((dir = GameUtil.sign(this.targetX - this.posX)) == 0) {
             return;
         }
-        this.moveDir = dir2;
+        this.moveDir = dir;
     }
 
     private void checkPlayerHit() {
@@ -140,17 +135,15 @@ public final class Critter extends Entity {
     }
 
     private void chooseNewTarget() {
-        Critter critter = this;
         int i = this.targetX == this.minX ? this.maxX : this.minX;
-        critter.targetX = i;
+        this.targetX = i;
         faceTarget();
-        Critter critter2 = this;
         if (this.isDigger) {
             i = 2;
         } else {
-            i = walkSpeed;
+            i = pauseLength;
         }
-        critter2.pauseTicks = i;
+        this.pauseTicks = i;
     }
 
     public final void update() {
@@ -167,7 +160,7 @@ public final class Critter extends Entity {
             this.pauseTicks--;
             return;
         }
-        this.posX += this.moveDir * tileSize;
+        this.posX += this.moveDir * walkStep;
         this.posX += this.velX;
         this.posY += this.velY;
         this.velX = (this.velX * this.dampingX) / 100;
@@ -209,17 +202,15 @@ public final class Critter extends Entity {
 
     private void clampPosition() {
         int rightLimit = Landscape.levelPixelWidth - this.width / 2;
-        Entity entity = this;
         if (this.posX < this.width / 2) {
-            entity.posX = this.width / 2;
+            this.posX = this.width / 2;
         } else if (this.posX > rightLimit) {
-            entity.posX = rightLimit;
+            this.posX = rightLimit;
         }
-        Entity entity2 = this;
         if (this.posX < this.minX) {
-            entity2.posX = this.minX;
+            this.posX = this.minX;
         } else if (this.posX > this.maxX) {
-            entity2.posX = this.maxX;
+            this.posX = this.maxX;
         }
     }
 
@@ -242,13 +233,11 @@ public final class Critter extends Entity {
                 if (x1 != x2 || !GameUtil.rectsOverlap(minX, minY, maxX, maxY, x1, y1, x2, y2) || !GameUtil.instance.segmentsIntersect(this.prevX, this.prevY - 1, this.posX, this.posY, x1, y1, x2, y2)) {
                     continue;
                 }
-                int dx = 0;
-                if ((dx = x2 - x1) == 0) {
-                    Entity critter = this;
+                if (x2 - x1 == 0) {
                     if (this.posX > this.prevX) {
-                        critter.posX = x1 - 1;
+                        this.posX = x1 - 1;
                     } else if (this.posX < this.prevX) {
-                        critter.posX = x1 + 1;
+                        this.posX = x1 + 1;
                     }
                 }
                 chooseNewTarget();
@@ -270,7 +259,7 @@ public final class Critter extends Entity {
         if (this.pauseTicks <= 0) {
             frames = ratFrames;
             idx = this.frameIndex;
-        } else if (this.pauseTicks < walkSpeed / 2) {
+        } else if (this.pauseTicks < pauseLength / 2) {
             if (GameUtil.randomInt(10) == 0) {
                 frames = ratIdleFrames;
                 idx = 1;

@@ -17,8 +17,8 @@ public final class DoorGadget extends Entity {
     }
 
 
-    DoorGadget( int posX, int posY, int layer2 ) {
-        super( posX, posY, layer2 );
+    DoorGadget( int posX, int posY, int layer ) {
+        super( posX, posY, layer );
 
         if ( image == null ) {
             image = GameUtil.loadImageOrBlank( "/obj_dishwasher.png" );

@@ -12,7 +12,7 @@ public final class DoorLock extends Entity {
     static int[] combination = new int[4];
     static int doorCount;
     static DoorLock[] doors = new DoorLock[4];
-    boolean open;
+    boolean isDisplay;
     static boolean solved = false;
     static boolean ready;
     static boolean armed;
@@ -56,10 +56,10 @@ public final class DoorLock extends Entity {
         this.entered = -1;
         firstTry = true;
         if (this.doorCount == 0) {
-            this.open = true;
+            this.isDisplay = true;
             shuffleCombination();
         } else {
-            this.open = false;
+            this.isDisplay = false;
             doors[this.doorCount - 1] = this;
         }
         this.doorCount++;
@@ -79,8 +79,8 @@ public final class DoorLock extends Entity {
     public final void render(Graphics g) {
         int drawX = this.posX - Landscape.instance.cameraX;
         int drawY = this.posY - Landscape.instance.cameraY;
-        g.drawImage(this.open ? doorImage : receptacleImage, drawX, drawY, 33);
-        if (this.open) {
+        g.drawImage(this.isDisplay ? doorImage : receptacleImage, drawX, drawY, Graphics.HCENTER | Graphics.BOTTOM);
+        if (this.isDisplay) {
             if (armed && ready) {
                 Image img;
                 int labelY = (drawY - doorImage.getHeight()) + doorImage.getHeight() / 5;
@@ -92,28 +92,28 @@ public final class DoorLock extends Entity {
                 } else {
                     img = this.entered == 4 ? rightImage : digitImages[this.entered];
                 }
-                g.drawImage(img, drawX, labelY, 17);
+                g.drawImage(img, drawX, labelY, Graphics.HCENTER | Graphics.TOP);
             }
             return;
         }
         if (this.currentDigit < 0) {
             return;
         }
-        int pestY = drawY - CheesePickup.images[this.currentDigit].getHeight() / 4;
-        g.drawImage(CheesePickup.images[this.currentDigit], drawX, pestY, 33);
+        int cheeseY = drawY - CheesePickup.images[this.currentDigit].getHeight() / 4;
+        g.drawImage(CheesePickup.images[this.currentDigit], drawX, cheeseY, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public final void update() {
     }
 
     public final boolean isBlocking() {
-        if (this.open || solved) {
+        if (this.isDisplay || solved) {
             return false;
         }
         return GadgetManager.isWithinReach(this.posX, this.posY, this.width, this.height);
     }
 
-    /** Return index of visible pest icon, or -1 */
+    /** Return index of visible cheese icon, or -1 */
     private static int findSelectedDigit() {
         for (int i = 2; i <= 5; i++) {
             if (Hud.instance.iconVisible[i]) {

@@ -18,8 +18,8 @@ public final class Dropper extends Entity {
 		"/obj_flowerpot.png", "/obj_weight.png" };
 	static Image dropImages[] = new Image[3];
 
-	Dropper(int i, int j, int k) {
-		super(i, j, k);
+	Dropper(int x, int y, int layer) {
+		super(x, y, layer);
 		loadImages();
 		instance = this;
 	}
@@ -77,15 +77,15 @@ public final class Dropper extends Entity {
 		timer = dropDelay;
 	}
 	private void moveDrops() {
-		int hmm,i;
+		int fallStep,i;
 
-		hmm = Landscape.instance.tileSize / 4;
+		fallStep = Landscape.instance.tileSize / 4;
 		for (i = 0; i < 6; i = i + 1) {
 			int dropH;
 
 			dropH = dropImages[dropType[i]].getHeight();
 			if (dropY[i] - dropH <= Landscape.instance.levelPixelHeight) {
-				dropY[i] = dropY[i] + hmm;
+				dropY[i] = dropY[i] + fallStep;
 				if (GadgetManager.isWithinReach(dropX[i], dropY[i],
 					dropImages[dropType[i]].getWidth(), dropH)) {
 					PlayerWallace.instance.knockBack(PlayerWallace.instance.posX -
@@ -223,12 +223,12 @@ public final class Dropper extends Entity {
 		j = posY;
 		if (hitFlash <= 0 && hits >= 0) {
 			Image image;
-			int getInterval;
+			int headY;
 
 			graphics.drawImage(bodyImage, posX - Landscape.instance.cameraX, j -
 					Landscape.instance.cameraY, 33);
 			// head
-			getInterval = j - bodyImage.getHeight();
+			headY = j - bodyImage.getHeight();
 			if (state == 0) {
 				if (GameUtil.randomInt(20) == 0) {
 					image = headHappyImage;
@@ -239,7 +239,7 @@ public final class Dropper extends Entity {
 				image = headSadImage;
 			}
 			graphics.drawImage(image, posX - Landscape.instance.cameraX,
-					getInterval - Landscape.instance.cameraY, 33);
+					headY - Landscape.instance.cameraY, 33);
 		} else {
 			// porridge
 			graphics.drawImage(porridgeImage, posX - Landscape.instance.cameraX,

@@ -12,8 +12,7 @@ public final class Fan extends Entity {
 
     Fan(int posX, int posY, int layer) {
         super(posX, posY, layer);
-        GadgetSelector gadgetSelector = GadgetSelector.instance;
-        if (gadgetSelector.anchorY >= 0) {
+        if (GadgetSelector.instance.anchorY >= 0) {
             direction = 1;
         } else {
             direction = -1;
@@ -34,8 +33,7 @@ public final class Fan extends Entity {
     }
 
     public void render(Graphics g) {
-        int tick = stepIndex.instance.tickCount;
-        Image img = tick % 2 == 0 ? fanFrame0 : fanFrame1;
+        Image img = stepIndex.instance.tickCount % 2 == 0 ? fanFrame0 : fanFrame1;
         GadgetManager.drawImageAt(g, img, posX, posY, direction);
         if (!active) {
             return;

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FlyingEnemy extends Entity {
-    FlyingEnemy(short x, short y, int scale) {
-        super(x, y, scale);
+    FlyingEnemy(short x, short y, int type) {
+        super(x, y, type);
         spawnCount = 0;
         this.startX = x;
         int count;
@@ -50,7 +50,7 @@ public final class FlyingEnemy extends Entity {
         speed = Landscape.tileSize / 4;
         this.animIndex = 0;
         spawnCount++;
-        this.frame = 0;
+        this.pauseFrames = 0;
         resetAnim();
         this.direction = GameUtil.randomInt(10) >= 5 ? 1 : -1;
         this.posX = this.startX;
@@ -63,8 +63,8 @@ public final class FlyingEnemy extends Entity {
     public final void update() {
         this.prevX = this.posX;
         this.prevY = this.posY;
-        if (this.frame > 0) {
-            this.frame--;
+        if (this.pauseFrames > 0) {
+            this.pauseFrames--;
             this.direction = 0;
             return;
         }
@@ -167,7 +167,7 @@ public final class FlyingEnemy extends Entity {
         this.animTick = 0;
     }
 
-    int frame;
+    int pauseFrames;
     int startX;
     int prevX;
     int prevY;

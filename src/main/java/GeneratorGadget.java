@@ -23,7 +23,7 @@ extends Entity {
         g.drawImage(this.image, this.posX - Landscape.instance.cameraX, this.posY - Landscape.instance.cameraY, 33);
     }
 
-    public final boolean handleKey(int tileVal) {
+    public final boolean handleKey(int key) {
         return false;
     }
 

@@ -39,8 +39,7 @@ public final class GlyphCache {
     cachedIds = new short[ cacheSize ];
     cachedImages = new Image[ cacheSize ];
     for ( int n = 0; n < cacheSize; n++ ) {
-      int a = n;
-      cacheGlyph( a );
+      cacheGlyph( n );
     }
 
   }
@@ -58,9 +57,8 @@ public final class GlyphCache {
   private boolean drawCached( int id, Graphics gr, int x, int y ) {
     if ( id >= glyphRows.length | id < 0 ) return false;
     for ( int n = 0; n < cachedImages.length; n++ ) {
-      int i = n;
-      if ( id != cachedIds[ i ] ) continue;
-      gr.drawImage( cachedImages[ i ], x, y, 20 );
+      if ( id != cachedIds[ n ] ) continue;
+      gr.drawImage( cachedImages[ n ], x, y, 20 );
       return true;
     }
     return false;

@@ -7,8 +7,8 @@ public final class InfoTrigger extends Entity {
     int infoId;
 
 
-    InfoTrigger( int posX, int posY, int layer2, int infoIndex ) {
-        super( posX, posY, layer2 );
+    InfoTrigger( int posX, int posY, int layer, int infoIndex ) {
+        super( posX, posY, layer );
         infoId = infoIndex;
         width = 0;
         height = 0;

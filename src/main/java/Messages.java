@@ -194,7 +194,7 @@ public final class Messages {
     }
 
 
-    private boolean hasMoreChars() {
+    private boolean pageFullyShown() {
         int lineIndex = pageIndex * 3;
         int lastLineIndex = Math.min( lines.length, lineIndex + 3 );
 
@@ -222,7 +222,7 @@ public final class Messages {
             return visible;
         }
 
-        if ( hasMoreChars() ) {
+        if ( pageFullyShown() ) {
             pageIndex++;
             charsShown = 0;
 

@@ -73,7 +73,7 @@ public final class ParticleSystem {
                     continue;
             }
             g.drawImage(img, xPositions[i] - Landscape.instance.cameraX,
-                        yPositions[i] - Landscape.instance.cameraY, 3);
+                        yPositions[i] - Landscape.instance.cameraY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

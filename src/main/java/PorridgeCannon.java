@@ -6,12 +6,12 @@ public final class PorridgeCannon extends Entity {
     static Image canonImage;
     static Image blobImage;
     static Image shotImage;
-    int cooldown;
+    int flashTimer;
     int shotX;
     int shotY;
     int originX;
     int originY;
-    int shotSpeed;
+    int arcHeight;
     int stepX;
     boolean firing;
     int step;
@@ -21,7 +21,7 @@ public final class PorridgeCannon extends Entity {
 
     PorridgeCannon(int posX, int posY, int typeId) {
         super(posX, posY, typeId);
-        this.cooldown = 0;
+        this.flashTimer = 0;
         this.step = 0;
 
         if (canonImage == null) {
@@ -43,13 +43,13 @@ public final class PorridgeCannon extends Entity {
     public final void reset() {
         this.firing = false;
         this.step = 0;
-        this.cooldown = 0;
+        this.flashTimer = 0;
         if (Dropper.instance == null) {
             return;
         }
         this.targetX = Dropper.instance.posX;
         this.stepX = (this.originX - this.targetX + 13) / 14;
-        this.shotSpeed = Landscape.tileSize * 3;
+        this.arcHeight = Landscape.tileSize * 3;
     }
 
     public final void releaseImages() {
@@ -58,13 +58,13 @@ public final class PorridgeCannon extends Entity {
         shotImage = null;
     }
 
-    /** Draw cannon, cooldown shot image, and active blob */
+    /** Draw cannon, flashing shot image, and active blob */
     public final void render(Graphics g) {
         int cannonX = this.posX - Landscape.instance.cameraX;
         int cannonY = this.posY - Landscape.instance.cameraY;
         GameUtil.setClipScreen(g);
         g.drawImage(canonImage, cannonX, cannonY, 33);
-        if (this.cooldown % 2 == 1) {
+        if (this.flashTimer % 2 == 1) {
             int shotImgX = this.originX - Landscape.instance.cameraX;
             int shotImgY = this.originY - Landscape.instance.cameraY;
             g.drawImage(shotImage, shotImgX, shotImgY, 10);
@@ -72,15 +72,15 @@ public final class PorridgeCannon extends Entity {
         if (this.firing) {
             int blobScreenX = this.shotX - Landscape.instance.cameraX;
             int blobScreenY = this.shotY - Landscape.instance.cameraY;
-            int arcOffset = (this.shotSpeed * arcTable[this.step]) / 100;
+            int arcOffset = (this.arcHeight * arcTable[this.step]) / 100;
             g.drawImage(blobImage, blobScreenX, blobScreenY - arcOffset, 10);
         }
     }
 
-    /** Decrement cooldown, advance the shot, follow it with the camera */
+    /** Decrement flash timer, advance the shot, follow it with the camera */
     public final void update() {
-        if (this.cooldown > 0) {
-            this.cooldown--;
+        if (this.flashTimer > 0) {
+            this.flashTimer--;
         }
         if (!this.firing) {
             return;
@@ -115,7 +115,7 @@ public final class PorridgeCannon extends Entity {
             return;
         }
         Hud.instance.hideIcon(6);
-        this.cooldown = 4;
+        this.flashTimer = 4;
         this.step = 0;
         fire();
     }

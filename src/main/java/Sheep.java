@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Sheep extends Entity {
     //Animation:
-    static final int blinkBase = GameState.tick * 1;
-    int blinkTimer;//Pause before walking on. 0 means walking.
+    static final int pauseBase = GameState.tick * 1;
+    int pauseTimer;//Pause before walking on. 0 means walking.
     static Image[] sheepImages = new Image[2];
     static Image carriedImage;
     static Image paddockImage;
@@ -31,7 +31,7 @@ public final class Sheep extends Entity {
     boolean done;
 
     //Only one:
-    static Sheep carrierSheep;
+    static Sheep paddock;
 
     //Delay before dropping in:
     int delayTimer;
@@ -44,7 +44,7 @@ public final class Sheep extends Entity {
     ===========================================*/
     Sheep(short x, short y, int layer) {
         super(x, y, layer);
-        Sheep.carrierSheep = null;
+        Sheep.paddock = null;
         Sheep.nextSheepId = 0;
 
         this.loadImages();
@@ -105,22 +105,22 @@ public final class Sheep extends Entity {
         this.height = Sheep.sheepImages[0].getHeight();
     }
 
-    private static void findCarrierSheep() {
+    private static void findPaddock() {
         for (int index = ObjectManager.instance.objects.length - 1; index >= 0; --index) {
             Entity actor = ObjectManager.instance.objects[index];
             if (actor.layer != 19) {
                 continue;
             }
 
-            Sheep.carrierSheep = (Sheep) actor;
-            carrierSheep.inPaddock = true;
-            carrierSheep.width = Sheep.paddockImage.getWidth();
-            carrierSheep.height = Sheep.paddockImage.getHeight();
+            Sheep.paddock = (Sheep) actor;
+            paddock.inPaddock = true;
+            paddock.width = Sheep.paddockImage.getWidth();
+            paddock.height = Sheep.paddockImage.getHeight();
             return;
         }
     }
 
-    private void pickUp() {
+    private void deliver() {
         this.delivered = true;
         this.carried = false;
         if (PlayerWallace.instance.mount == this) {
@@ -129,11 +129,11 @@ public final class Sheep extends Entity {
 
         //Go to ground:
         this.posX = PlayerWallace.instance.posX;
-        this.posY = Sheep.carrierSheep.posY;
+        this.posY = Sheep.paddock.posY;
 
         //Patrol inside the paddock.
-        this.minX = Sheep.carrierSheep.posX - Sheep.carrierSheep.width / 2 + this.width / 2;
-        this.maxX = Sheep.carrierSheep.posX + Sheep.carrierSheep.width / 2 - this.width / 2;
+        this.minX = Sheep.paddock.posX - Sheep.paddock.width / 2 + this.width / 2;
+        this.maxX = Sheep.paddock.posX + Sheep.paddock.width / 2 - this.width / 2;
         this.clampToPatrol();
 
         GameState.nextState = 13;
@@ -151,14 +151,14 @@ public final class Sheep extends Entity {
         this.carried = false;
         this.resetAnim();
         this.done = false;
-        this.blinkTimer = 0;
+        this.pauseTimer = 0;
 
         //Either under fence or on ground.
-        if (Sheep.carrierSheep == null) {
-            Sheep.findCarrierSheep();
+        if (Sheep.paddock == null) {
+            Sheep.findPaddock();
         }
 
-        if (Sheep.carrierSheep != this) {
+        if (Sheep.paddock != this) {
             if (GameUtil.randomInt(10) >= 5) {
                 Sheep.this.dirX = 1;
                 Sheep.this.targetX = this.maxX;
@@ -167,12 +167,12 @@ public final class Sheep extends Entity {
                 Sheep.this.targetX = Sheep.this.minX;
             }
         } else {
-            Sheep.this.dirX = 1;//Always carrier in paddock.
+            Sheep.this.dirX = 1;//The paddock always faces right.
         }
 
         Sheep.this.facing = GameUtil.sign(Sheep.this.dirX);
         Sheep.this.targetX = Sheep.this.posX;
-        Sheep.this.resetBlink();
+        Sheep.this.startPause();
 
         if (!Sheep.this.inPaddock && LevelLoader.currentLevel == 10) {
             Sheep.this.posY = -Sheep.this.height;
@@ -218,9 +218,9 @@ public final class Sheep extends Entity {
             return;
         }
 
-        if (this.blinkTimer > 0) {
-            this.blinkTimer--;
-            if (this.blinkTimer != 0) {
+        if (this.pauseTimer > 0) {
+            this.pauseTimer--;
+            if (this.pauseTimer != 0) {
                 return;
             }
             this.chooseDirection();
@@ -252,15 +252,15 @@ public final class Sheep extends Entity {
         }
 
         if (Math.abs(this.targetX - this.posX) < Sheep.moveSpeed) {
-            this.resetBlink();
+            this.startPause();
         }
 
         this.avoidTiles();
         this.clampToPatrol();
     }
 
-    private void resetBlink() {
-        this.blinkTimer = Sheep.blinkBase + GameUtil.randomInt(Sheep.blinkBase);
+    private void startPause() {
+        this.pauseTimer = Sheep.pauseBase + GameUtil.randomInt(Sheep.pauseBase);
     }
 
     private void chooseDirection() {
@@ -340,8 +340,7 @@ public final class Sheep extends Entity {
                 //Wall hit if crossed.
                 if (GameUtil.instance.segmentsIntersect(this.prevX, this.prevY - 1,
                         this.posX, this.posY, xStart, yStart, xEnd, yEnd)) {
-                    int deltaX = xEnd - xStart;
-                    if (deltaX == 0) {
+                    if (xEnd - xStart == 0) {
                         if (this.posX > this.prevX) {
                             Sheep.this.posX = xStart - 1;
                         } else if (this.posX < this.prevX) {
@@ -371,7 +370,7 @@ public final class Sheep extends Entity {
 
         //Draw:
         Image img = this.inPaddock ? (Sheep.paddockImage) :
-                (this.blinkTimer > 0 ? (Sheep.sheepImages[0]) : (Sheep.sheepImages[this.frame]));
+                (this.pauseTimer > 0 ? (Sheep.sheepImages[0]) : (Sheep.sheepImages[this.frame]));
 
         GadgetManager.drawImageAt(g, img, this.posX, this.posY, this.facing);
     }
@@ -391,8 +390,8 @@ public final class Sheep extends Entity {
 
         //Drop into the paddock:
         if (this.carried) {
-            if (GadgetManager.isOnSameRow(Sheep.carrierSheep.posX, Sheep.carrierSheep.posY, Sheep.carrierSheep.width)) {
-                this.pickUp();
+            if (GadgetManager.isOnSameRow(Sheep.paddock.posX, Sheep.paddock.posY, Sheep.paddock.width)) {
+                this.deliver();
                 return true;
             }
             return false;
@@ -420,7 +419,7 @@ public final class Sheep extends Entity {
             }
 
             //Deliver the carried sheep.
-            ((Sheep) PlayerWallace.instance.mount).pickUp();
+            ((Sheep) PlayerWallace.instance.mount).deliver();
         } else if (PlayerWallace.instance.mount == null) {
             this.carried = true;
             PlayerWallace.instance.mount = this;

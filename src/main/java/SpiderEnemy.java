@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SpiderEnemy extends Entity {
-    SpiderEnemy(short x, short y, int scale) {
-        super(x, y, scale);
+    SpiderEnemy(short x, short y, int type) {
+        super(x, y, type);
         spawnCount = 0;
-        this.floorY = y;
+        this.anchorY = y;
         loadFrames();
     }
 
@@ -29,7 +29,7 @@ public final class SpiderEnemy extends Entity {
         this.delay = 0;
         this.startDelay = GameState.tick * this.index;
         this.frame = 0;
-        this.fallTimer = 0;
+        this.animTick = 0;
         this.vy = 1;
     }
 
@@ -52,13 +52,13 @@ public final class SpiderEnemy extends Entity {
             PlayerWallace.instance.knockBack(PlayerWallace.instance.posX - this.posX);
         }
         this.posY += this.vy * speed;
-        if (this.posY < this.floorY) {
-            this.posY = this.floorY;
+        if (this.posY < this.anchorY) {
+            this.posY = this.anchorY;
             reverse();
         }
-        this.fallTimer--;
-        if (this.fallTimer < 0) {
-            this.fallTimer = 0;
+        this.animTick--;
+        if (this.animTick < 0) {
+            this.animTick = 0;
             this.frame++;
             if (this.frame >= 2) {
                 this.frame = 0;
@@ -89,7 +89,7 @@ public final class SpiderEnemy extends Entity {
                     if (y1 != y2) {
                         continue;
                     }
-                    if (y1 == this.floorY) {
+                    if (y1 == this.anchorY) {
                         continue;
                     }
                     if (GameUtil.rectsOverlap(this.posX, minY, this.posX, maxY, x1, y1, x2, y2) &&
@@ -107,7 +107,7 @@ public final class SpiderEnemy extends Entity {
         GameUtil.setClipScreen(g);
         Image frame = frames[this.frame];
         int topY = this.posY - this.height;
-        GadgetManager.drawLine(g, 0xBDBDBD, this.posX, this.floorY - this.height, this.posX, topY);
+        GadgetManager.drawLine(g, 0xBDBDBD, this.posX, this.anchorY - this.height, this.posX, topY);
         GadgetManager.drawImageAt(g, frame, this.posX, this.posY, 1);
     }
 
@@ -129,10 +129,10 @@ public final class SpiderEnemy extends Entity {
     }
 
     int frame;
-    int floorY;
+    int anchorY;
     int prevY;
     int vy;
-    int fallTimer;
+    int animTick;
     int index;
     int delay;
     int startDelay;

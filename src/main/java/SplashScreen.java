@@ -25,7 +25,7 @@ public final class SplashScreen implements GameEntity {
     private Image current;
 
     private final int centerX = GameState.lives / 2;
-    private final int centerY = (GameState.tick << 1) / 2;
+    private final int splashDuration = (GameState.tick << 1) / 2;
 
     private final int[] durations;
     private int elapsed;
@@ -42,7 +42,7 @@ public final class SplashScreen implements GameEntity {
             centerX, centerX, centerX, centerX
         };
         durations = new int[]{
-            GameState.tick * 5, centerY, centerY, GameState.tick * 3
+            GameState.tick * 5, splashDuration, splashDuration, GameState.tick * 3
         };
         imagePaths = new String[]{
             "/SplashScreen-en.png",
@@ -217,10 +217,7 @@ public final class SplashScreen implements GameEntity {
 
     public void draw(Graphics g) {
         current = GameUtil.loadImageOrBlank(imagePaths[index]);
-        int x = GameState.health >> 1;
-        int y = 0;
-        int flags = 17;
-        g.drawImage(current, x, y, flags);
+        g.drawImage(current, GameState.health >> 1, 0, 17);
         current = null;
     }
 

@@ -7,8 +7,8 @@ public final class Switch extends Entity {
 
     static Image image;
 
-    Switch( int posX, int posY, int layer2 ) {
-        super( posX, posY, layer2 );
+    Switch( int posX, int posY, int layer ) {
+        super( posX, posY, layer );
 
         if ( image == null ) {
             image = GameUtil.loadImageOrBlank( "/obj_toaster.png" );

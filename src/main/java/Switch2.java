@@ -9,7 +9,7 @@ public final class Switch2 extends Entity {
     int switchId;
     Entity linked;
 
-    static final int[] timerDelays = {15, 25, 30};
+    static final int[] linkTypes = {15, 25, 30};
 
     static final int[][] switchTable = {
         {3, 0, 1}, {3, 1, 0}, {3, 2, 0},
@@ -55,14 +55,13 @@ public final class Switch2 extends Entity {
     private void linkByTable() {
         for (int i = 0; i < linkTable.length; i++)
             if (linkTable[i][0] == LevelLoader.currentLevel && linkTable[i][1] == switchId) {
-                int layer = linkTable[i][2], type = linkTable[i][3];
-                linked = ObjectManager.instance.findByType(layer, type);
+                linked = ObjectManager.instance.findByType(linkTable[i][2], linkTable[i][3]);
                 return;
             }
     }
 
     private void linkNearby() {
-        linked = ObjectManager.instance.findNearestOfTypes(posX, posY, timerDelays, 10000);
+        linked = ObjectManager.instance.findNearestOfTypes(posX, posY, linkTypes, 10000);
     }
 
     private void applyLevelState() {

@@ -9,7 +9,7 @@ public final class Teleporter extends Entity
 {
        //---------------------------------------------------------------------------
 
-       static int          linkCooldown;          // search range for a linked pad, in pixels
+       static int          linkRange;          // search range for a linked pad, in pixels
 
        int                 linkX;              // x-position of the linked pad
        int                 linkY;
@@ -50,7 +50,7 @@ public final class Teleporter extends Entity
        public final void reset()
        {
               counter++;
-              linkCooldown = Landscape.tileSize  * 20;
+              linkRange = Landscape.tileSize  * 20;
               linkedTeleporter = null;
 
               clearState();
@@ -141,7 +141,7 @@ public final class Teleporter extends Entity
 
                      Entity  found = ObjectManager.instance.findNearest(
                                                                    posX, posY, 17,
-                                                                   linkCooldown );
+                                                                   linkRange );
                      if ( found == null || found == this )
                      {
                             Messages.instance.show(

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScroller implements GameEntity {
 
     // set up the scroller
-    public TextScroller(int x, int y, int width, int height, int padding, int scrollAmount, BitmapFont font) {
-        setup(x, y, width, height, padding, scrollAmount, font);
+    public TextScroller(int x, int y, int width, int height, int margin, int padding, BitmapFont font) {
+        setup(x, y, width, height, margin, padding, font);
     }
 
     // reset scroller position and offset
@@ -14,16 +14,16 @@ public final class TextScroller implements GameEntity {
     }
 
     // setup scroller dimensions and font
-    public final void setup(int x, int y, int width, int height, int padding, int scrollAmount, BitmapFont font) {
+    public final void setup(int x, int y, int width, int height, int margin, int padding, BitmapFont font) {
         reset();
         areaX = x;
         areaY = y;
         areaWidth = width;
         areaHeight = height;
-        barWidth = padding;
-        this.padding = scrollAmount;
+        this.margin = margin;
+        this.padding = padding;
         contentTop = areaY + this.padding;
-        textWidth = areaWidth - (barWidth << 1);
+        textWidth = areaWidth - (this.margin << 1);
         contentHeight = areaHeight - (this.padding << 1);
         this.font = font;
         centered = false;
@@ -147,8 +147,7 @@ public final class TextScroller implements GameEntity {
             int halfBar = scrollBarSize / 2;
             int leftBound = centerX - halfBar;
             int rightBound = centerX + halfBar;
-            int atTop = scrollStartY;
-            int barY = atTop + (font.lineHeight - scrollBarSize);
+            int barY = scrollStartY + (font.lineHeight - scrollBarSize);
             if (scrollOffset > 0) {
                 drawTriangleLeft(graphics, leftBound, barY, scrollBarSize);
             }
@@ -164,8 +163,7 @@ public final class TextScroller implements GameEntity {
         int rowOffset = 0;
         for (int col = 0; col < w; col++) {
             graphics.drawLine(x + leftBound, y + rowOffset, x + col, y + rowOffset);
-            int curX = x + col;
-            if (curX - (x + leftBound) >= w) {
+            if (x + col - (x + leftBound) >= w) {
                 return;
             }
             leftBound--;
@@ -202,7 +200,7 @@ public final class TextScroller implements GameEntity {
     private int contentTop;
     private int textWidth;
     private int contentHeight;
-    private int barWidth;
+    private int margin;
     private int padding;
     private int scrollPos;
     private int scrollSpeed;

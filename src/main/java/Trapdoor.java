@@ -13,7 +13,7 @@ public final class Trapdoor extends Entity {
 
     int id;
 
-    static final int[][] SWITCH_TABLE = {
+    static final int[][] TIMED_TABLE = {
         { 7, 0, 74 },
         { 7, 1, 73 },
         { 7, 2, 72 },
@@ -28,8 +28,8 @@ public final class Trapdoor extends Entity {
         { 13, 8, 38 },
     };
 
-    boolean linked;
-    int switchIndex;
+    boolean timed;
+    int lineIndex;
 
     Trapdoor(int posX, int posY, int layer) {
         super(posX, posY, layer);
@@ -47,19 +47,18 @@ public final class Trapdoor extends Entity {
     }
 
     public void reset() {
-        boolean synced = true;
         id = trapdoorCount++;
-        setOpen(false, synced);
+        setOpen(false, true);
         pendingSync = true;
-        linkSwitch();
+        findTimedLine();
     }
 
-    private void linkSwitch() {
-        for (int i = 0; i < SWITCH_TABLE.length; i++) {
-            if (SWITCH_TABLE[i][0] == LevelLoader.currentLevel
-                    && SWITCH_TABLE[i][1] == id) {
-                linked = true;
-                switchIndex = SWITCH_TABLE[i][2];
+    private void findTimedLine() {
+        for (int i = 0; i < TIMED_TABLE.length; i++) {
+            if (TIMED_TABLE[i][0] == LevelLoader.currentLevel
+                    && TIMED_TABLE[i][1] == id) {
+                timed = true;
+                lineIndex = TIMED_TABLE[i][2];
                 return;
             }
         }
@@ -90,12 +89,12 @@ public final class Trapdoor extends Entity {
     }
 
     public void update() {
-        if (linked) {
-            // linked trapdoors open and close on a four-step cycle
+        if (timed) {
+            // timed trapdoors open and close on a four-step cycle
             int cycle = stepIndex.instance.tickCount / GameState.tick + id;
             int phase = cycle % 4;
             open = (phase > 1);
-            Landscape.instance.tilesHit[switchIndex] = open;
+            Landscape.instance.tilesHit[lineIndex] = open;
         }
         if (open) {
             if (frame > 0) {
@@ -134,8 +133,7 @@ public final class Trapdoor extends Entity {
             if (other.posX == posX) {
                 continue;
             }
-            int distX = Math.abs(other.posX - posX);
-            if (distX > width * 3) {
+            if (Math.abs(other.posX - posX) > width * 3) {
                 continue;
             }
             ((Trapdoor) other).open = open;
