@@ -37,7 +37,7 @@ public final class Alarm extends Entity {
 
     public void render(Graphics g) {
         int interval = GameState.tick / 2;
-        int offset = stepIndex.instance.tickCount % interval;
+        int offset = GameWorld.instance.tickCount % interval;
         Image img = idleImage;
         if (offset >= interval / 2 && triggered) {
             img = alarmImage;

@@ -67,7 +67,7 @@ public final class BeltAnimation extends Entity {
         if (!this.animating) {
             return;
         }
-        if (stepIndex.instance.frameTick % 2 == 0) {
+        if (GameWorld.instance.frameTick % 2 == 0) {
             return;
         }
         GameUtil.setClipScreen(g);

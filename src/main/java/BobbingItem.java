@@ -60,7 +60,7 @@ public final class BobbingItem extends Entity
        {
               // note: only bob every other tick, every frame looks a bit too fast / jerky..
 
-              if ( stepIndex.instance.tickCount % 2 == 0 )
+              if ( GameWorld.instance.tickCount % 2 == 0 )
               {
                      return;
               }

@@ -83,7 +83,7 @@ public final class Door extends Entity {
                 Messages.instance.show(GameState.stringTable[146]);
             return;
         }
-        stepIndex.instance.finishLevel();
+        GameWorld.instance.finishLevel();
     }
 
     public final boolean handleKey(int k) { return false; }

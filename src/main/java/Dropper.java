@@ -154,7 +154,7 @@ public final class Dropper extends Entity {
 			fallAway();
 			return;
 		case 6:
-			stepIndex.instance.finishLevel();
+			GameWorld.instance.finishLevel();
 			// fall through
 
 		default:

@@ -132,7 +132,7 @@ public final class FallingItem extends Entity
               Image  toRender;
               if ( layer == 40 )
               {
-                     toRender = PiellaBoss.pieImages[ stepIndex.instance.tickCount % 2 ];
+                     toRender = PiellaBoss.pieImages[ GameWorld.instance.tickCount % 2 ];
                      drawCountLabel( graphics, posX, posY );
               }
               else

@@ -33,7 +33,7 @@ public final class Fan extends Entity {
     }
 
     public void render(Graphics g) {
-        Image img = stepIndex.instance.tickCount % 2 == 0 ? fanFrame0 : fanFrame1;
+        Image img = GameWorld.instance.tickCount % 2 == 0 ? fanFrame0 : fanFrame1;
         GadgetManager.drawImageAt(g, img, posX, posY, direction);
         if (!active) {
             return;

@@ -219,15 +219,15 @@ public final class GadgetSelector {
         int ry = posY - Landscape.instance.cameraY;
         int frame;
         if (state == 2) {
-            frame = (stepIndex.instance.frameTick / 2) % hammerFrames.length;
+            frame = (GameWorld.instance.frameTick / 2) % hammerFrames.length;
             g.drawImage(hammerFrames[frame], rx, ry, Graphics.HCENTER | Graphics.BOTTOM);
             drawRope(g, rx, ry - hammerFrames[0].getHeight() / 2);
-            if ((stepIndex.instance.frameTick % 4) == 0) {
+            if ((GameWorld.instance.frameTick % 4) == 0) {
                 spawnHammerSmoke();
             }
         }
         else {
-            frame = (stepIndex.instance.frameTick / 2) % winchFrames.length;
+            frame = (GameWorld.instance.frameTick / 2) % winchFrames.length;
             g.drawImage(winchFrames[frame], rx, ry, Graphics.HCENTER | Graphics.VCENTER);
             drawRope(g, rx, ry);
         }
@@ -299,7 +299,7 @@ public final class GadgetSelector {
 
     // Blinking arrows on both sides of the given world-space box.
     final void drawHighlight(Graphics g, int cx, int cy, int w, int h) {
-        if ((stepIndex.instance.frameTick % (GameState.tick / 2)) < GameState.tick / 8) {
+        if ((GameWorld.instance.frameTick % (GameState.tick / 2)) < GameState.tick / 8) {
             return;
         }
         int x1 = cx - w / 2, y1 = cy - h / 2;

@@ -293,7 +293,7 @@ public final class Hud {
 
     // draw the formatted time at the bottom centre
     private void drawPlayTime(Graphics graphics) {
-        String text = GameUtil.formatTime(stepIndex.instance.playTimeMillis);
+        String text = GameUtil.formatTime(GameWorld.instance.playTimeMillis);
         drawText(graphics, text, GameState.level, Landscape.instance.drawHeight, Graphics.BOTTOM | Graphics.HCENTER);
     }
 

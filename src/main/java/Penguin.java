@@ -382,7 +382,7 @@ public final class Penguin extends Entity {
     if ( cachedIds > 0 ) cachedIds--;
     if ( cacheSize > 0 ) cacheSize--;
     if ( dead ) {
-      stepIndex.instance.finishLevel();
+      GameWorld.instance.finishLevel();
       return;
     }
     if ( lives < 0 ) {

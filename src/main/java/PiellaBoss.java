@@ -183,7 +183,7 @@ public final class PiellaBoss extends Entity
 	{
 		if (throwTimer > 0)
 		{
-			if (stepIndex.instance.tickCount % 2 == 0)
+			if (GameWorld.instance.tickCount % 2 == 0)
 				return;
 			throwTimer--;
 			if (throwTimer == 0)
@@ -286,7 +286,7 @@ public final class PiellaBoss extends Entity
 		case BOSS_STATE_DEFEATED:
 			return;
 		case BOSS_STATE_DEFEATED_FLY:
-			stepIndex.instance.finishLevel();
+			GameWorld.instance.finishLevel();
 			return;
 		}
 	}
@@ -351,7 +351,7 @@ public final class PiellaBoss extends Entity
 
 		if (hitsLeft < 0)
 		{
-			if (stepIndex.instance.tickCount % 8 == 0)
+			if (GameWorld.instance.tickCount % 8 == 0)
 				ParticleSystem.instance.spawnBurst(posX, posY, PlayerWallace.instance.height, 3);
 			posX += velX;
 			posY += velY;
@@ -407,7 +407,7 @@ public final class PiellaBoss extends Entity
 		{
 			if (projLife[i] <= 0)
 				continue;
-			int pin = (stepIndex.instance.tickCount + i) % 3;
+			int pin = (GameWorld.instance.tickCount + i) % 3;
 			g.drawImage(rollingPinImages[pin], projX[i] - Landscape.instance.cameraX, projY[i] - Landscape.instance.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -436,7 +436,7 @@ public final class PiellaBoss extends Entity
 		else
 		{
 			// Flash between hit and front poses
-			switch ((stepIndex.instance.tickCount / 4) % 4)
+			switch ((GameWorld.instance.tickCount / 4) % 4)
 			{
 			case 0:
 				GadgetManager.drawImageAt(g, hitImage, posX, posY, 1);

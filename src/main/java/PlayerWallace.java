@@ -130,7 +130,7 @@ public final class PlayerWallace extends Entity
 		{
 			respawnTimer--;
 			if (respawnTimer == 0)
-				stepIndex.instance.startGame();
+				GameWorld.instance.startGame();
 		}
 		
 		if (hurtTimer > 0 && animFrames != dieFrames)
@@ -477,17 +477,17 @@ public final class PlayerWallace extends Entity
 			if (flying)
 			{
 				currentFrames = flyFrames;
-				frame = flySequence[stepIndex.instance.tickCount % flySequence.length];
+				frame = flySequence[GameWorld.instance.tickCount % flySequence.length];
 			}
 			else if (jumping)
 			{
 				currentFrames = jumpFrames;
-				frame = jumpAirCycle[stepIndex.instance.tickCount / 2 % jumpAirCycle.length];
+				frame = jumpAirCycle[GameWorld.instance.tickCount / 2 % jumpAirCycle.length];
 			}
 			else if (bouncing)
 			{
 				currentFrames = ballFrames;
-				frame = stepIndex.instance.tickCount % 4;
+				frame = GameWorld.instance.tickCount % 4;
 			}
 			else if (flapping)
 			{
@@ -510,13 +510,13 @@ public final class PlayerWallace extends Entity
 			if (Landscape.tileSize >= 24)
 			{
 				int bobRange = Landscape.tileSize / 3;
-				bobY = stepIndex.instance.tickCount % bobRange;
+				bobY = GameWorld.instance.tickCount % bobRange;
 				if (bobY >= bobRange / 2)
 					bobY = bobRange - bobY;
 			}
 			else
 			{
-				bobY = stepIndex.instance.tickCount / 3 %2;
+				bobY = GameWorld.instance.tickCount / 3 %2;
 			}
 		}
 		if (bouncing)
@@ -863,7 +863,7 @@ public final class PlayerWallace extends Entity
 	private void setDirection(int newDir, boolean force)
 	{
 		// accept at most one direction change per tick unless forced
-		if (!force && lastInputTick == stepIndex.instance.tickCount)
+		if (!force && lastInputTick == GameWorld.instance.tickCount)
 			return;
 		moveDir = newDir;
 		if (((facing < 0 && (moveDir > 0))
@@ -871,7 +871,7 @@ public final class PlayerWallace extends Entity
 			(facing> 0 && (moveDir < 0))))
 				facing = moveDir;
 				
-		lastInputTick = stepIndex.instance.tickCount;
+		lastInputTick = GameWorld.instance.tickCount;
 	}
 	
 	public final void resetFlap()

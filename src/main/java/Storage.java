@@ -17,7 +17,7 @@ public final class Storage {
     private MainMenuScreen menu;
 
 
-    public static stepIndex world;
+    public static GameWorld world;
 
 
     private SplashScreen titleScreen;
@@ -220,7 +220,7 @@ public final class Storage {
                     break;
 
                 case 3:
-                    world = new stepIndex( canvas, menu );
+                    world = new GameWorld( canvas, menu );
                     break;
 
                 case 4:

@@ -91,7 +91,7 @@ public final class Trapdoor extends Entity {
     public void update() {
         if (timed) {
             // timed trapdoors open and close on a four-step cycle
-            int cycle = stepIndex.instance.tickCount / GameState.tick + id;
+            int cycle = GameWorld.instance.tickCount / GameState.tick + id;
             int phase = cycle % 4;
             open = (phase > 1);
             Landscape.instance.tilesHit[lineIndex] = open;

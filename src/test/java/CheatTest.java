@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * SHS-CHEAT: true in the .jad turns on the cheat keys of stepIndex: 9 ducks
+ * SHS-CHEAT: true in the .jad turns on the cheat keys of GameWorld: 9 ducks
  * (no gravity; UP and DOWN move Wallace through paths), 7 lifts him, 0 takes
  * him to the level's start, * shows the paths, # unlocks every gadget with 50
  * parts.

@@ -110,7 +110,7 @@ final class Emulator {
 		}, 15000));
 	}
 
-	/** Waits for the world to be in the given stepIndex state. */
+	/** Waits for the world to be in the given GameWorld state. */
 	static void waitState(final int state) throws Exception {
 		assertTrue("level " + state, waitFor(new Condition() {
 			public boolean holds() {
@@ -125,9 +125,9 @@ final class Emulator {
 		waitMenu(2);
 		select(0);
 		press(FIRE, 3);
-		waitState(stepIndex.STATE_READY);
+		waitState(GameWorld.STATE_READY);
 		press(FIRE);
-		waitState(stepIndex.STATE_PLAYING);
+		waitState(GameWorld.STATE_PLAYING);
 	}
 
 	/**
@@ -146,9 +146,9 @@ final class Emulator {
 			press(RIGHT);
 		}
 		press(FIRE);
-		waitState(stepIndex.STATE_READY);
+		waitState(GameWorld.STATE_READY);
 		press(FIRE);
-		waitState(stepIndex.STATE_PLAYING);
+		waitState(GameWorld.STATE_PLAYING);
 		assertTrue(waitFor(new Condition() {
 			public boolean holds() {
 				return Landscape.instance.levelReady && LevelLoader.currentLevel == n;
@@ -161,7 +161,7 @@ final class Emulator {
 	static void toMainMenu() throws Exception {
 		start();
 		for (int i = 0; i < 40 && GameState.baseUnit == 84; i++) {
-			if (Storage.world.state != stepIndex.STATE_PLAYING) {
+			if (Storage.world.state != GameWorld.STATE_PLAYING) {
 				press(FIRE); // on to the next screen or level
 				continue;
 			}

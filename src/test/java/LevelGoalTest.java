@@ -38,7 +38,7 @@ public class LevelGoalTest {
 	}
 
 	static void summary() throws Exception {
-		Emulator.playUntil("summary", () -> Storage.world.state == stepIndex.STATE_MESSAGE_SUMMARY_QUOTE);
+		Emulator.playUntil("summary", () -> Storage.world.state == GameWorld.STATE_MESSAGE_SUMMARY_QUOTE);
 	}
 
 	@Test
@@ -70,9 +70,9 @@ public class LevelGoalTest {
 		assertEquals(score, GameState.levelCounts[0]);
 
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitState(stepIndex.STATE_READY);
+		Emulator.waitState(GameWorld.STATE_READY);
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitState(stepIndex.STATE_PLAYING);
+		Emulator.waitState(GameWorld.STATE_PLAYING);
 		assertEquals(1, LevelLoader.currentLevel);
 	}
 
@@ -446,7 +446,7 @@ public class LevelGoalTest {
 		}
 		summary();
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitState(stepIndex.STATE_CREDITS);
+		Emulator.waitState(GameWorld.STATE_CREDITS);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitMenu(2);
 	}

@@ -28,9 +28,9 @@ public class PauseTest {
 		Emulator.waitMenu(14);
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitState(stepIndex.STATE_READY);
+		Emulator.waitState(GameWorld.STATE_READY);
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitState(stepIndex.STATE_PLAYING);
+		Emulator.waitState(GameWorld.STATE_PLAYING);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.waitMenu(13);
 		Emulator.press(Emulator.RIGHT_SOFT); // continue

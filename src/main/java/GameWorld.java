@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class stepIndex implements GameEntity {
+public final class GameWorld implements GameEntity {
     static final int STATE_MENU = 1;
     static final int STATE_READY = 4;
     static final int STATE_PLAYING = 5;
@@ -36,7 +36,7 @@ public final class stepIndex implements GameEntity {
     private int step = 0;
     private int maxSteps = 10;
     
-    static stepIndex instance;    
+    static GameWorld instance;    
    
     PlayerWallace player;
     Landscape landscape;
@@ -67,7 +67,7 @@ public final class stepIndex implements GameEntity {
     private GameView gameView;
     private MainMenuScreen menuScreen;
     
-    public stepIndex(GameView gameView, MainMenuScreen menuScreen) {
+    public GameWorld(GameView gameView, MainMenuScreen menuScreen) {
         this.gameView = gameView;
         this.menuScreen = menuScreen;
         
