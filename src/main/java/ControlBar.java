@@ -29,7 +29,7 @@ public final class ControlBar {
         this.height = height;
         font = GameState.bitmapData;
         barHeight = font.lineHeight;
-        GameState.bonus = barHeight;
+        GameState.controlBarHeight = barHeight;
         label = "";
         hint = "";
         saved = false;

@@ -223,7 +223,7 @@ public class GadgetMenu implements GameEntity {
 		upgradeIndex = 0;
 		iconDirty = false;
 		needsRefresh = false;
-		isWide = GameState.lives <= 120 ? false : true;
+		isWide = GameState.screenHeight <= 120 ? false : true;
 		int [] Lab = new int[] { 43, 75, 97, 106, 158, 187, 256, 280, 299, 342, 376, 395, 418, 436, 461};                    //int[]
 		int [] ZverL = new int[] { 83, 94, 113, 136, 184, 195, 154, 141, 103, 97, 116, 136, 176, 204, 219};
 		arrowImage = GameUtil.loadImageOrBlank("/arrow1.png");
@@ -278,14 +278,14 @@ public class GadgetMenu implements GameEntity {
 		
 		
 
-		topPad = GameState.lives / 10;                    //int
+		topPad = GameState.screenHeight / 10;                    //int
 
-		int cWidth = 10 * GameState.health / 12;                	//int
-		marginX = (GameState.health - cWidth)/2;
+		int cWidth = 10 * GameState.screenWidth / 12;                	//int
+		marginX = (GameState.screenWidth - cWidth)/2;
 
-		titleY = GameState.keys / 30;                    //int
+		titleY = GameState.viewHeight / 30;                    //int
 
-		int rowGap = GameState.lives / 50;                    //int
+		int rowGap = GameState.screenHeight / 50;                    //int
 
 		contentTop = titleY + topPad;                    //int
 		if (!isWide) {
@@ -293,14 +293,14 @@ public class GadgetMenu implements GameEntity {
 			contentTop = 5;                //int
 		}
 		
-		int contentEnd = GameState.lives - contentTop;				//int
+		int contentEnd = GameState.screenHeight - contentTop;				//int
 
-		buttonGap = GameState.lives / 11;                    //int
+		buttonGap = GameState.screenHeight / 11;                    //int
 		itemX = contentTop+buttonGap;
 		
-		itemWidth = 3*GameState.health/5;                    //int
-		itemHeight = GameState.lives / 11;                    //int
-		itemLeft = (GameState.health - itemWidth)/2;
+		itemWidth = 3*GameState.screenWidth/5;                    //int
+		itemHeight = GameState.screenHeight / 11;                    //int
+		itemLeft = (GameState.screenWidth - itemWidth)/2;
 
 		rowStep = itemHeight + rowGap;                    //int
 		
@@ -309,17 +309,17 @@ public class GadgetMenu implements GameEntity {
 		if (screenState != 0 && screenState != STATE_DICT) {
 			if (screenState != 8) {
 				if (screenState == 1) {
-					int itemH = GameState.lives / 11;                    //int
-					rightColWidth = GameState.health / 3;                    //int
+					int itemH = GameState.screenHeight / 11;                    //int
+					rightColWidth = GameState.screenWidth / 3;                    //int
 					leftColX = marginX;                    //int
-					rightColX = GameState.coins - leftColX - rightColWidth;                    //int
+					rightColX = GameState.viewWidth - leftColX - rightColWidth;                    //int
 					cellStep = itemH + rowGap;
 					rightColCenter = rightColX + (rightColWidth / 2);
 					labelOffset = (itemH / 2);
 					leftCount = itemOptions.length;
 					rightCount = (itemNames.length  - leftCount);
 					int gridHeight = cellStep * leftCount + itemH / 2 + rowStep * rightCount;
-					int boxPad = GameState.lives / 16;                    //int
+					int boxPad = GameState.screenHeight / 16;                    //int
 					gridTop = (contentTop + (contentEnd - gridHeight) / 2) - boxPad;
 					bottomY = gridTop + cellStep * leftCount+itemH / 2;
 					layoutGrid();
@@ -338,8 +338,8 @@ public class GadgetMenu implements GameEntity {
 	public final void showDialog(MenuStyle accepted, String heading, String text) {
 		dialogX = marginX;                    //int
 		dialogY = contentTop + smallFont.lineHeight;                    //int
-		dialogWidth = GameState.coins - dialogX * 2;                    //int
-		dialogHeight = GameState.keys - dialogY - smallFont.lineHeight;                    //int
+		dialogWidth = GameState.viewWidth - dialogX * 2;                    //int
+		dialogHeight = GameState.viewHeight - dialogY - smallFont.lineHeight;                    //int
 		dialogMargin = 5;                    //int
 		dialogInset = 5;                    //int
 		
@@ -359,8 +359,8 @@ public class GadgetMenu implements GameEntity {
 	public final void showUpgrade(String heading) {
 		dialogX = marginX;                    //int
 		dialogY = contentTop + smallFont.lineHeight;                    //int
-		dialogWidth = GameState.coins - dialogX * 2;                    //int
-		dialogHeight = (GameState.lives > 132 ? GameState.keys : GameState.lives) - dialogY - smallFont.lineHeight;                    //int
+		dialogWidth = GameState.viewWidth - dialogX * 2;                    //int
+		dialogHeight = (GameState.screenHeight > 132 ? GameState.viewHeight : GameState.screenHeight) - dialogY - smallFont.lineHeight;                    //int
 		dialogMargin = 5;                    //int
 		dialogInset = 5;                    //int
 		upgradeTitle = upgradeLabels[upgradeIndex].toUpperCase();
@@ -562,17 +562,17 @@ public class GadgetMenu implements GameEntity {
 		animTick++;
 		animTick=animTick%500;
                 
-		int centerX = GameState.health / 2;                    //int
+		int centerX = GameState.screenWidth / 2;                    //int
 		int y = listTop + itemHeight / 2;
                  int HB=itemHeight / 2;
 		int prevTickerX = 0;
 		int prevTickerWidth = 0;
 		if (GameState.backgroundImage!=null&&hasBackground) {
 			g.setColor(0x3D82BD);
-			g.fillRect(0,0,GameState.health,GameState.lives);
+			g.fillRect(0,0,GameState.screenWidth,GameState.screenHeight);
 			GameUtil.drawFullImage(g,GameState.backgroundImage);
 		}
-		if (backgroundImage != null) g.drawImage(backgroundImage,GameState.health,GameState.lives,40);
+		if (backgroundImage != null) g.drawImage(backgroundImage,GameState.screenWidth,GameState.screenHeight,40);
 		
 		int dY=dogFrames[0].getHeight()/5;	//int
 	
@@ -584,8 +584,8 @@ public class GadgetMenu implements GameEntity {
                                  y=listTop-itemHeight / 2;
                                     g.drawImage(dictImage,centerX,(y + rowStep*1),
                                     Graphics.HCENTER | Graphics.TOP);
-            g.drawImage(digitImages[4],0,GameState.lives-digitImages[4].getHeight(),Graphics.LEFT|Graphics.TOP);
-            g.drawImage(digitImages[5],GameState.health,GameState.lives-digitImages[5].getHeight(),Graphics.RIGHT|Graphics.TOP);
+            g.drawImage(digitImages[4],0,GameState.screenHeight-digitImages[4].getHeight(),Graphics.LEFT|Graphics.TOP);
+            g.drawImage(digitImages[5],GameState.screenWidth,GameState.screenHeight-digitImages[5].getHeight(),Graphics.RIGHT|Graphics.TOP);
 		 }
 		else drawTitle(g);
                 
@@ -638,7 +638,7 @@ public class GadgetMenu implements GameEntity {
 			}
 			case 3: {
 				drawTitle(g);
-				drawGradient(g,0,dialogY,GameState.coins,dialogHeight);
+				drawGradient(g,0,dialogY,GameState.viewWidth,dialogHeight);
 				dialog.draw(g);
 				break;
 			}
@@ -654,7 +654,7 @@ public class GadgetMenu implements GameEntity {
 				
 				int pWidth = panelWidth;                    //int
 				int panelH = panelHeight;                    //int
-				g.drawImage(arrowImage,GameState.health-px+BOUNCE[animFrame],ay,Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(arrowImage,GameState.screenWidth-px+BOUNCE[animFrame],ay,Graphics.HCENTER | Graphics.VCENTER);
 				GameUtil.drawImageRegion(g,arrowImage,0+px-BOUNCE[animFrame],ay,Graphics.HCENTER | Graphics.VCENTER);
 				ay += smallFont.lineHeight;
 				drawGradient(g,px,ay,pWidth,panelH);
@@ -697,35 +697,35 @@ public class GadgetMenu implements GameEntity {
 			}
 			case 11: {
 				drawTitle(g);
-				if (GameState.lives>500) drawGradient(g,0,dialogY,GameState.coins,2*dialogHeight/3);
-				else drawGradient(g,0,dialogY,GameState.coins,dialogHeight);
+				if (GameState.screenHeight>500) drawGradient(g,0,dialogY,GameState.viewWidth,2*dialogHeight/3);
+				else drawGradient(g,0,dialogY,GameState.viewWidth,dialogHeight);
 			
 				int arrowX = 2 * arrowImage.getWidth();                    //int
 				int iconY = upgradeIconY + iconHeight / 2;                    //int
 				smallFont.drawString(g,upgradeTitle,centerX,upgradeTitleY,Graphics.HCENTER | Graphics.TOP);
 				g.drawImage(currentIcon,centerX,iconY,Graphics.HCENTER | Graphics.VCENTER);
-				g.drawImage(arrowImage,GameState.health-arrowX+BOUNCE[animFrame],iconY,Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(arrowImage,GameState.screenWidth-arrowX+BOUNCE[animFrame],iconY,Graphics.HCENTER | Graphics.VCENTER);
 				GameUtil.drawImageRegion(g,arrowImage,0+arrowX-BOUNCE[animFrame],iconY,Graphics.HCENTER | Graphics.VCENTER);
 				
 				dialog.draw(g);
 				break;
 			}
 			case 12: {
-                            g.setClip(0,0,GameState.health,GameState.lives);
+                            g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
 				g.setColor(0x000000);
-				g.fillRect(0,0,GameState.health,GameState.lives);
+				g.fillRect(0,0,GameState.screenWidth,GameState.screenHeight);
 				g.setColor(0xFFFFFF);
-				smallFont.drawString(g,strings[259],GameState.health / 2,GameState.lives / 3,Graphics.HCENTER | Graphics.TOP);
-	g.drawImage(digitImages[0],0,GameState.lives-digitImages[0].getHeight(),Graphics.LEFT|Graphics.TOP);
-	g.drawImage(digitImages[1],GameState.health,GameState.lives-digitImages[1].getHeight(),Graphics.RIGHT|Graphics.TOP);
+				smallFont.drawString(g,strings[259],GameState.screenWidth / 2,GameState.screenHeight / 3,Graphics.HCENTER | Graphics.TOP);
+	g.drawImage(digitImages[0],0,GameState.screenHeight-digitImages[0].getHeight(),Graphics.LEFT|Graphics.TOP);
+	g.drawImage(digitImages[1],GameState.screenWidth,GameState.screenHeight-digitImages[1].getHeight(),Graphics.RIGHT|Graphics.TOP);
 				break;
 			}	
 			case 13: {
 				g.setColor(0x000000);
-				g.fillRect(0,0,GameState.health,GameState.lives);
-				g.drawImage(lastImage,(GameState.health-lastImage.getWidth())/2,(GameState.lives-lastImage.getHeight())/2,Graphics.LEFT|Graphics.TOP);
-							g.drawImage(digitImages[2],0,GameState.lives-digitImages[0].getHeight(),Graphics.LEFT|Graphics.TOP);
-				g.drawImage(digitImages[3],GameState.health,GameState.lives-digitImages[1].getHeight(),Graphics.RIGHT|Graphics.TOP);
+				g.fillRect(0,0,GameState.screenWidth,GameState.screenHeight);
+				g.drawImage(lastImage,(GameState.screenWidth-lastImage.getWidth())/2,(GameState.screenHeight-lastImage.getHeight())/2,Graphics.LEFT|Graphics.TOP);
+							g.drawImage(digitImages[2],0,GameState.screenHeight-digitImages[0].getHeight(),Graphics.LEFT|Graphics.TOP);
+				g.drawImage(digitImages[3],GameState.screenWidth,GameState.screenHeight-digitImages[1].getHeight(),Graphics.RIGHT|Graphics.TOP);
                 break;
             }	
 
@@ -735,7 +735,7 @@ public class GadgetMenu implements GameEntity {
 
 	
 	public final void drawTitle(Graphics g) {
-		int centerX = GameState.health / 2;                    //int
+		int centerX = GameState.screenWidth / 2;                    //int
 		
 		font.drawString(g,title,centerX,titleY, Graphics.HCENTER | Graphics.TOP);
 	}
@@ -802,8 +802,8 @@ public class GadgetMenu implements GameEntity {
 		
 		if (levelImage.getHeight() > 1) {
 	
-			panelX = (GameState.health - levelImage.getWidth() - 8) / 2;
-			panelWidth = GameState.health - panelX * 2;
+			panelX = (GameState.screenWidth - levelImage.getWidth() - 8) / 2;
+			panelWidth = GameState.screenWidth - panelX * 2;
 			panelHeight = levelImage.getHeight() + smallFont.lineHeight * 5;
 			levelImageW = levelImage.getWidth();
 			levelImageH = levelImage.getHeight();
@@ -811,8 +811,8 @@ public class GadgetMenu implements GameEntity {
 	
 			
 		} else {
-			panelX = GameState.health/15;
-			panelWidth = GameState.health - panelX * 2;
+			panelX = GameState.screenWidth/15;
+			panelWidth = GameState.screenWidth - panelX * 2;
 			panelHeight = smallFont.lineHeight * 5;
 			levelImageW = 0;
 			levelImageH = 0;
@@ -884,7 +884,7 @@ public class GadgetMenu implements GameEntity {
 		hitBoxes[0][1] = actionY - ah;
 		hitBoxes[0][2] = aw * 2;
 		hitBoxes[0][3] = ah * 2;
-		hitBoxes[1][0] = GameState.health - panelX - aw;
+		hitBoxes[1][0] = GameState.screenWidth - panelX - aw;
 		hitBoxes[1][1] = actionY - ah;
 		hitBoxes[1][2] = aw * 2;
 		hitBoxes[1][3] = ah * 2;
@@ -906,7 +906,7 @@ public class GadgetMenu implements GameEntity {
 		hitBoxes[0][1] = ay - ah;
 		hitBoxes[0][2] = aw * 2;
 		hitBoxes[0][3] = ah * 2;
-		hitBoxes[1][0] = GameState.health - arrowPad - aw;
+		hitBoxes[1][0] = GameState.screenWidth - arrowPad - aw;
 		hitBoxes[1][1] = ay - ah;
 		hitBoxes[1][2] = aw * 2;
 		hitBoxes[1][3] = ah * 2;

@@ -234,16 +234,16 @@ public final class GadgetSelector {
     }
 
     private void computeLayout() {
-        if (GameState.health <= 132) {
-            panelW = GameState.coins;
-            panelH = GameState.keys;
+        if (GameState.screenWidth <= 132) {
+            panelW = GameState.viewWidth;
+            panelH = GameState.viewHeight;
             panelX = 0;
             panelY = 0;
             return;
         }
-        panelX = GameState.level;
-        panelY = GameState.timer;
-        panelW = Math.min(GameState.coins, GameState.keys);
+        panelX = GameState.centerX;
+        panelY = GameState.centerY;
+        panelW = Math.min(GameState.viewWidth, GameState.viewHeight);
         panelW = panelW * 3 / 4;
         panelH = panelW;
         panelX -= panelW / 2;
@@ -263,7 +263,7 @@ public final class GadgetSelector {
             return;
         }
         drawBook(g, px, py, panelW, panelH);
-        int cx = GameState.level, cy = py + font.lineHeight / 2;
+        int cx = GameState.centerX, cy = py + font.lineHeight / 2;
         font.drawString(g, GameState.stringTable[235], cx, cy, Graphics.TOP | Graphics.HCENTER);
         cy += font.lineHeight;
         font.drawString(g, gadgetNames[selected], cx, cy, Graphics.TOP | Graphics.HCENTER);
@@ -288,11 +288,11 @@ public final class GadgetSelector {
         cy += font.lineHeight;
         font.drawString(g, GameState.stringTable[239] + ": " + points, cx, cy, Graphics.TOP | Graphics.HCENTER);
         int aw = arrow.getWidth();
-        cy = GameState.timer;
-        px = GameState.level - panelW / 2 + aw * 2;
+        cy = GameState.centerY;
+        px = GameState.centerX - panelW / 2 + aw * 2;
         g.setColor(0xFF0000);
         GameUtil.drawImageRegion(g, arrow, px, cy, Graphics.RIGHT | Graphics.VCENTER);
-        px = GameState.level + panelW / 2 - aw * 2;
+        px = GameState.centerX + panelW / 2 - aw * 2;
         g.drawImage(arrow, px, cy, Graphics.LEFT | Graphics.VCENTER);
         GameUtil.setClipScreen(g);
     }
@@ -308,8 +308,8 @@ public final class GadgetSelector {
             x1 = arrow.getWidth();
         }
         int x2 = x1 + w;
-        if (x2 > GameState.coins - arrow.getWidth()) {
-            x2 = GameState.coins - arrow.getWidth();
+        if (x2 > GameState.viewWidth - arrow.getWidth()) {
+            x2 = GameState.viewWidth - arrow.getWidth();
         }
         y1 -= Landscape.instance.cameraY;
         GameUtil.drawImageRegion(g, instance.arrow, x1, y1, Graphics.RIGHT | Graphics.VCENTER);
@@ -422,9 +422,9 @@ public final class GadgetSelector {
         BitmapFont f = GameState.bitmapData;
         int w_ = f.measureChars(text.toCharArray()), h_ = f.lineHeight * 2;
         w_ *= 2;
-        int x_ = (GameState.coins - w_) / 2, y_ = y - h_ / 2;
+        int x_ = (GameState.viewWidth - w_) / 2, y_ = y - h_ / 2;
         instance.drawFrame(g, x_, y_, w_, h_);
-        f.drawString(g, text, GameState.level, y, Graphics.HCENTER | Graphics.VCENTER);
+        f.drawString(g, text, GameState.centerX, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     final void unlock(int index) {
@@ -451,7 +451,7 @@ public final class GadgetSelector {
     private void drawCover(Graphics g, int x, int y, int w, int h) {
         drawPanel(g, coverFrames, 0x140B72, false, x, y, w, h);
         GameUtil.setClipScreen(g);
-        g.drawImage(coverCentre, GameState.level, GameState.timer, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(coverCentre, GameState.centerX, GameState.centerY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // Frame images: 0 left, 1 right, 2 top, 3 bottom, 4-7 corners (TL, TR, BL, BR).
@@ -477,7 +477,7 @@ public final class GadgetSelector {
                 GameUtil.drawImageRegion(g, frames[3], x_, y + h, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
-        g.setClip(0, innerTop - 2, GameState.coins, innerBottom - innerTop + 4);
+        g.setClip(0, innerTop - 2, GameState.viewWidth, innerBottom - innerTop + 4);
         for (int y_ = innerTop - 2; y_ < innerBottom + 4; y_ += frames[0].getHeight()) {
             g.drawImage(frames[0], x, y_, Graphics.TOP | Graphics.LEFT);
             if (drawEdge) {

@@ -14,15 +14,15 @@ public final class GameState {
 	public static int frameCount = 0;
 
 
-	public static int health;
-	public static int lives;
-	public static int coins;
-	public static int keys;
-	public static int level;
-	public static int timer;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int viewWidth;
+	public static int viewHeight;
+	public static int centerX;
+	public static int centerY;
 
 
-	public static int bonus;
+	public static int controlBarHeight;
 
 
 	public static byte[][] animationFrames;

@@ -377,32 +377,32 @@ public final class GameUtil {
 
 	/** Restores the clip region to the full screen. */
 	static void setClipScreen(Graphics g) {
-		g.setClip(0, 0, GameState.coins, GameState.keys + GameState.bonus);
+		g.setClip(0, 0, GameState.viewWidth, GameState.viewHeight + GameState.controlBarHeight);
 	}
 
 	/** Fills the entire screen with the given color. */
 	final void fillScreen(Graphics g, int color) {
 		g.setColor(color);
 		setClipScreen(g);
-		g.fillRect(0, 0, GameState.coins, GameState.keys + GameState.bonus);
+		g.fillRect(0, 0, GameState.viewWidth, GameState.viewHeight + GameState.controlBarHeight);
 	}
 
 	private static void drawBanner(Graphics g, String text) {
 		g.setColor(0xFFFFFF);
 		BitmapFont bf = GameState.bitmapData;
-		int bannerY = GameState.timer - bf.lineHeight;
-		g.fillRect(0, bannerY, GameState.coins, bf.lineHeight * 2);
+		int bannerY = GameState.centerY - bf.lineHeight;
+		g.fillRect(0, bannerY, GameState.viewWidth, bf.lineHeight * 2);
 		g.setColor(0x000000);
 		bannerY += 2;
-		g.fillRect(0, bannerY, GameState.coins, 2);
-		g.fillRect(0, GameState.timer + bf.lineHeight - 4, GameState.coins, 2);
-		bf.drawString(g, text, GameState.level, GameState.timer, 3);
+		g.fillRect(0, bannerY, GameState.viewWidth, 2);
+		g.fillRect(0, GameState.centerY + bf.lineHeight - 4, GameState.viewWidth, 2);
+		bf.drawString(g, text, GameState.centerX, GameState.centerY, 3);
 	}
 
 	/** Clears the screen to black and draws a text banner. */
 	final void drawTextScreen(Graphics g, String text) {
 		g.setColor(0);
-		g.fillRect(0, 0, GameState.coins, GameState.keys + GameState.bonus);
+		g.fillRect(0, 0, GameState.viewWidth, GameState.viewHeight + GameState.controlBarHeight);
 		drawBanner(g, text);
 	}
 

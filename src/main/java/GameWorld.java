@@ -502,7 +502,7 @@ public final class GameWorld implements GameEntity {
         // draw whole screen black
         GameUtil.setClipScreen(g);
         g.setColor(0x000000);
-        g.fillRect(0, 0, GameState.coins, GameState.keys + GameState.bonus);
+        g.fillRect(0, 0, GameState.viewWidth, GameState.viewHeight + GameState.controlBarHeight);
         
         final int BORDER_COLOR = 0xFFFFFF;
         g.setColor(BORDER_COLOR);
@@ -514,32 +514,32 @@ public final class GameWorld implements GameEntity {
         int topY;
         int topHeight;
         
-        if (GameState.health <= 132) {
-            topWidth = GameState.coins;
+        if (GameState.screenWidth <= 132) {
+            topWidth = GameState.viewWidth;
             topY = 0;
-            topHeight = GameState.keys;
+            topHeight = GameState.viewHeight;
             
             
         } else {
-           topWidth = Math.min(GameState.coins, GameState.keys) * 4 / 5;
+           topWidth = Math.min(GameState.viewWidth, GameState.viewHeight) * 4 / 5;
            topHeight = Landscape.instance.drawHeight * 4 / 5;
            topY = (Landscape.instance.drawHeight - topHeight) / 2;
         }
         
         if (horizontal) {
-            int wh = Math.min(GameState.coins, GameState.keys) * 3 / 4;
+            int wh = Math.min(GameState.viewWidth, GameState.viewHeight) * 3 / 4;
             topWidth = wh;
             topHeight = wh;
             topY = (Landscape.instance.drawHeight - topHeight) / 2;
             
-            if (GameState.health <= 132) {
-                topWidth = GameState.coins;
+            if (GameState.screenWidth <= 132) {
+                topWidth = GameState.viewWidth;
                 topY = 0;
-                topHeight = GameState.keys;
+                topHeight = GameState.viewHeight;
             }
         }
         
-        topX = (GameState.coins - topWidth) / 2;
+        topX = (GameState.viewWidth - topWidth) / 2;
         
         if (horizontal) GadgetSelector.instance.drawBook(g, topX, topY, topWidth, topHeight);
         else GadgetSelector.instance.drawFrame(g, topX, topY, topWidth, topHeight);
@@ -557,7 +557,7 @@ public final class GameWorld implements GameEntity {
             
         font.drawString(g, 
                 title,
-                GameState.level,            
+                GameState.centerX,            
                 titleTopY,
                 Graphics.HCENTER | Graphics.TOP);
         
@@ -568,7 +568,7 @@ public final class GameWorld implements GameEntity {
         int totalTextHeight = msgLines.length * font.lineHeight;
         int bodyHeight = 0;
         if (bmp == null) {
-            bodyY = GameState.timer - totalTextHeight / 2;
+            bodyY = GameState.centerY - totalTextHeight / 2;
         } else { // bmp != null
             bodyHeight = totalTextHeight + bmp.getHeight() + font.lineHeight / 2;
             // image does not fit: show the text only
@@ -577,14 +577,14 @@ public final class GameWorld implements GameEntity {
                 bmp = null;
             }
             
-            int vCenter = GameState.timer;
+            int vCenter = GameState.centerY;
             int screenY = vCenter - bodyHeight / 2;
 
             GameUtil.setClipScreen(g);
 
             if (bmp != null) {
                 g.drawImage(bmp,
-                    GameState.level,
+                    GameState.centerX,
                     screenY,
                     Graphics.HCENTER | Graphics.TOP);
 
@@ -597,14 +597,14 @@ public final class GameWorld implements GameEntity {
         
         font.drawLines(g,
                 msgLines,
-                GameState.level,
+                GameState.centerX,
                 bodyY,
                 font.lineHeight,
                 Graphics.HCENTER | Graphics.TOP);        
         
         font.drawString(g, 
                 footer,
-                GameState.level,            
+                GameState.centerX,            
                 byBotY,
                 Graphics.HCENTER | Graphics.BOTTOM);
     }
@@ -703,7 +703,7 @@ public final class GameWorld implements GameEntity {
     
     private static void drawGameOverText(Graphics g) {
                     
-        GadgetSelector.drawCentered(g, GameState.stringTable[34], GameState.timer);
+        GadgetSelector.drawCentered(g, GameState.stringTable[34], GameState.centerY);
     }
     
     private void handleMenuKey(int direction) {

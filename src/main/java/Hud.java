@@ -74,7 +74,7 @@ public final class Hud {
 
     // draw active power-up icons in top-right
     private void drawIcons(Graphics graphics) {
-        int x = GameState.coins - 2;
+        int x = GameState.viewWidth - 2;
         int y = 2;
         if (LevelLoader.currentLevel == 10) {
             y += (partsHeight + 2) * 2;
@@ -118,7 +118,7 @@ public final class Hud {
                 return;
             }
         }
-        int x = GameState.coins - 2;
+        int x = GameState.viewWidth - 2;
         int y = 2;
         for (int i = 0; i < count; i++) {
             graphics.drawImage(heartBlueImage, x, y, 24);
@@ -178,7 +178,7 @@ public final class Hud {
 
     // draw a counter with icon at top-right (used for items like crackers, sheep, etc.)
     private void drawCounter(Graphics graphics, Image icon, int value, int max) {
-        int x = GameState.coins - 2;
+        int x = GameState.viewWidth - 2;
         int y = 2;
         if (LevelLoader.currentLevel == 10) {
             y += (partsHeight + 2);
@@ -228,7 +228,7 @@ public final class Hud {
             graphics.drawImage(fontImage, srcX - srcW * glyph, y, 20);
             x += charWidth;
         }
-        graphics.setClip(0, 0, GameState.health, GameState.lives);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     // draw the left column (lives, parts, cheese)
@@ -294,7 +294,7 @@ public final class Hud {
     // draw the formatted time at the bottom centre
     private void drawPlayTime(Graphics graphics) {
         String text = GameUtil.formatTime(GameWorld.instance.playTimeMillis);
-        drawText(graphics, text, GameState.level, Landscape.instance.drawHeight, Graphics.BOTTOM | Graphics.HCENTER);
+        drawText(graphics, text, GameState.centerX, Landscape.instance.drawHeight, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     // add extra life (max 5)

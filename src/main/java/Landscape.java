@@ -158,7 +158,7 @@ public final class Landscape {
             }
         }
 
-        this.drawHeight = GameState.keys + GameState.bonus;
+        this.drawHeight = GameState.viewHeight + GameState.controlBarHeight;
         this.levelReady = false;
         this.levelData = new LevelLoader();
         GameUtil.logMessage("~Landscape");
@@ -292,7 +292,7 @@ public final class Landscape {
         this.stillFrames = 0;
 
         GameUtil.logMessage("HEIGHT_PIXELS: " + Landscape.levelPixelHeight +
-                " Global.canvasHeight: " + GameState.keys +
+                " Global.canvasHeight: " + GameState.viewHeight +
                 " drawHeight: " + this.drawHeight);
 
         if (Ticker.nextId > 0) {
@@ -423,7 +423,7 @@ public final class Landscape {
 
         //Draw solid color background:
         g.setColor(Landscape.backgroundColors[LevelLoader.currentLevel]);
-        g.fillRect(0, 0, Math.min(Landscape.levelPixelWidth, GameState.coins), Math.min(Landscape.levelPixelHeight, this.drawHeight));
+        g.fillRect(0, 0, Math.min(Landscape.levelPixelWidth, GameState.viewWidth), Math.min(Landscape.levelPixelHeight, this.drawHeight));
         if (this.backgroundImage == null) {
             return;
         }
@@ -434,16 +434,16 @@ public final class Landscape {
 
         int endX;
         int endY;
-        if (Landscape.levelPixelWidth < GameState.coins) {
+        if (Landscape.levelPixelWidth < GameState.viewWidth) {
             //Center on x axis.
-            drawX = clipX = (GameState.coins - Landscape.levelPixelWidth) / 2;
+            drawX = clipX = (GameState.viewWidth - Landscape.levelPixelWidth) / 2;
             clipW = Landscape.levelPixelWidth;
             endX = drawX + Landscape.levelPixelWidth;
         } else {
             //Scroll across screen at half speed.
             drawX = -((this.cameraX / 2) % imageWidth);
-            clipW = GameState.coins;
-            endX = GameState.coins;
+            clipW = GameState.viewWidth;
+            endX = GameState.viewWidth;
         }
 
         if (Landscape.levelPixelHeight < this.drawHeight) {
@@ -520,20 +520,20 @@ public final class Landscape {
     }
 
     private void drawLetterbox(Graphics g) {
-        g.setClip(0, 0, GameState.coins, this.drawHeight);
+        g.setClip(0, 0, GameState.viewWidth, this.drawHeight);
 
         if (Landscape.levelPixelHeight < this.drawHeight) {
             int barHeight = (this.drawHeight - Landscape.levelPixelHeight) / 2;
             g.setColor(0);
-            g.fillRect(0, 0, GameState.coins, barHeight);
-            g.fillRect(0, this.drawHeight - barHeight, GameState.coins, barHeight);
+            g.fillRect(0, 0, GameState.viewWidth, barHeight);
+            g.fillRect(0, this.drawHeight - barHeight, GameState.viewWidth, barHeight);
         }
 
-        if (Landscape.levelPixelWidth < GameState.coins) {
-            int barWidth = (GameState.coins - Landscape.levelPixelWidth) / 2;
+        if (Landscape.levelPixelWidth < GameState.viewWidth) {
+            int barWidth = (GameState.viewWidth - Landscape.levelPixelWidth) / 2;
             g.setColor(0);
             g.fillRect(0, 0, barWidth, this.drawHeight);
-            g.fillRect(GameState.coins - barWidth, 0, barWidth, this.drawHeight);
+            g.fillRect(GameState.viewWidth - barWidth, 0, barWidth, this.drawHeight);
         }
     }
 
@@ -565,7 +565,7 @@ public final class Landscape {
             int yPos = gfxObj[1] - this.cameraY;
 
             //If not off-screen:
-            if (xPos - half <= GameState.coins && xPos + half >= 0) {
+            if (xPos - half <= GameState.viewWidth && xPos + half >= 0) {
                 if (yPos >= 0) {
                     if (yPos - this.gfxHeights[type] <= this.drawHeight) {
                         if (image == null) {
@@ -624,7 +624,7 @@ public final class Landscape {
             atX = startCol;
 
             //Draw visible tiles in a row:
-            for (; x < GameState.coins; x += Landscape.tileSize, ++atX) {
+            for (; x < GameState.viewWidth; x += Landscape.tileSize, ++atX) {
                 if (atY >= Landscape.tilesDown || atX >= Landscape.tilesAcross) {
                     continue;
                 }
@@ -660,9 +660,9 @@ public final class Landscape {
      * their creature list.
      */
     private void updateClipBounds() {
-        this.viewMargin = Math.min(GameState.level, GameState.timer);
+        this.viewMargin = Math.min(GameState.centerX, GameState.centerY);
         this.clipLeft = -this.viewMargin;
-        this.clipRight = GameState.coins + this.viewMargin;
+        this.clipRight = GameState.viewWidth + this.viewMargin;
         this.clipTop = -this.viewMargin;
         this.clipBottom = Landscape.instance.drawHeight + this.viewMargin;
 
@@ -698,14 +698,14 @@ public final class Landscape {
         if (entity.posX - entity.width / 2 < this.cameraX) {
             return false;
         }
-        if (entity.posX + entity.width / 2 > cameraX + GameState.coins) {
+        if (entity.posX + entity.width / 2 > cameraX + GameState.viewWidth) {
             return false;
         }
 
         if (entity.posY - entity.height < this.cameraY) {
             return false;
         }
-        if (entity.posY > this.cameraY + GameState.keys) {
+        if (entity.posY > this.cameraY + GameState.viewHeight) {
             return false;
         }
 
@@ -794,7 +794,7 @@ public final class Landscape {
         int yPos = actor.posY;
 
         //Focus actor:
-        int destX = xPos - GameState.coins / 2;
+        int destX = xPos - GameState.viewWidth / 2;
         int destY = yPos - this.drawHeight / 2;
 
         if (this.focusActor == PlayerWallace.instance) {
@@ -880,13 +880,13 @@ public final class Landscape {
      * Keep camera inside the level. When level too small for screen, center it.
      */
     final void clampCamera() {
-        if (Landscape.levelPixelWidth < GameState.coins) {
-            this.cameraX = (Landscape.levelPixelWidth - GameState.coins) / 2;
+        if (Landscape.levelPixelWidth < GameState.viewWidth) {
+            this.cameraX = (Landscape.levelPixelWidth - GameState.viewWidth) / 2;
         } else {
             if (this.cameraX < 0) {
                 this.cameraX = 0;
-            } else if (this.cameraX > Landscape.levelPixelWidth - GameState.coins) {
-                this.cameraX = Landscape.levelPixelWidth - GameState.coins;
+            } else if (this.cameraX > Landscape.levelPixelWidth - GameState.viewWidth) {
+                this.cameraX = Landscape.levelPixelWidth - GameState.viewWidth;
             }
         }
 

@@ -439,7 +439,7 @@ public final class MainMenuScreen extends GadgetMenu {
 
     public final void draw(Graphics g) {
         g.setColor(lastKey == -100 || lastKey == -5 ? 0 : 0x3D82BD);
-        g.fillRect(0, 0, GameState.health, GameState.lives);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         super.draw(g);
     }

@@ -40,9 +40,9 @@ public final class Messages {
         font = GameState.bitmapData;
         tipImage = GameUtil.loadImageOrBlank( "/speech_bubble_tip.png" );
         characterImage = GameUtil.loadImageOrBlank( "/speech_wallace.png" );
-        bubbleWidth = GameState.coins;
+        bubbleWidth = GameState.viewWidth;
         bubbleWidth = ( bubbleWidth * 9 ) / 10;
-        bubbleX = ( GameState.coins - bubbleWidth ) / 2;
+        bubbleX = ( GameState.viewWidth - bubbleWidth ) / 2;
         textWidth = bubbleWidth - font.measure( "  " );
         bubbleHeight = font.lineHeight * 4;
         layout();
@@ -178,12 +178,12 @@ public final class Messages {
             int lineLength = lines[lineIndex].length();
 
             if ( lineLength >= textLength ) {
-                int textX = GameState.level - font.measure( lines[lineIndex] ) / 2;
+                int textX = GameState.centerX - font.measure( lines[lineIndex] ) / 2;
                 font.drawString( j, lines[lineIndex].substring( 0, textLength ), textX, textY, Graphics.TOP | Graphics.LEFT );
                 break;
             }
 
-            font.drawString( j, lines[lineIndex], GameState.level, textY, Graphics.TOP | Graphics.HCENTER );
+            font.drawString( j, lines[lineIndex], GameState.centerX, textY, Graphics.TOP | Graphics.HCENTER );
 
             textLength -= lineLength;
             textY += font.lineHeight;

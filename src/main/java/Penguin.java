@@ -154,7 +154,7 @@ public final class Penguin extends Entity {
 
   private int edgeSide() {
     if ( posX - width < Landscape.instance.cameraX ) return -1;
-    if ( posX + width > Landscape.instance.cameraX + GameState.coins ) return 1;
+    if ( posX + width > Landscape.instance.cameraX + GameState.viewWidth ) return 1;
     return 0;
   }
 

@@ -152,7 +152,7 @@ public final class PiellaBoss extends Entity
 			{
 				Landscape.instance.frozen = true;
 				Landscape.instance.cameraX = Landscape.approach(Landscape.instance.cameraX,
-						targetX - GameState.level, 1, 3);
+						targetX - GameState.centerX, 1, 3);
 				Landscape.instance.cameraY = Landscape.approach(Landscape.instance.cameraY,
 						targetY - Landscape.instance.drawHeight / 2, 1, 3);
 				Landscape.instance.clampCamera();
@@ -383,7 +383,7 @@ public final class PiellaBoss extends Entity
 	{
 		if (x - w < Landscape.instance.cameraX)
 			return -1;
-		if (x + w > Landscape.instance.cameraX + GameState.coins)
+		if (x + w > Landscape.instance.cameraX + GameState.viewWidth)
 			return 1;
 		return 0;
 	}
@@ -538,7 +538,7 @@ public final class PiellaBoss extends Entity
 			}
 			if (firstRun)
 			{
-				targetX		= critter.posX - GameState.level;
+				targetX		= critter.posX - GameState.centerX;
 				targetY		= critter.posY - (Landscape.instance.drawHeight / 2);
 				panTimer	= PAN_DURATION;
 			}

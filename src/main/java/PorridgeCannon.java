@@ -92,7 +92,7 @@ public final class PorridgeCannon extends Entity {
             this.firing = false;
             Dropper.instance.onHit();
         }
-        Landscape.instance.cameraX = Landscape.approach(Landscape.instance.cameraX, this.shotX - GameState.level, 1, 3);
+        Landscape.instance.cameraX = Landscape.approach(Landscape.instance.cameraX, this.shotX - GameState.centerX, 1, 3);
         Landscape.instance.cameraY = Landscape.approach(Landscape.instance.cameraY, this.shotY - Landscape.instance.drawHeight / 2, 1, 3);
         Landscape.instance.clampCamera();
     }

@@ -24,7 +24,7 @@ public final class SplashScreen implements GameEntity {
     private Image cached;
     private Image current;
 
-    private final int centerX = GameState.lives / 2;
+    private final int centerX = GameState.screenHeight / 2;
     private final int splashDuration = (GameState.tick << 1) / 2;
 
     private final int[] durations;
@@ -217,7 +217,7 @@ public final class SplashScreen implements GameEntity {
 
     public void draw(Graphics g) {
         current = GameUtil.loadImageOrBlank(imagePaths[index]);
-        g.drawImage(current, GameState.health >> 1, 0, 17);
+        g.drawImage(current, GameState.screenWidth >> 1, 0, 17);
         current = null;
     }
 

@@ -52,14 +52,14 @@ public final class Storage {
         GameState.baseUnit = -3;
         GameState.sceneId = -3;
 
-        GameState.health = cw;
-        GameState.lives = h;
+        GameState.screenWidth = cw;
+        GameState.screenHeight = h;
 
-        GameState.keys = h - GameState.bonus;
-        GameState.coins = cw;
+        GameState.viewHeight = h - GameState.controlBarHeight;
+        GameState.viewWidth = cw;
 
-        GameState.level = cw / 2;
-        GameState.timer = h / 2;
+        GameState.centerX = cw / 2;
+        GameState.centerY = h / 2;
 
         Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
 
@@ -317,12 +317,12 @@ public final class Storage {
     public final void paint( Graphics j ) {
         if ( overlayActive ) {
             j.setColor( 0x10205A );
-            j.fillRect( 0, 0, GameState.health, GameState.lives );
+            j.fillRect( 0, 0, GameState.screenWidth, GameState.screenHeight );
 
             j.setColor( 0x00FFFFFF );
 
             if ( paused ) {
-                j.drawString( "Paused", GameState.health / 2, GameState.keys / 2, Graphics.TOP | Graphics.HCENTER );
+                j.drawString( "Paused", GameState.screenWidth / 2, GameState.viewHeight / 2, Graphics.TOP | Graphics.HCENTER );
                 return;
             }
 
@@ -346,14 +346,14 @@ public final class Storage {
             if ( GameState.stringTable != null ) {
                 j.setColor( 0x00FFFFFF );
                 j.setColor( 0x00FFFFFF );
-                j.drawString( GameState.stringTable[35], GameState.level, GameState.timer, Graphics.TOP | Graphics.HCENTER );
+                j.drawString( GameState.stringTable[35], GameState.centerX, GameState.centerY, Graphics.TOP | Graphics.HCENTER );
             }
 
             // Loading progress bar.
             int w = ew / 2;
             int h = eh / 20;
             int x = w / 2;
-            int y = eh - h * 2 - GameState.bonus;
+            int y = eh - h * 2 - GameState.controlBarHeight;
 
             j.setColor( 0x00FFFFFF );
             j.drawRect( x, y, w, h );
@@ -375,10 +375,10 @@ public final class Storage {
 
     private void paintPaused( Graphics j ) {
         j.setColor( 0x000033 );
-        j.fillRect( 0, 0, GameState.health, GameState.lives );
+        j.fillRect( 0, 0, GameState.screenWidth, GameState.screenHeight );
 
         j.setColor( 0x3D82BD );
-        j.fillRect( 0, 0, GameState.health, GameState.lives );
+        j.fillRect( 0, 0, GameState.screenWidth, GameState.screenHeight );
 
         if ( GameState.backgroundImage != null ) {
             GameUtil.drawFullImage( j, GameState.backgroundImage );
@@ -386,7 +386,7 @@ public final class Storage {
 
         j.setColor( 0x00FFFFFF );
 
-        j.drawString( pausedLabel, GameState.level, GameState.timer, Graphics.TOP | Graphics.HCENTER );
+        j.drawString( pausedLabel, GameState.centerX, GameState.centerY, Graphics.TOP | Graphics.HCENTER );
     }
 
 

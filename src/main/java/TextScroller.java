@@ -57,7 +57,7 @@ public final class TextScroller implements GameEntity {
             }
         }
         contentHeight = visibleLines * lineHeight;
-        scrollBarSize = (GameState.health > 132) ? 10 : 6;
+        scrollBarSize = (GameState.screenWidth > 132) ? 10 : 6;
         scrollStartY = contentTop + (visibleLines + 1) * lineHeight - padding / 2;
     }
 
@@ -141,7 +141,7 @@ public final class TextScroller implements GameEntity {
                 }
             }
         }
-        graphics.setClip(0, 0, GameState.health, GameState.lives);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (maxScroll > 0) {
             graphics.setColor(highlightColor);
             int halfBar = scrollBarSize / 2;
