@@ -181,20 +181,20 @@ public final class BobbingItem extends Entity
 
               if ( layer >= 3 )
               {
-                     GameState.nextState = 3;
+                     GameState.requestedSound = 3;
                      GadgetSelector.instance.unlock( layer - 3 + 1 );
                      return;
               }
 
               switch ( layer )
               {
-                     case 0 : GameState.nextState = 2;
+                     case 0 : GameState.requestedSound = 2;
                               GadgetSelector.instance.awardPoints( 1 ); break;
 
-                     case 1 : GameState.nextState = 3;
+                     case 1 : GameState.requestedSound = 3;
                               Hud.instance.incrementCheese(); break;
                               
-                     case 2 : GameState.nextState = 3;
+                     case 2 : GameState.requestedSound = 3;
                               Hud.instance.addLife(); break;
               }
        }

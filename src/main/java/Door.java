@@ -56,7 +56,7 @@ public final class Door extends Entity {
         if (waitingToOpen) {
             waitingToOpen = false;
             opened = true;
-            GameState.nextState = 4;
+            GameState.requestedSound = 4;
         }
     }
 

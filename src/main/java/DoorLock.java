@@ -137,7 +137,7 @@ public final class DoorLock extends Entity {
         this.currentDigit = newDigit;
         if (this.currentDigit >= 0) {
             Hud.instance.hideIcon(this.currentDigit);
-            GameState.nextState = 13;
+            GameState.requestedSound = 13;
             this.currentDigit -= 2;
         }
         if (oldDigit >= 0) {

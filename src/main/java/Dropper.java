@@ -186,7 +186,7 @@ public final class Dropper extends Entity {
 		Landscape.instance.shakeTimer = 10;
 		vx = -(Landscape.instance.tileSize / 8);
 		vy = -Landscape.instance.tileSize;
-		GameState.nextState = 12;
+		GameState.requestedSound = 12;
 		for (int i = 0; i < 6; i++) {
 			dropY[i] = Landscape.instance.levelPixelHeight * 2;
 		}
@@ -272,7 +272,7 @@ public final class Dropper extends Entity {
 		if (hits < 0) {
 			startFall();
 		} else {
-			GameState.nextState = 14;
+			GameState.requestedSound = 14;
 		}
 	}
 

@@ -184,24 +184,24 @@ public final class FallingItem extends Entity
               switch ( layer )
               {
                      case 8  : Hud.instance.showIcon( 0 );
-                                                   GameState.nextState = 3;
+                                                   GameState.requestedSound = 3;
                                                    Messages.instance.show( GameState.stringTable[ 142 ] ); return;
 
-                     case 9  : GameState.nextState = 3;
+                     case 9  : GameState.requestedSound = 3;
                                                    Hud.instance.showIcon( 1 );
                                                    Messages.instance.show( GameState.stringTable[ 143 ] ); return;
 
-                     case 38 : GameState.nextState = 3;
+                     case 38 : GameState.requestedSound = 3;
                                                    Hud.instance.showIcon( 6 );
                                                    respawnAbove(); return;
 
-                     case 22 : GameState.nextState = 3;
+                     case 22 : GameState.requestedSound = 3;
                                                    Hud.instance.advanceWarning(); return;
 
-                     case 32 : GameState.nextState = 3;
+                     case 32 : GameState.requestedSound = 3;
                                                    Hud.instance.incrementCracker(); return;
 
-                     case 40 : GameState.nextState = 3;
+                     case 40 : GameState.requestedSound = 3;
                                                    PlayerWallace.instance.mount = this;
                                                    active = false;
                                                    break;

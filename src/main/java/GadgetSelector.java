@@ -159,7 +159,7 @@ public final class GadgetSelector {
          || selected == 6) {
             PlayerWallace.instance.inputLocked = true;
         }
-        GameState.nextState = 7;
+        GameState.requestedSound = 7;
     }
 
     // Lowers the winch to the target, waits while hammering, then raises it again.
@@ -175,7 +175,7 @@ public final class GadgetSelector {
                 if (posY > targetY) {
                     posY = targetY;
                     state = 2;
-                    GameState.nextState = 8;
+                    GameState.requestedSound = 8;
                     dropCounter = dropDelay;
                 }
                 break;

@@ -10,7 +10,7 @@ public final class GameState {
 	public static int[][] tileGrid;
 	public static int[][] collisionGrid;
 
-	public static int nextState;
+	public static int requestedSound;
 	public static int frameCount = 0;
 
 
@@ -68,16 +68,16 @@ public final class GameState {
 	public static boolean drawing = true;
 	public static boolean cheatEnabled = true;
 	public static Image backgroundImage;
-	public static int[] tileIds;
+	public static int[] volumeLevels;
 	public static boolean muted;
 	public static boolean invertControls;
 
-	public static int cameraX;
-	public static int cameraY;
-	public static boolean isPaused;
+	public static int soundSetting;
+	public static int musicSetting;
+	public static boolean soundReady;
 	public static String[] stringTable;
 	public static byte gameMode;
-	public static boolean isLoaded;
+	public static boolean playTheme;
 	public static BitmapFont bitmapData;
 	public static String defaultLanguage;
 	public static int languageIndex;

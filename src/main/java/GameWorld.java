@@ -478,7 +478,7 @@ public final class GameWorld implements GameEntity {
 
         if (startPending) {
             startPending = false;
-            GameState.nextState = 9;
+            GameState.requestedSound = 9;
         }
 
         if (messages.visible) return;
@@ -833,7 +833,7 @@ public final class GameWorld implements GameEntity {
     }
 
     final void finishLevel() {
-        GameState.nextState = 1;
+        GameState.requestedSound = 1;
         Hud.instance.addBonus(GadgetSelector.instance.earnedPoints * 100);
         Hud.instance.addBonus(Hud.instance.cheeseCount * 1000);
         
@@ -857,7 +857,7 @@ public final class GameWorld implements GameEntity {
 
     private void showCongrats() {
         congratsImage = GameUtil.loadImage("/congrats.png");
-        GameState.nextState = 0;
+        GameState.requestedSound = 0;
         changeState(STATE_CREDITS);
         
     }

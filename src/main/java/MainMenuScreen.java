@@ -308,18 +308,18 @@ public final class MainMenuScreen extends GadgetMenu {
             case 101:
             case 102:
                 if (result == 102) {
-                    GameState.cameraX = levelBounds[lastKey][0];
+                    GameState.soundSetting = levelBounds[lastKey][0];
                 } else {
-                    GameState.cameraY = levelBounds[lastKey][1];
-                    GameState.nextState = 0;
+                    GameState.musicSetting = levelBounds[lastKey][1];
+                    GameState.requestedSound = 0;
                 }
 
-                levelBounds[1][0] = GameState.cameraX;
-                levelBounds[1][1] = GameState.cameraY;
-                levelBounds[13][0] = GameState.cameraX;
-                levelBounds[13][1] = GameState.cameraY;
-                levelBounds[11][0] = GameState.cameraX;
-                levelBounds[11][1] = GameState.cameraY;
+                levelBounds[1][0] = GameState.soundSetting;
+                levelBounds[1][1] = GameState.musicSetting;
+                levelBounds[13][0] = GameState.soundSetting;
+                levelBounds[13][1] = GameState.musicSetting;
+                levelBounds[11][0] = GameState.soundSetting;
+                levelBounds[11][1] = GameState.musicSetting;
                 result = lastKey;
                 break;
 
@@ -384,7 +384,7 @@ public final class MainMenuScreen extends GadgetMenu {
                 }
             } else if (key == 59 || key == 5) {
                 GameState.debugMode = true;
-                GameState.isLoaded = false;
+                GameState.playTheme = false;
                 stackTop = 0;
                 result = 2;
             } else if (key == 8) {
@@ -451,8 +451,8 @@ public final class MainMenuScreen extends GadgetMenu {
             }
 
             GameState.muted = false;
-            GameState.isLoaded = true;
-            GameState.nextState = 0;
+            GameState.playTheme = true;
+            GameState.requestedSound = 0;
             stackTop = 0;
             Storage.world.unloadAll();
             result = 2;

@@ -109,7 +109,7 @@ public final class Messages {
             return;
         }
 
-        GameState.nextState = 10;
+        GameState.requestedSound = 10;
 
     }
 

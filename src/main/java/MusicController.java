@@ -5,7 +5,7 @@ public final class MusicController {
   private SoundPlayer player;
   private int currentTrack;
   private boolean needsRestart;
-  private int lastSetting = GameState.cameraY;  // volume setting last applied to the player
+  private int lastSetting = GameState.musicSetting;  // volume setting last applied to the player
   private int restartDelay;      // frames before music can restart after stop
   public boolean ready;
 
@@ -16,8 +16,8 @@ public final class MusicController {
     currentTrack = -1;        // -1 = silent
     needsRestart = false;
     ready = false;
-    GameState.isPaused = true;                 // sound ready: update() runs
-    GameState.tileIds = new int[] { 0, 100 };  // volume per setting: Off, On
+    GameState.soundReady = true;                 // sound ready: update() runs
+    GameState.volumeLevels = new int[] { 0, 100 };  // volume per setting: Off, On
   }
 
   // =================== UPDATE ===================
@@ -29,27 +29,27 @@ public final class MusicController {
       restartDelay--;
       if ( restartDelay > 0 ) return;
     }
-    if ( !GameState.isPaused ) return;
-    if ( GameState.nextState == -2 ) {
+    if ( !GameState.soundReady ) return;
+    if ( GameState.requestedSound == -2 ) {
       if ( player.isPlaying() ) player.stop();
-      GameState.nextState = -1;
+      GameState.requestedSound = -1;
     }
     // theme music mode (theme wanted and Music on)
-    if ( GameState.isLoaded && GameState.cameraY != 0 ) {
-      if ( GameState.cameraY > 0 ) {
+    if ( GameState.playTheme && GameState.musicSetting != 0 ) {
+      if ( GameState.musicSetting > 0 ) {
         // start the theme when nothing plays or after a stop
         if ( ( !player.isPlaying() || needsRestart )
-           && ( GameState.nextState == 0 || ready ) ) {
+           && ( GameState.requestedSound == 0 || ready ) ) {
           needsRestart = false;
           player.trackName = "dummy";
-          player.play( GameState.soundNames[ 0 ], GameState.tileIds[ GameState.cameraY ] );
+          player.play( GameState.soundNames[ 0 ], GameState.volumeLevels[ GameState.musicSetting ] );
           currentTrack = 0;
           player.update();
         }
         // apply a change of the Music setting
-        if ( GameState.cameraY != lastSetting ) {
-          lastSetting = GameState.cameraY;
-          player.setTrack( GameState.tileIds[ lastSetting ] );
+        if ( GameState.musicSetting != lastSetting ) {
+          lastSetting = GameState.musicSetting;
+          player.setTrack( GameState.volumeLevels[ lastSetting ] );
         }
       }
     } else {
@@ -61,21 +61,21 @@ public final class MusicController {
       lastSetting = 0;
     }
     // play the requested track while the theme is off
-    if ( GameState.cameraX > 0 && ( GameState.cameraY == 0 || !GameState.isLoaded ) ) {
-      if ( GameState.nextState != -1 && GameState.nextState != 0 ) {
-        if ( currentTrack != GameState.nextState ) {
-          player.play( GameState.soundNames[ GameState.nextState ],
-             GameState.tileIds[ GameState.cameraX ] );
-          currentTrack = GameState.nextState;
+    if ( GameState.soundSetting > 0 && ( GameState.musicSetting == 0 || !GameState.playTheme ) ) {
+      if ( GameState.requestedSound != -1 && GameState.requestedSound != 0 ) {
+        if ( currentTrack != GameState.requestedSound ) {
+          player.play( GameState.soundNames[ GameState.requestedSound ],
+             GameState.volumeLevels[ GameState.soundSetting ] );
+          currentTrack = GameState.requestedSound;
         }
-        if ( GameState.cameraX != lastSetting ) {
-          lastSetting = GameState.cameraX;
-          player.setTrack( GameState.tileIds[ lastSetting ] );
+        if ( GameState.soundSetting != lastSetting ) {
+          lastSetting = GameState.soundSetting;
+          player.setTrack( GameState.volumeLevels[ lastSetting ] );
         }
         player.update();
       }
     }
-    GameState.nextState = -1;
+    GameState.requestedSound = -1;
   }
 
   // =================== STOP ALL ===================

@@ -617,7 +617,7 @@ public final class Penguin extends Entity {
   }
 
   private void gameOver() {
-    GameState.nextState = 12;
+    GameState.requestedSound = 12;
     Landscape.instance.focusActor = this;
     Landscape.instance.cameraLocked = true;
     Landscape.instance.shakeTimer = 10;
@@ -644,7 +644,7 @@ public final class Penguin extends Entity {
       gameOver();
       return;
     }
-    GameState.nextState = 14;
+    GameState.requestedSound = 14;
     int j = i == 0 ? ( GameUtil.randomInt( 10 ) < 5 ? -1 : 1 ) : i > 0 ? 1 : -1;
     driftX += j * walkSpeed * 4;
     driftY = 0;

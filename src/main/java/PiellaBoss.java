@@ -395,7 +395,7 @@ public final class PiellaBoss extends Entity
 		Landscape.instance.focusActor = this;
 		Landscape.instance.cameraLocked = true;
 		Landscape.instance.shakeTimer = 10;
-		GameState.nextState = 12;
+		GameState.requestedSound = 12;
 		velX = GameUtil.sign(posX - PlayerWallace.instance.posX) * Landscape.tileSize / 8;
 		velY = -Landscape.tileSize;
 	}
@@ -503,7 +503,7 @@ public final class PiellaBoss extends Entity
 			setDiggersCaught(true);
 		}
 		else
-			GameState.nextState = 14;
+			GameState.requestedSound = 14;
 	}
 
 	private void setDiggersCaught(boolean caught)

@@ -964,12 +964,12 @@ public final class PlayerWallace extends Entity
 			dieAnimPending = true;
 		if (Hud.instance.lives >= 0)
 		{
-			GameState.nextState = 6;
+			GameState.requestedSound = 6;
 			resetInvuln();
 			return;
 		}
 		// out of lives
-		GameState.nextState = 5;
+		GameState.requestedSound = 5;
 		setDirection(0, true);
 		respawnTimer = respawnDelay;
 		releaseMount();

@@ -136,7 +136,7 @@ public final class Sheep extends Entity {
         this.maxX = Sheep.paddock.posX + Sheep.paddock.width / 2 - this.width / 2;
         this.clampToPatrol();
 
-        GameState.nextState = 13;
+        GameState.requestedSound = 13;
         Sheep.sheepCount++;
     }
 

@@ -237,7 +237,7 @@ public final class Storage {
                     GameState.sceneId = 0;
                     currentScreen = titleScreen;
 
-                    GameState.isLoaded = false;
+                    GameState.playTheme = false;
 
                     break;
             }
@@ -254,7 +254,7 @@ public final class Storage {
                     case 0:
                         currentScreen = titleScreen;
 
-                        GameState.isLoaded = false;
+                        GameState.playTheme = false;
 
                         break;
 
@@ -262,15 +262,15 @@ public final class Storage {
                         currentScreen = menu;
 
                         if ( !GameState.muted ) {
-                            GameState.isLoaded = true;
-                            GameState.nextState = 0;
+                            GameState.playTheme = true;
+                            GameState.requestedSound = 0;
                         }
 
                         break;
 
                     case 84:
                         currentScreen = world;
-                        GameState.isLoaded = false;
+                        GameState.playTheme = false;
                         break;
 
                     case 21: // Signals application quit.
@@ -283,7 +283,7 @@ public final class Storage {
 
                 if ( GameState.sceneId == 21 ) {
                     // Quit the application.
-                    GameState.isLoaded = false;
+                    GameState.playTheme = false;
                     canvas.stop();
                 }
                 else {

@@ -122,7 +122,7 @@ public final class Switch2 extends Entity {
         on = !on;
         syncTile();
         activateLinked();
-        GameState.nextState = 13;
+        GameState.requestedSound = 13;
     }
 
     public final boolean handleKey(int k) { return false; }

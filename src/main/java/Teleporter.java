@@ -176,7 +176,7 @@ public final class Teleporter extends Entity
               PlayerWallace.instance.hidden = true;
               state = 1;
               timer = duration;
-              GameState.nextState = 11;
+              GameState.requestedSound = 11;
        }
 
 
@@ -210,7 +210,7 @@ public final class Teleporter extends Entity
               PlayerWallace.instance.hidden = false;
               state = 3;
               timer = duration;
-              GameState.nextState = 11;
+              GameState.requestedSound = 11;
        }
 
 

@@ -50,12 +50,12 @@ public class MenuTest {
 		Emulator.select(2);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(11, Emulator.menu().lastKey);
-		int sound = GameState.cameraX, music = GameState.cameraY;
+		int sound = GameState.soundSetting, music = GameState.musicSetting;
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(1 - sound, GameState.cameraX);
-		assertEquals(1 - music, GameState.cameraY);
+		assertEquals(1 - sound, GameState.soundSetting);
+		assertEquals(1 - music, GameState.musicSetting);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(16, Emulator.menu().lastKey);

@@ -30,7 +30,7 @@ public class MusicTest {
 
 		Emulator.startLevel();
 		waitPlaying("wng_theme_short_fast");
-		GameState.nextState = 3; // as a picked-up part requests its effect
+		GameState.requestedSound = 3; // as a picked-up part requests its effect
 		waitPlaying("sfx_pickup1");
 
 		Emulator.press(Emulator.RIGHT_SOFT); // pause menu: music off, main menu
@@ -42,7 +42,7 @@ public class MusicTest {
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.waitMenu(2);
 		Thread.sleep(500);
-		assertEquals(0, GameState.cameraY);
+		assertEquals(0, GameState.musicSetting);
 		assertFalse(player().isPlaying());
 	}
 
