@@ -27,7 +27,7 @@ public final class ControlBar {
         loaded = false;
         this.width = width;
         this.height = height;
-        font = GameState.bitmapData;
+        font = GameState.font;
         barHeight = font.lineHeight;
         GameState.controlBarHeight = barHeight;
         label = "";

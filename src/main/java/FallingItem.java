@@ -155,7 +155,7 @@ public final class FallingItem extends Entity
               int               screenY = y - Landscape.instance.cameraY;
 
               int               count = PiellaBoss.instance.grabTimer / GameState.tick;
-              GameState.bitmapData.drawString( graphics, "" + count, screenX, screenY - (Landscape.tileSize / 2), Graphics.BOTTOM | Graphics.HCENTER );
+              GameState.font.drawString( graphics, "" + count, screenX, screenY - (Landscape.tileSize / 2), Graphics.BOTTOM | Graphics.HCENTER );
       }
 
        //---------------------------------------------------------------------------

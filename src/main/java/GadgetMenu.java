@@ -202,7 +202,7 @@ public class GadgetMenu implements GameEntity {
 	static final int STATE_DICT=9;
 
 	public GadgetMenu() {
-                    		         smallFont=GameState.bitmapData;                    //BitmapFont
+                    		         smallFont=GameState.font;                    //BitmapFont
 		strings = GameState.stringTable;                    //String[]
 		strings[37].toUpperCase();
 		font = null;                    //BitmapFont
@@ -238,7 +238,7 @@ public class GadgetMenu implements GameEntity {
 			e.printStackTrace();
 		}
 		try {
-			font = GameState.bitmapData;
+			font = GameState.font;
 		} catch (Exception ex) {  }
                        loadDogFrames();
 
@@ -249,7 +249,7 @@ public class GadgetMenu implements GameEntity {
 
 		partsIcon = GameUtil.loadImageOrBlank("/pickup_parts.png");
 		cheeseIcon = GameUtil.loadImageOrBlank("/pickup_cheese.png");
-                       smallFont=GameState.bitmapData;
+                       smallFont=GameState.font;
 	}
 
 	
@@ -515,7 +515,7 @@ public class GadgetMenu implements GameEntity {
 				upgradeTitle = itemNames[selected];
 				if (selected != prevSelection) needsRefresh = true;
 				int globalLevel = levelBase + selected;                    //int
-				if (GameState.wOffset < globalLevel) {
+				if (GameState.unlockedLevel < globalLevel) {
 					accepted = GameState.soundPickup2;
 					locked = true;
 				} else {
@@ -793,10 +793,10 @@ public class GadgetMenu implements GameEntity {
 	private void refreshLevelInfo() {
 		
 		int level = levelBase + selected;
-		cheeseText = GameState.collisionGrid[level][1] > 0 ? GameState.collisionGrid[level][0] + "/" + GameState.collisionGrid[level][1] : "-/-";
-		partsText = GameState.tileGrid[level][1] > 1 ? GameState.tileGrid[level][0] + "/" + GameState.tileGrid[level][1] : "-/-";
-		bonusText = GameState.levelCounts[level] > 0 ? strings[45] + " " + GameState.levelCounts[level] : strings[45] + " --";
-		costText = GameState.timestamps[level] > 0L ? strings[46] + " " + GameUtil.formatTime(GameState.timestamps[level]) : strings[46] + " --";
+		cheeseText = GameState.bestCheese[level][1] > 0 ? GameState.bestCheese[level][0] + "/" + GameState.bestCheese[level][1] : "-/-";
+		partsText = GameState.bestParts[level][1] > 1 ? GameState.bestParts[level][0] + "/" + GameState.bestParts[level][1] : "-/-";
+		bonusText = GameState.bestScores[level] > 0 ? strings[45] + " " + GameState.bestScores[level] : strings[45] + " --";
+		costText = GameState.bestTimes[level] > 0L ? strings[46] + " " + GameUtil.formatTime(GameState.bestTimes[level]) : strings[46] + " --";
 		levelImage = GameUtil.loadImage("/level" + level + ".png");
 	
 		
@@ -818,7 +818,7 @@ public class GadgetMenu implements GameEntity {
 			levelImageH = 0;
 			hasLevelImage = false;
 		}
-		if (GameState.wOffset < level) {
+		if (GameState.unlockedLevel < level) {
 			levelTitle = (levelBase + selected + 1)+ " - "+ strings[37];
 			locked = true;
 			showControlBar(GameState.soundPickup2);

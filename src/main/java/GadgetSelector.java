@@ -44,7 +44,7 @@ public final class GadgetSelector {
 
     GadgetSelector() {
         instance = this;
-        font = GameState.bitmapData;
+        font = GameState.font;
     }
 
     public final void reset() {
@@ -419,7 +419,7 @@ public final class GadgetSelector {
     }
 
     static void drawCentered(Graphics g, String text, int y) {
-        BitmapFont f = GameState.bitmapData;
+        BitmapFont f = GameState.font;
         int w_ = f.measureChars(text.toCharArray()), h_ = f.lineHeight * 2;
         w_ *= 2;
         int x_ = (GameState.viewWidth - w_) / 2, y_ = y - h_ / 2;

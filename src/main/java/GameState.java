@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Image;
 public final class GameState {
 
 	public static int tick; // frames per second
-	public static int baseUnit;
+	public static int currentSceneId;
 	public static int sceneId;
 
-	public static int[] levelCounts;
-	public static int[][] tileGrid;
-	public static int[][] collisionGrid;
+	public static int[] bestScores;
+	public static int[][] bestParts;
+	public static int[][] bestCheese;
 
 	public static int requestedSound;
 	public static int frameCount = 0;
@@ -25,11 +25,11 @@ public final class GameState {
 	public static int controlBarHeight;
 
 
-	public static byte[][] animationFrames;
+	public static byte[][] saveRecords;
 
 
 
-	public static long[] timestamps;
+	public static long[] bestTimes;
 	public static BitmapFont bitmap;
 	public static MenuStyle soundTheme;
 	public static MenuStyle soundSting;
@@ -52,8 +52,8 @@ public final class GameState {
 	public static int xOffset;
 	public static int yOffset;
 
-	public static int zOffset;
-	public static int wOffset;
+	public static int selectedLevel;
+	public static int unlockedLevel;
 
 	public static boolean fastForward = false;
 
@@ -69,8 +69,8 @@ public final class GameState {
 	public static boolean cheatEnabled = true;
 	public static Image backgroundImage;
 	public static int[] volumeLevels;
-	public static boolean muted;
-	public static boolean invertControls;
+	public static boolean levelPaused;
+	public static boolean creditsEnded;
 
 	public static int soundSetting;
 	public static int musicSetting;
@@ -78,7 +78,7 @@ public final class GameState {
 	public static String[] stringTable;
 	public static byte gameMode;
 	public static boolean playTheme;
-	public static BitmapFont bitmapData;
+	public static BitmapFont font;
 	public static String defaultLanguage;
 	public static int languageIndex;
 	public static int[] languageMap;
@@ -115,7 +115,7 @@ public final class GameState {
 	public static String operatorPrompt;
 	public static String operatorLogo;
 	public static boolean ready;
-	public static boolean debugMode;
+	public static boolean openSiteRequested;
 
 
 }

@@ -389,7 +389,7 @@ public final class GameUtil {
 
 	private static void drawBanner(Graphics g, String text) {
 		g.setColor(0xFFFFFF);
-		BitmapFont bf = GameState.bitmapData;
+		BitmapFont bf = GameState.font;
 		int bannerY = GameState.centerY - bf.lineHeight;
 		g.fillRect(0, bannerY, GameState.viewWidth, bf.lineHeight * 2);
 		g.setColor(0x000000);

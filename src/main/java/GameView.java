@@ -135,7 +135,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			GameState.operatorMode = 0;
 		}
 		try {
-			GameState.bitmapData = BitmapFont.load(GameUtil
+			GameState.font = BitmapFont.load(GameUtil
 					.readResource("BitMap.bin"));
 		} catch (Exception exception) {
 		}

@@ -90,9 +90,9 @@ public final class GameWorld implements GameEntity {
     public final void reset() {
         ControlBar.setLabelsFrom(GameState.soundGameOver);
         
-        if (GameState.muted) return;
+        if (GameState.levelPaused) return;
         
-        selectedSlot = GameState.zOffset;
+        selectedSlot = GameState.selectedLevel;
         setState(STATE_LEVEL_SELECT, true);
     }
 
@@ -180,7 +180,7 @@ public final class GameWorld implements GameEntity {
     
     public final void scroll(int direction) {
         if (direction == 10) {
-            GameState.muted = true;
+            GameState.levelPaused = true;
             GameState.sceneId = 1;
             return;
         }
@@ -209,16 +209,16 @@ public final class GameWorld implements GameEntity {
                 break;
             case STATE_GAME_OVER:
                 if (direction == 5 || direction == 12) {
-                    GameState.muted = false;
+                    GameState.levelPaused = false;
                     GameState.sceneId = 1;
                 }
                 break;
 
             case STATE_CREDITS:
                 if (direction == 5 || direction == 12) {
-                    GameState.muted = false;
-                    GameState.invertControls = true;
-                    GameState.zOffset = LEVELS.length - 1;
+                    GameState.levelPaused = false;
+                    GameState.creditsEnded = true;
+                    GameState.selectedLevel = LEVELS.length - 1;
                             
                     GameState.sceneId = 1;
                 }
@@ -544,7 +544,7 @@ public final class GameWorld implements GameEntity {
         if (horizontal) GadgetSelector.instance.drawBook(g, topX, topY, topWidth, topHeight);
         else GadgetSelector.instance.drawFrame(g, topX, topY, topWidth, topHeight);
         
-        BitmapFont font = GameState.bitmapData;
+        BitmapFont font = GameState.font;
         
         int SIZE_TITLE_TOP = font.lineHeight / 2;
         int SIZE_BY_BOTTOM = font.lineHeight / 2;
@@ -879,36 +879,36 @@ public final class GameWorld implements GameEntity {
         
         ControlBar.setLabelsFrom(GameState.soundWhistle);
         changeState(STATE_GAME_OVER);
-        GameState.muted = false;
+        GameState.levelPaused = false;
         
         GameState.sceneId = 1;
     }
 
     private static void saveProgress(boolean win) {
-        int lvl = GameState.zOffset;
+        int lvl = GameState.selectedLevel;
 
-        if (Hud.instance.cheeseCount > GameState.collisionGrid[lvl][0])
-                GameState.collisionGrid[lvl][0] = Hud.instance.cheeseCount;
+        if (Hud.instance.cheeseCount > GameState.bestCheese[lvl][0])
+                GameState.bestCheese[lvl][0] = Hud.instance.cheeseCount;
 
-        GameState.collisionGrid[lvl][1] = Hud.instance.maxCheese;
+        GameState.bestCheese[lvl][1] = Hud.instance.maxCheese;
 
 
-        if (GadgetSelector.instance.earnedPoints > GameState.tileGrid[lvl][0])
-            GameState.tileGrid[lvl][0] = GadgetSelector.instance.earnedPoints;
+        if (GadgetSelector.instance.earnedPoints > GameState.bestParts[lvl][0])
+            GameState.bestParts[lvl][0] = GadgetSelector.instance.earnedPoints;
 
-        GameState.tileGrid[lvl][1] = GadgetSelector.instance.bonus;
+        GameState.bestParts[lvl][1] = GadgetSelector.instance.bonus;
             
 
 
-        if (Hud.instance.bonus > GameState.levelCounts[lvl])
-            GameState.levelCounts[lvl] = Hud.instance.bonus;
+        if (Hud.instance.bonus > GameState.bestScores[lvl])
+            GameState.bestScores[lvl] = Hud.instance.bonus;
 
         if (win) {
-            if (instance.playTimeMillis < GameState.timestamps[lvl] || GameState.timestamps[lvl] == 0) GameState.timestamps[lvl] = instance.playTimeMillis;
+            if (instance.playTimeMillis < GameState.bestTimes[lvl] || GameState.bestTimes[lvl] == 0) GameState.bestTimes[lvl] = instance.playTimeMillis;
 
-            GameState.zOffset++;
-            if (GameState.zOffset > GameState.wOffset)
-                GameState.wOffset = GameState.zOffset;
+            GameState.selectedLevel++;
+            if (GameState.selectedLevel > GameState.unlockedLevel)
+                GameState.unlockedLevel = GameState.selectedLevel;
         }
             
     }

@@ -156,7 +156,7 @@ public final class MainMenuScreen extends GadgetMenu {
         firstRun = true;
         active = false;
         pendingSave = false;
-        GameState.muted = false;
+        GameState.levelPaused = false;
 
         // Convert all titles to uppercase
         for (int i = 0; i < menuItems.length; i++) {
@@ -185,13 +185,13 @@ public final class MainMenuScreen extends GadgetMenu {
         } else if (lastKey == -5) {
             result = 2;
             active = true;
-        } else if (GameState.muted) {
+        } else if (GameState.levelPaused) {
             result = 13;
         } else {
             pendingSave = true;
 
-            if (GameState.invertControls) {
-                GameState.invertControls = false;
+            if (GameState.creditsEnded) {
+                GameState.creditsEnded = false;
                 stackTop = 0;
                 result = 2;
             } else {
@@ -199,11 +199,11 @@ public final class MainMenuScreen extends GadgetMenu {
                 pushKey(2);
                 pushKey(3);
 
-                savedCursors[3] = chapterOf(GameState.zOffset);
+                savedCursors[3] = chapterOf(GameState.selectedLevel);
 
-                int idx = 4 + chapterOf(GameState.zOffset);
+                int idx = 4 + chapterOf(GameState.selectedLevel);
                 result = idx;
-                savedCursors[idx] = GameState.zOffset - firstLevelOfChapter();
+                savedCursors[idx] = GameState.selectedLevel - firstLevelOfChapter();
             }
 
             Storage.world.unloadAll();
@@ -236,7 +236,7 @@ public final class MainMenuScreen extends GadgetMenu {
             } else if (GameState.operatorMode == 3) {
                  result = 76;
             } else {
-                GameState.debugMode = true;
+                GameState.openSiteRequested = true;
                 stackTop = 0;
                 result = 2;
             }
@@ -266,16 +266,16 @@ public final class MainMenuScreen extends GadgetMenu {
 
             case 31:
                 GameState.gameMode = 0;
-                GameState.animationFrames[GameState.gameMode] = null;
+                GameState.saveRecords[GameState.gameMode] = null;
                 GameState.sceneId = 84;
                 levelBase = firstLevelOfChapter() + savedCursors[lastKey];
-                GameState.zOffset = levelBase;
-                GameState.invertControls = false;
+                GameState.selectedLevel = levelBase;
+                GameState.creditsEnded = false;
                 break;
 
             case 46:
                 GameState.sceneId = 84;
-                GameState.invertControls = false;
+                GameState.creditsEnded = false;
                 break;
 
             case 71:
@@ -302,7 +302,7 @@ public final class MainMenuScreen extends GadgetMenu {
 
             case 85:
                 showDialog(GameState.soundPickup2, texts[31],
-                    texts[165 + GameState.zOffset] + "\n\n" + texts[49].toUpperCase() + "\n\n" + texts[73]);
+                    texts[165 + GameState.selectedLevel] + "\n\n" + texts[49].toUpperCase() + "\n\n" + texts[73]);
                 break;
 
             case 101:
@@ -377,13 +377,13 @@ public final class MainMenuScreen extends GadgetMenu {
         } else if (lastKey == 12) {
             if (exiting) {
                 if (key == 100 || key == 5) {
-                    GameState.debugMode = true;
+                    GameState.openSiteRequested = true;
                     GameState.sceneId = 21;
                 } else if (key == 101) {
                     GameState.sceneId = 21;
                 }
             } else if (key == 59 || key == 5) {
-                GameState.debugMode = true;
+                GameState.openSiteRequested = true;
                 GameState.playTheme = false;
                 stackTop = 0;
                 result = 2;
@@ -392,8 +392,8 @@ public final class MainMenuScreen extends GadgetMenu {
             }
         } else if (lastKey == 16) {
             if (key == 53) {
-                for (int i = 0, len = GameState.animationFrames.length; i < len; i++) {
-                    GameState.animationFrames[i] = null;
+                for (int i = 0, len = GameState.saveRecords.length; i < len; i++) {
+                    GameState.saveRecords[i] = null;
                 }
 
                 initData();
@@ -418,8 +418,8 @@ public final class MainMenuScreen extends GadgetMenu {
             if (selected == 0) {
                 stackTop--;
                 GameState.sceneId = 84;
-                GameState.muted = false;
-                GameState.animationFrames[GameState.gameMode] = null;
+                GameState.levelPaused = false;
+                GameState.saveRecords[GameState.gameMode] = null;
             } else {
                 super.scroll(8);
             }
@@ -450,7 +450,7 @@ public final class MainMenuScreen extends GadgetMenu {
                  GameState.backgroundImage = GameUtil.loadBackground();
             }
 
-            GameState.muted = false;
+            GameState.levelPaused = false;
             GameState.playTheme = true;
             GameState.requestedSound = 0;
             stackTop = 0;
@@ -470,7 +470,7 @@ public final class MainMenuScreen extends GadgetMenu {
     }
 
     public final void refreshLevelInfo() {
-        GameState.animationFrames[1] = encodeProgress();
+        GameState.saveRecords[1] = encodeProgress();
     }
 
     private static byte[] encodeProgress() {
@@ -480,17 +480,17 @@ public final class MainMenuScreen extends GadgetMenu {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
 
-            out.writeByte(GameState.zOffset);
-            out.writeByte(GameState.wOffset);
+            out.writeByte(GameState.selectedLevel);
+            out.writeByte(GameState.unlockedLevel);
 
             int maxLevels = 20;
             for (int i = 0; i < maxLevels; i++) {
-                out.writeInt(GameState.levelCounts[i]);
-                out.writeByte(GameState.tileGrid[i][0]);
-                out.writeByte(GameState.tileGrid[i][1]);
-                out.writeByte(GameState.collisionGrid[i][0]);
-                out.writeByte(GameState.collisionGrid[i][1]);
-                out.writeLong(GameState.timestamps[i]);
+                out.writeInt(GameState.bestScores[i]);
+                out.writeByte(GameState.bestParts[i][0]);
+                out.writeByte(GameState.bestParts[i][1]);
+                out.writeByte(GameState.bestCheese[i][0]);
+                out.writeByte(GameState.bestCheese[i][1]);
+                out.writeLong(GameState.bestTimes[i]);
             }
 
             out.flush();
@@ -503,11 +503,11 @@ public final class MainMenuScreen extends GadgetMenu {
     }
 
     private static boolean restoreSaveData() {
-        byte[] data = GameState.animationFrames[1];
+        byte[] data = GameState.saveRecords[1];
 
         if (data == null) {
             if (GameState.cheatEnabled) {
-                GameState.wOffset = 20;
+                GameState.unlockedLevel = 20;
             }
             return false;
         }
@@ -516,16 +516,16 @@ public final class MainMenuScreen extends GadgetMenu {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bais);
 
-            GameState.zOffset = in.readByte();
-            GameState.wOffset = in.readByte();
+            GameState.selectedLevel = in.readByte();
+            GameState.unlockedLevel = in.readByte();
 
             for (int i = 0; i < 20; i++) {
-                GameState.levelCounts[i] = in.readInt();
-                GameState.tileGrid[i][0] = in.readByte();
-                GameState.tileGrid[i][1] = in.readByte();
-                GameState.collisionGrid[i][0] = in.readByte();
-                GameState.collisionGrid[i][1] = in.readByte();
-                GameState.timestamps[i] = in.readLong();
+                GameState.bestScores[i] = in.readInt();
+                GameState.bestParts[i][0] = in.readByte();
+                GameState.bestParts[i][1] = in.readByte();
+                GameState.bestCheese[i][0] = in.readByte();
+                GameState.bestCheese[i][1] = in.readByte();
+                GameState.bestTimes[i] = in.readLong();
             }
 
             in.close();
@@ -536,12 +536,12 @@ public final class MainMenuScreen extends GadgetMenu {
     }
 
     private void initData() {
-        GameState.zOffset = 0;
-        GameState.wOffset = 0;
-        GameState.levelCounts = new int[20];
-        GameState.tileGrid = new int[20][2];
-        GameState.collisionGrid = new int[20][2];
-        GameState.timestamps = new long[20];
+        GameState.selectedLevel = 0;
+        GameState.unlockedLevel = 0;
+        GameState.bestScores = new int[20];
+        GameState.bestParts = new int[20][2];
+        GameState.bestCheese = new int[20][2];
+        GameState.bestTimes = new long[20];
 
         // Convert menu items to uppercase, except for the level lists (states 4 to 8)
         for (int i = 0; i < menuItems.length; i++) {

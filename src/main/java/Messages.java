@@ -37,7 +37,7 @@ public final class Messages {
 
     Messages() {
         instance = this;
-        font = GameState.bitmapData;
+        font = GameState.font;
         tipImage = GameUtil.loadImageOrBlank( "/speech_bubble_tip.png" );
         characterImage = GameUtil.loadImageOrBlank( "/speech_wallace.png" );
         bubbleWidth = GameState.viewWidth;

@@ -49,7 +49,7 @@ public final class Storage {
         canvas = c;
         midlet = m;
 
-        GameState.baseUnit = -3;
+        GameState.currentSceneId = -3;
         GameState.sceneId = -3;
 
         GameState.screenWidth = cw;
@@ -135,7 +135,7 @@ public final class Storage {
     public final void loadSaveData() {
         saveValue = GameUtil.randomInt( 99 );
 
-        GameState.animationFrames = new byte[2][];
+        GameState.saveRecords = new byte[2][];
     }
 
 
@@ -147,14 +147,14 @@ public final class Storage {
         int recordCount = d.readInt();
 
         if ( recordCount > 0 ) {
-            GameState.animationFrames = new byte[2][];
+            GameState.saveRecords = new byte[2][];
 
             for ( int i = 0; i < recordCount; ++i ) {
                 int len = d.readInt();
 
                 if ( len > 0 ) {
-                    GameState.animationFrames[i] = new byte[len];
-                    d.read( GameState.animationFrames[i], 0, len );
+                    GameState.saveRecords[i] = new byte[len];
+                    d.read( GameState.saveRecords[i], 0, len );
                 }
             }
         }
@@ -169,22 +169,22 @@ public final class Storage {
         // Start marker.
         d.writeInt( 69 );
 
-        if ( GameState.animationFrames != null ) {
-            d.writeInt( GameState.animationFrames.length );
+        if ( GameState.saveRecords != null ) {
+            d.writeInt( GameState.saveRecords.length );
 
-            for ( int i = 0; i < GameState.animationFrames.length; ++i ) {
+            for ( int i = 0; i < GameState.saveRecords.length; ++i ) {
                 int len = 0;
 
-                if ( GameState.animationFrames[i] == null ) {
+                if ( GameState.saveRecords[i] == null ) {
                     // Write zero so that we know at resume time
                     // that it's an empty record.
                     d.writeInt( len );
                 }
                 else {
                     // Write length then data.
-                    len = GameState.animationFrames[i].length;
+                    len = GameState.saveRecords[i].length;
                     d.writeInt( len );
-                    d.write( GameState.animationFrames[i], 0, GameState.animationFrames[i].length );
+                    d.write( GameState.saveRecords[i], 0, GameState.saveRecords[i].length );
                 }
 
                 GameUtil.logMessage( "Wrote save slot " + i + ": " + len + " bytes." );
@@ -247,7 +247,7 @@ public final class Storage {
         else {
             // We're loaded and ready to go.
 
-            if ( GameState.baseUnit != GameState.sceneId ) {
+            if ( GameState.currentSceneId != GameState.sceneId ) {
                 // We have transitioned.
 
                 switch ( GameState.sceneId ) {
@@ -261,7 +261,7 @@ public final class Storage {
                     case 1:
                         currentScreen = menu;
 
-                        if ( !GameState.muted ) {
+                        if ( !GameState.levelPaused ) {
                             GameState.playTheme = true;
                             GameState.requestedSound = 0;
                         }
@@ -290,14 +290,14 @@ public final class Storage {
                     currentScreen.reset();
                 }
 
-                GameState.baseUnit = GameState.sceneId;
+                GameState.currentSceneId = GameState.sceneId;
             }
 
             currentScreen.update();
         }
 
-        if ( GameState.debugMode ) {
-            GameState.debugMode = false;
+        if ( GameState.openSiteRequested ) {
+            GameState.openSiteRequested = false;
 
             try {
                 if ( GameState.ready ) {

@@ -105,7 +105,7 @@ final class Emulator {
 	static void waitMenu(final int state) throws Exception {
 		assertTrue("menu " + state, waitFor(new Condition() {
 			public boolean holds() throws Exception {
-				return GameState.baseUnit == 1 && menu().lastKey == state;
+				return GameState.currentSceneId == 1 && menu().lastKey == state;
 			}
 		}, 15000));
 	}
@@ -114,7 +114,7 @@ final class Emulator {
 	static void waitState(final int state) throws Exception {
 		assertTrue("level " + state, waitFor(new Condition() {
 			public boolean holds() {
-				return GameState.baseUnit == 84 && Storage.world.state == state;
+				return GameState.currentSceneId == 84 && Storage.world.state == state;
 			}
 		}, 15000));
 	}
@@ -136,7 +136,7 @@ final class Emulator {
 	 */
 	static void startLevel(int n) throws Exception {
 		toMainMenu();
-		GameState.wOffset = Math.max(GameState.wOffset, n);
+		GameState.unlockedLevel = Math.max(GameState.unlockedLevel, n);
 		select(0);
 		press(FIRE);
 		waitMenu(3);
@@ -160,7 +160,7 @@ final class Emulator {
 	/** Back to the main menu: from play by the pause menu's Main menu, from a list by Back. */
 	static void toMainMenu() throws Exception {
 		start();
-		for (int i = 0; i < 40 && GameState.baseUnit == 84; i++) {
+		for (int i = 0; i < 40 && GameState.currentSceneId == 84; i++) {
 			if (Storage.world.state != GameWorld.STATE_PLAYING) {
 				press(FIRE); // on to the next screen or level
 				continue;
@@ -174,7 +174,7 @@ final class Emulator {
 		}
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
-				return GameState.baseUnit == 1 && menu().lastKey > 0;
+				return GameState.currentSceneId == 1 && menu().lastKey > 0;
 			}
 		}, 15000);
 		while (menu().lastKey != 2) {

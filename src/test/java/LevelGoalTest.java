@@ -44,9 +44,9 @@ public class LevelGoalTest {
 	@Test
 	public void level0AlarmMuffledOpensTheDoorAndTheSummarySavesAndLeadsOn() throws Exception {
 		Emulator.startLevel(0);
-		GameState.wOffset = 0;
-		GameState.levelCounts[0] = 0;
-		GameState.timestamps[0] = 1; // a best time no play beats
+		GameState.unlockedLevel = 0;
+		GameState.bestScores[0] = 0;
+		GameState.bestTimes[0] = 1; // a best time no play beats
 		Emulator.walkTo(216);
 		Emulator.jump(Emulator.UP); // the part on the shelf
 		Emulator.walkTo(432);
@@ -60,14 +60,14 @@ public class LevelGoalTest {
 
 		int score = 3 * 100 + 1000 + 500 + 250; // parts, cheese, schematic, gadget used
 		assertEquals(score, Hud.instance.bonus);
-		assertEquals(score, GameState.levelCounts[0]);
-		assertEquals(1, GameState.timestamps[0]);
-		assertEquals(1, GameState.wOffset);
-		GameState.wOffset = 0; // what the record store kept
-		GameState.levelCounts[0] = 0;
+		assertEquals(score, GameState.bestScores[0]);
+		assertEquals(1, GameState.bestTimes[0]);
+		assertEquals(1, GameState.unlockedLevel);
+		GameState.unlockedLevel = 0; // what the record store kept
+		GameState.bestScores[0] = 0;
 		ProgressTest.load();
-		assertEquals(1, GameState.wOffset);
-		assertEquals(score, GameState.levelCounts[0]);
+		assertEquals(1, GameState.unlockedLevel);
+		assertEquals(score, GameState.bestScores[0]);
 
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitState(GameWorld.STATE_READY);

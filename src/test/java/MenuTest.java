@@ -22,9 +22,9 @@ public class MenuTest {
 
 	@Test
 	public void playListsChaptersThenLockedAndUnlockedLevelsWithBestScoreAndTime() throws Exception {
-		GameState.wOffset = 0;
-		GameState.levelCounts[0] = 1234;
-		GameState.timestamps[0] = 65000;
+		GameState.unlockedLevel = 0;
+		GameState.bestScores[0] = 1234;
+		GameState.bestTimes[0] = 65000;
 		Emulator.select(0);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(3, Emulator.menu().lastKey);
@@ -59,10 +59,10 @@ public class MenuTest {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(16, Emulator.menu().lastKey);
-		GameState.wOffset = 3;
+		GameState.unlockedLevel = 3;
 		Emulator.press(Emulator.RIGHT_SOFT); // No (Yes: ProgressTest)
 		assertEquals(11, Emulator.menu().lastKey);
-		assertEquals(3, GameState.wOffset);
+		assertEquals(3, GameState.unlockedLevel);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertEquals(2, Emulator.menu().lastKey);
 	}

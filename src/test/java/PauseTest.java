@@ -34,7 +34,7 @@ public class PauseTest {
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.waitMenu(13);
 		Emulator.press(Emulator.RIGHT_SOFT); // continue
-		assertEquals(84, GameState.baseUnit);
+		assertEquals(84, GameState.currentSceneId);
 
 		// the emulator pauses the MIDlet when its window is minimized
 		MIDletBridge.getMIDletAccess(Emulator.midlet).pauseApp();
@@ -47,7 +47,7 @@ public class PauseTest {
 		Thread.sleep(300);
 		assertEquals(frame, Storage.world.frameTick);
 		Emulator.press(Emulator.RIGHT_SOFT); // resume
-		assertTrue(!Storage.paused && GameState.baseUnit == 84);
+		assertTrue(!Storage.paused && GameState.currentSceneId == 84);
 
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.waitMenu(13);

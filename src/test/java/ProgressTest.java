@@ -14,23 +14,23 @@ public class ProgressTest {
 	public void progressComesBackFromTheRecordStoreUntilReset() throws Exception {
 		Emulator.start();
 		Emulator.waitMenu(2);
-		GameState.wOffset = 3; // as a finished level leaves it
-		GameState.levelCounts[2] = 4500;
-		GameState.collisionGrid[2][0] = 6;
-		GameState.timestamps[2] = 83000;
+		GameState.unlockedLevel = 3; // as a finished level leaves it
+		GameState.bestScores[2] = 4500;
+		GameState.bestCheese[2][0] = 6;
+		GameState.bestTimes[2] = 83000;
 		Emulator.menu().refreshLevelInfo();
 		Emulator.view.saveGame();
 
-		GameState.wOffset = 0; // forget it in memory, as a new start would
-		GameState.levelCounts[2] = 0;
-		GameState.collisionGrid[2][0] = 0;
-		GameState.timestamps[2] = 0;
-		GameState.animationFrames = null;
+		GameState.unlockedLevel = 0; // forget it in memory, as a new start would
+		GameState.bestScores[2] = 0;
+		GameState.bestCheese[2][0] = 0;
+		GameState.bestTimes[2] = 0;
+		GameState.saveRecords = null;
 		load();
-		assertEquals(3, GameState.wOffset);
-		assertEquals(4500, GameState.levelCounts[2]);
-		assertEquals(6, GameState.collisionGrid[2][0]);
-		assertEquals(83000, GameState.timestamps[2]);
+		assertEquals(3, GameState.unlockedLevel);
+		assertEquals(4500, GameState.bestScores[2]);
+		assertEquals(6, GameState.bestCheese[2][0]);
+		assertEquals(83000, GameState.bestTimes[2]);
 
 		Emulator.select(2); // options, reset progress, yes
 		Emulator.press(Emulator.FIRE);
@@ -41,9 +41,9 @@ public class ProgressTest {
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.waitMenu(2);
 		load();
-		assertEquals(0, GameState.wOffset);
-		assertEquals(0, GameState.levelCounts[2]);
-		assertEquals(0, GameState.timestamps[2]);
+		assertEquals(0, GameState.unlockedLevel);
+		assertEquals(0, GameState.bestScores[2]);
+		assertEquals(0, GameState.bestTimes[2]);
 	}
 
 	/** Reads the record store and unpacks it as the game does when it starts. */
