@@ -380,7 +380,7 @@ public class GadgetMenu implements GameEntity {
 		screenState = 11;
 		
 		title = heading.toUpperCase();                    //String
-		ControlBar.setLabelsFrom(GameState.soundPickup2);
+		ControlBar.setLabelsFrom(GameState.softKeysBack);
 		currentIcon = GameUtil.loadImageOrBlank("/" + gadgetIcons[upgradeIndex]);
 		iconDirty = false;
 		layoutUpgradeButtons();
@@ -444,7 +444,7 @@ public class GadgetMenu implements GameEntity {
 						} else found = true;
 					}
 				} else if (direction == 5 || direction == 6) {
-					ControlBar.setLabelsFrom(GameState.soundGameOver);
+					ControlBar.setLabelsFrom(GameState.softKeysNone);
 					int vKey = 0;
 					pushKey(lastKey);
 					result = itemValues[selected];
@@ -485,7 +485,7 @@ public class GadgetMenu implements GameEntity {
 					
 					if (prevSelection == selected) result = itemValues[selected];
 				} else if (direction == 5 || direction == 6) {
-					ControlBar.setLabelsFrom(GameState.soundGameOver);
+					ControlBar.setLabelsFrom(GameState.softKeysNone);
 					int vKey = 0;
 					pushKey(lastKey);
 					result = itemValues[selected];
@@ -494,7 +494,7 @@ public class GadgetMenu implements GameEntity {
 			}
 			case 3: {
 				dialog.scroll(direction);
-				accepted = GameState.soundPickup2;
+				accepted = GameState.softKeysBack;
 				break;
 			}
 			case 10: {
@@ -516,10 +516,10 @@ public class GadgetMenu implements GameEntity {
 				if (selected != prevSelection) needsRefresh = true;
 				int globalLevel = levelBase + selected;                    //int
 				if (GameState.unlockedLevel < globalLevel) {
-					accepted = GameState.soundPickup2;
+					accepted = GameState.softKeysBack;
 					locked = true;
 				} else {
-					accepted = GameState.soundTheme;
+					accepted = GameState.softKeysSelectBack;
 					locked = false;
 				}
 				break;
@@ -542,7 +542,7 @@ public class GadgetMenu implements GameEntity {
 						dialog.setText(upgradeDescs[upgradeIndex]);
 					}
 				}
-				accepted = GameState.soundPickup2;
+				accepted = GameState.softKeysBack;
 				
 				break;
 			}
@@ -821,11 +821,11 @@ public class GadgetMenu implements GameEntity {
 		if (GameState.unlockedLevel < level) {
 			levelTitle = (levelBase + selected + 1)+ " - "+ strings[37];
 			locked = true;
-			showControlBar(GameState.soundPickup2);
+			showControlBar(GameState.softKeysBack);
 		} else {
 			levelTitle = (levelBase + selected + 1)+" - " + itemNames[selected];
 			locked = false;
-			showControlBar(GameState.soundTheme);
+			showControlBar(GameState.softKeysSelectBack);
 		}
 	}
 

@@ -31,21 +31,21 @@ public final class GameState {
 
 	public static long[] bestTimes;
 	public static BitmapFont bitmap;
-	public static MenuStyle soundTheme;
-	public static MenuStyle soundSting;
-	public static MenuStyle soundPickup2;
-	public static MenuStyle soundPickup1;
-	public static MenuStyle soundFanfare;
-	public static MenuStyle soundGameOver;
-	public static MenuStyle soundDie;
-	public static MenuStyle soundWhistle;
-	public static MenuStyle soundBuild;
-	public static MenuStyle soundThemeShort;
-	public static MenuStyle soundDialogue;
-	public static MenuStyle soundTeleport;
-	public static MenuStyle soundBossDie;
-	public static MenuStyle soundPositive;
-	public static MenuStyle soundBossHit;
+	public static MenuStyle softKeysSelectBack;
+	public static MenuStyle softKeysSelectExit;
+	public static MenuStyle softKeysBack;
+	public static MenuStyle softKeysChangeExit;
+	public static MenuStyle softKeysChangeBack;
+	public static MenuStyle softKeysNone;
+	public static MenuStyle softKeysSelect;
+	public static MenuStyle softKeysContinue;
+	public static MenuStyle softKeysMenu;
+	public static MenuStyle softKeysRemoveMenu;
+	public static MenuStyle softKeysSkipMenu;
+	public static MenuStyle softKeysPlayBack;
+	public static MenuStyle softKeysYesNo;
+	public static MenuStyle softKeysGetOffMenu;
+	public static MenuStyle softKeysUnlabelled;
 
 	public static String gameVersion;
 	public static String playerName;

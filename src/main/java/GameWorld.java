@@ -88,7 +88,7 @@ public final class GameWorld implements GameEntity {
        
 
     public final void reset() {
-        ControlBar.setLabelsFrom(GameState.soundGameOver);
+        ControlBar.setLabelsFrom(GameState.softKeysNone);
         
         if (GameState.levelPaused) return;
         
@@ -310,23 +310,23 @@ public final class GameWorld implements GameEntity {
         MenuStyle menu;
         switch (state) {
             case STATE_SETUP:
-                menu = GameState.soundGameOver;
+                menu = GameState.softKeysNone;
                 break;
             case STATE_MENU:
-                menu = GameState.soundDie;
+                menu = GameState.softKeysSelect;
                 break;
                 
             case STATE_LEVEL_SELECT:
-                menu = GameState.soundGameOver;
+                menu = GameState.softKeysNone;
                 break;
                 
             case STATE_LOADING:
-                menu = GameState.soundGameOver;
+                menu = GameState.softKeysNone;
                 break;
                 
             case STATE_READY:
             case STATE_GAME_OVER:
-                menu = GameState.soundWhistle;
+                menu = GameState.softKeysContinue;
                 break;
                 
             case STATE_PLAYING: 
@@ -336,19 +336,19 @@ public final class GameWorld implements GameEntity {
                 
             case STATE_WIN_SUMMARY:
             case STATE_WIN_SUMMARY_QUOTE:
-                menu = GameState.soundGameOver;
+                menu = GameState.softKeysNone;
                 break;
                 
             case STATE_MESSAGE_SUMMARY:
-                menu = GameState.soundGameOver;
+                menu = GameState.softKeysNone;
                 break;
                 
             case STATE_MESSAGE_SUMMARY_QUOTE:
-                menu = GameState.soundWhistle;
+                menu = GameState.softKeysContinue;
                 break;
                 
             case STATE_CREDITS:
-                menu = GameState.soundWhistle;
+                menu = GameState.softKeysContinue;
                 break;
             default:
                 return;
@@ -448,19 +448,19 @@ public final class GameWorld implements GameEntity {
         if (Hud.instance.lives < 0) canRemove = false;
 
         if (PlayerWallace.instance.mount != null && (PlayerWallace.instance.mount.layer == 11 || PlayerWallace.instance.mount.layer == 3 || PlayerWallace.instance.mount.layer == 9)) {
-            ControlBar.setLabelsFrom(GameState.soundPositive);
+            ControlBar.setLabelsFrom(GameState.softKeysGetOffMenu);
             return;
         }
         
 
         if (Landscape.instance.introActive) {
-            ControlBar.setLabelsFrom(GameState.soundDialogue);
+            ControlBar.setLabelsFrom(GameState.softKeysSkipMenu);
             
         } else {
             if (canRemove) {
-                ControlBar.setLabelsFrom(GameState.soundThemeShort);
+                ControlBar.setLabelsFrom(GameState.softKeysRemoveMenu);
             } else {
-                ControlBar.setLabelsFrom(GameState.soundBuild);
+                ControlBar.setLabelsFrom(GameState.softKeysMenu);
             }
         }
          
@@ -877,7 +877,7 @@ public final class GameWorld implements GameEntity {
     final void startGame() {
         saveProgress(false);
         
-        ControlBar.setLabelsFrom(GameState.soundWhistle);
+        ControlBar.setLabelsFrom(GameState.softKeysContinue);
         changeState(STATE_GAME_OVER);
         GameState.levelPaused = false;
         

@@ -82,25 +82,25 @@ public final class MainMenuScreen extends GadgetMenu {
 
     // Menu text styles
     private MenuStyle[][] menuStyles = new MenuStyle[][] {
-        {GameState.soundSting},
-        {GameState.soundPickup1, GameState.soundPickup1, GameState.soundSting},
-        {GameState.soundBossHit},
-        {GameState.soundTheme},
-        {GameState.soundTheme},
-        {GameState.soundTheme},
-        {GameState.soundTheme},
-        {GameState.soundTheme},
-        {GameState.soundTheme},
-        {GameState.soundTheme},
-        {GameState.soundTheme},
-        {GameState.soundFanfare, GameState.soundFanfare, GameState.soundTheme},
-        {GameState.soundTheme, GameState.soundTheme},
-        {GameState.soundFanfare, GameState.soundFanfare, GameState.soundTheme, GameState.soundTheme, GameState.soundTheme},
-        {GameState.soundTheme, GameState.soundTheme},
-        {GameState.soundBossHit, GameState.soundBossHit},
-        {GameState.soundBossDie, GameState.soundBossDie},
-        {GameState.soundBossDie, GameState.soundBossDie},
-        {GameState.soundBossDie, GameState.soundBossDie}
+        {GameState.softKeysSelectExit},
+        {GameState.softKeysChangeExit, GameState.softKeysChangeExit, GameState.softKeysSelectExit},
+        {GameState.softKeysUnlabelled},
+        {GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack},
+        {GameState.softKeysChangeBack, GameState.softKeysChangeBack, GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack, GameState.softKeysSelectBack},
+        {GameState.softKeysChangeBack, GameState.softKeysChangeBack, GameState.softKeysSelectBack, GameState.softKeysSelectBack, GameState.softKeysSelectBack},
+        {GameState.softKeysSelectBack, GameState.softKeysSelectBack},
+        {GameState.softKeysUnlabelled, GameState.softKeysUnlabelled},
+        {GameState.softKeysYesNo, GameState.softKeysYesNo},
+        {GameState.softKeysYesNo, GameState.softKeysYesNo},
+        {GameState.softKeysYesNo, GameState.softKeysYesNo}
     };
 
     // Sub-menu items
@@ -255,13 +255,13 @@ public final class MainMenuScreen extends GadgetMenu {
                     load(stateKinds[result], titles[result], menuItems[result], menuCodes[result],
                          subMenuItems[result], levelBounds[result], payload, menuStyles[15], selected, null);
                 } else {
-                    showDialog(GameState.soundTeleport, texts[257], texts[258]);
+                    showDialog(GameState.softKeysPlayBack, texts[257], texts[258]);
                 }
                 break;
 
             case 16:
             case 17:
-                showDialog(GameState.soundBossDie, titles[result], message);
+                showDialog(GameState.softKeysYesNo, titles[result], message);
                 break;
 
             case 31:
@@ -279,7 +279,7 @@ public final class MainMenuScreen extends GadgetMenu {
                 break;
 
             case 71:
-                showDialog(GameState.soundPickup2, texts[47], texts[72]);
+                showDialog(GameState.softKeysBack, texts[47], texts[72]);
                 break;
 
             case 72:
@@ -287,21 +287,21 @@ public final class MainMenuScreen extends GadgetMenu {
                 break;
 
             case 73:
-                showDialog(GameState.soundPickup2, texts[49], texts[73]);
+                showDialog(GameState.softKeysBack, texts[49], texts[73]);
                 break;
 
             case 75:
-                showDialog(GameState.soundPickup2, titles[9],
+                showDialog(GameState.softKeysBack, titles[9],
                     GameUtil.replaceDelimiter(texts[75], "%1", GameState.gameVersion));
                 break;
 
             case 76:
-                showDialog(GameState.soundPickup2, titles[12],
+                showDialog(GameState.softKeysBack, titles[12],
                     GameState.operatorPrompt + "\n\n" + GameState.operatorUrl);
                 break;
 
             case 85:
-                showDialog(GameState.soundPickup2, texts[31],
+                showDialog(GameState.softKeysBack, texts[31],
                     texts[165 + GameState.selectedLevel] + "\n\n" + texts[49].toUpperCase() + "\n\n" + texts[73]);
                 break;
 

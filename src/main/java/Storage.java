@@ -99,28 +99,28 @@ public final class Storage {
 
         String str = "";
 
-        GameState.soundTheme = new MenuStyle( strings[16], (byte) 6, strings[18], (byte) 8 );
-        GameState.soundSting = new MenuStyle( strings[16], (byte) 6, strings[5], (byte) 9 );
-        GameState.soundPickup2 = new MenuStyle( str, (byte) 0, strings[18], (byte) 8 );
-        GameState.soundPickup1 = new MenuStyle( strings[20], (byte) 11, strings[5], (byte) 9 );
+        GameState.softKeysSelectBack = new MenuStyle( strings[16], (byte) 6, strings[18], (byte) 8 );
+        GameState.softKeysSelectExit = new MenuStyle( strings[16], (byte) 6, strings[5], (byte) 9 );
+        GameState.softKeysBack = new MenuStyle( str, (byte) 0, strings[18], (byte) 8 );
+        GameState.softKeysChangeExit = new MenuStyle( strings[20], (byte) 11, strings[5], (byte) 9 );
         new MenuStyle( strings[19], (byte) 13, strings[18], (byte) 8 );
         new MenuStyle( strings[27], (byte) 15, strings[26], (byte) 30 );
-        GameState.soundFanfare = new MenuStyle( strings[20], (byte) 11, strings[18], (byte) 8 );
+        GameState.softKeysChangeBack = new MenuStyle( strings[20], (byte) 11, strings[18], (byte) 8 );
         new MenuStyle( str, (byte) 0, strings[27], (byte) 15 );
-        GameState.soundGameOver = new MenuStyle( str, (byte) 0, str, (byte) 0 );
+        GameState.softKeysNone = new MenuStyle( str, (byte) 0, str, (byte) 0 );
         new MenuStyle( strings[16], (byte) 6, strings[22], (byte) 10 );
-        GameState.soundDie = new MenuStyle( strings[16], (byte) 6, str, (byte) 0 );
+        GameState.softKeysSelect = new MenuStyle( strings[16], (byte) 6, str, (byte) 0 );
         new MenuStyle( strings[21], (byte) 12, strings[22], (byte) 10 );
-        GameState.soundWhistle = new MenuStyle( strings[21], (byte) 12, str, (byte) 0 );
-        GameState.soundBuild = new MenuStyle( str, (byte) 0, strings[22], (byte) 10 );
-        GameState.soundThemeShort = new MenuStyle( strings[17], (byte) 58, strings[22], (byte) 10 );
-        GameState.soundDialogue = new MenuStyle( strings[220], (byte) 62, strings[22], (byte) 10 );
-        GameState.soundTeleport = new MenuStyle( strings[1], (byte) 59, strings[18], (byte) 8 );
+        GameState.softKeysContinue = new MenuStyle( strings[21], (byte) 12, str, (byte) 0 );
+        GameState.softKeysMenu = new MenuStyle( str, (byte) 0, strings[22], (byte) 10 );
+        GameState.softKeysRemoveMenu = new MenuStyle( strings[17], (byte) 58, strings[22], (byte) 10 );
+        GameState.softKeysSkipMenu = new MenuStyle( strings[220], (byte) 62, strings[22], (byte) 10 );
+        GameState.softKeysPlayBack = new MenuStyle( strings[1], (byte) 59, strings[18], (byte) 8 );
         new MenuStyle( strings[19], (byte) 60, strings[22], (byte) 10 );
         new MenuStyle( str, (byte) 0, strings[6], (byte) 31 );
-        GameState.soundBossDie = new MenuStyle( strings[14], (byte) 53, strings[15], (byte) 54 );
-        GameState.soundPositive = new MenuStyle( strings[23], (byte) 54, strings[22], (byte) 10 );
-        GameState.soundBossHit = new MenuStyle( "", (byte) 100, "", (byte) 101 );
+        GameState.softKeysYesNo = new MenuStyle( strings[14], (byte) 53, strings[15], (byte) 54 );
+        GameState.softKeysGetOffMenu = new MenuStyle( strings[23], (byte) 54, strings[22], (byte) 10 );
+        GameState.softKeysUnlabelled = new MenuStyle( "", (byte) 100, "", (byte) 101 );
     }
 
 
