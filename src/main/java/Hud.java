@@ -254,7 +254,7 @@ public final class Hud {
             drawCounter(graphics, crackerImage, crackerCount, 8);
         }
         if (LevelLoader.currentLevel == 4) {
-            drawBossHealth(graphics, Penguin.instance.cachedIds, Penguin.instance.lives);
+            drawBossHealth(graphics, Penguin.instance.immunityTimer, Penguin.instance.lives);
         }
         if (LevelLoader.currentLevel == 10) {
             drawBossHealth(graphics, Dropper.instance.hitFlash, Dropper.instance.hits);

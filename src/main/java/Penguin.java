@@ -8,7 +8,7 @@ public final class Penguin extends Entity {
   static final int[] aimDirY                 =
       { 100, 92, 70, 38, 0, -38, -70, -92, -100, -92, -70, -38, 0, 38, 70, 92 };
 
-  int                outlineColor;                              // AI state
+  int                aiState;                              // AI state
 
   // walk speed per step
   static int                walkSpeed                 = Landscape.tileSize / 6;
@@ -22,9 +22,9 @@ public final class Penguin extends Entity {
   static int                shortHopTime                = 4;     // in cycles
   // contact-immunity duration
   final static int                    immunityTime    = GameState.tick * 3;
-  int                              cachedIds; // contact-immunity countdown
+  int                              immunityTimer; // contact-immunity countdown
   final static int                    stunTime      = GameState.tick * 2;
-  int                              cacheSize; // stun countdown after a hit
+  int                              stunTimer; // stun countdown after a hit
   int                                                 lives;
   Image[]                                        walkImages;
   Image[]                                       aimImages;
@@ -125,11 +125,11 @@ public final class Penguin extends Entity {
 
   @Override
   public final void reset() {
-    cacheSize = 0;
+    stunTimer = 0;
     dead = false;
     lives = 3;
     fallPending = false;
-    cachedIds = 0;
+    immunityTimer = 0;
     airTime = 0;
     facing = 1;
     bounceTimer = 0;
@@ -168,19 +168,19 @@ public final class Penguin extends Entity {
   // player, 3 hops between lanes, 4 decides the next action.
   private void updateState() {
     if ( !grounded ) return;
-    if ( cacheSize > 0 ) return;
+    if ( stunTimer > 0 ) return;
     if ( waitTimer > 0 ) {
       waitTimer--;
       return;
     }
-    if ( outlineColor == 4 ) {
+    if ( aiState == 4 ) {
       decideAttack();
       return;
     }
-    switch ( outlineColor ) {
+    switch ( aiState ) {
       case 0: {
         if ( !reachedCenter() ) break;
-        outlineColor = 1;
+        aiState = 1;
         startBurst();
         break;
       }
@@ -206,14 +206,14 @@ public final class Penguin extends Entity {
   }
 
   private void pauseState() {
-    savedState = outlineColor;
-    outlineColor = 4;
+    savedState = aiState;
+    aiState = 4;
   }
 
   // Stop and wait before picking the next action.
   private void startIdle() {
     moveX = 0;
-    outlineColor = 0;
+    aiState = 0;
     setWait();
   }
 
@@ -234,7 +234,7 @@ public final class Penguin extends Entity {
   }
 
   private void startApproach() {
-    outlineColor = 2;
+    aiState = 2;
     moveX = GameUtil.sign( PlayerWallace.instance.posX - posX );
     if ( moveX == 0 ) moveX = posX >= Landscape.levelPixelWidth / 2 ? -1 : 1;
   }
@@ -258,7 +258,7 @@ public final class Penguin extends Entity {
   }
 
   private void startCharge() {
-    outlineColor = 3;
+    aiState = 3;
     setWait();
     moveX = 0;
   }
@@ -354,7 +354,7 @@ public final class Penguin extends Entity {
   }
 
   private void checkContact() {
-    if ( cachedIds > 0 ) return;
+    if ( immunityTimer > 0 ) return;
     if ( !GadgetManager.isWithinReach( posX, posY, width + PlayerWallace.instance.width, height ) )
       return;
     if ( !PlayerWallace.instance.bouncing ) {
@@ -379,8 +379,8 @@ public final class Penguin extends Entity {
   }
 
   public final void update() {
-    if ( cachedIds > 0 ) cachedIds--;
-    if ( cacheSize > 0 ) cacheSize--;
+    if ( immunityTimer > 0 ) immunityTimer--;
+    if ( stunTimer > 0 ) stunTimer--;
     if ( dead ) {
       GameWorld.instance.finishLevel();
       return;
@@ -404,12 +404,12 @@ public final class Penguin extends Entity {
     posY += driftY;
     driftX = driftX * driftDecayX / 100;
     driftY = driftY * driftDecayY / 100;
-    if ( moveX != 0 || cacheSize > 0 ) {
+    if ( moveX != 0 || stunTimer > 0 ) {
       animTimer--;
       if ( animTimer < 0 ) {
-        animTimer = cacheSize > 0 ? 3 : 1;
+        animTimer = stunTimer > 0 ? 3 : 1;
         animFrame++;
-        if ( cacheSize != 0 ) {
+        if ( stunTimer != 0 ) {
           if ( animFrame > 2 ) {
             animFrame = 2;
           }
@@ -499,7 +499,7 @@ public final class Penguin extends Entity {
 
   public final void render( Graphics g ) {
     drawBullets( g );
-    if ( cacheSize <= 0 && lives >= 0 ) {
+    if ( stunTimer <= 0 && lives >= 0 ) {
       GameUtil.setClipScreen( g );
       if ( moveX == 0 ) {
         drawAim( g );
@@ -509,7 +509,7 @@ public final class Penguin extends Entity {
       GadgetManager.drawImageAt( g, walkImages[ animFrame ], posX, posY + 1, facing );
       return;
     }
-    if ( lives >= 0 && cachedIds / 2 % 2 == 0 ) return;
+    if ( lives >= 0 && immunityTimer / 2 % 2 == 0 ) return;
     GadgetManager.drawImageAt( g, dieImages[ animFrame ], posX, posY + 1, -facing );
   }
 
@@ -629,15 +629,15 @@ public final class Penguin extends Entity {
   }
 
   final void onHit( int i ) {
-    if ( cachedIds > 0 ) return;
-    if ( cacheSize > 0 ) return;
-    cachedIds = immunityTime;
-    cacheSize = stunTime;
+    if ( immunityTimer > 0 ) return;
+    if ( stunTimer > 0 ) return;
+    immunityTimer = immunityTime;
+    stunTimer = stunTime;
     gadgetTimer = 2;
     animFrame = 0;
     animTimer = 3;
     moveX = 0;
-    outlineColor = 0;
+    aiState = 0;
     waitTimer = 0;
     lives--;
     if ( lives < 0 ) {

@@ -143,11 +143,11 @@ public class LevelGoalTest {
 		int dx = pg.posX - w.posX, side = dx > 0 ? 1 : -1;
 		boolean floor = pg.posY == 335; // on Wallace's floor
 		if (b != null && w.mount == b) {
-			boolean hittable = floor && pg.cachedIds <= 4 + Math.max(0, Math.abs(dx) - 24) / 12; // when the roll gets there
+			boolean hittable = floor && pg.immunityTimer <= 4 + Math.max(0, Math.abs(dx) - 24) / 12; // when the roll gets there
 			int m = meets(pg, 2);
 			if (b.state == 0 && hittable && b.direction != side) {
 				key(side > 0 ? Emulator.RIGHT : Emulator.LEFT);
-			} else if (b.state == 0 && (hittable && (Math.abs(dx) < 120 || m < 10 || pg.outlineColor == 0 && pg.waitTimer < 4) || m < 7)) {
+			} else if (b.state == 0 && (hittable && (Math.abs(dx) < 120 || m < 10 || pg.aiState == 0 && pg.waitTimer < 4) || m < 7)) {
 				key(Emulator.FIRE); // shots pass a rolling Wallace
 			}
 			return;
@@ -164,17 +164,17 @@ public class LevelGoalTest {
 		if (best != 2 && key(best == 0 ? Emulator.UP : best > 0 ? Emulator.JUMP_RIGHT : Emulator.JUMP_LEFT)) {
 			return;
 		}
-		if (floor && pg.moveX == -side && pg.cachedIds < 14 && Math.abs(dx) >= 64 && Math.abs(dx) <= 86
+		if (floor && pg.moveX == -side && pg.immunityTimer < 14 && Math.abs(dx) >= 64 && Math.abs(dx) <= 86
 				&& key(side > 0 ? Emulator.JUMP_RIGHT : Emulator.JUMP_LEFT)) {
 			return; // over the penguin walking at him
 		}
-		if (floor && pg.moveX == -side && pg.outlineColor == 2 && Math.abs(dx) < 150) {
+		if (floor && pg.moveX == -side && pg.aiState == 2 && Math.abs(dx) < 150) {
 			walk(Math.abs(dx) < 64 ? w.posX - side * 30 : w.posX, moved); // waits for it, far enough to jump it
 			return;
 		}
-		boolean orderable = !floor || pg.outlineColor == 2 && pg.moveX > 0 && dx > 0 || pg.posX - 120 > 250;
+		boolean orderable = !floor || pg.aiState == 2 && pg.moveX > 0 && dx > 0 || pg.posX - 120 > 250;
 		int goal = 120;
-		if (floor && pg.outlineColor == 2 && pg.moveX < 0 && dx < 0) {
+		if (floor && pg.aiState == 2 && pg.moveX < 0 && dx < 0) {
 			goal = Math.max(w.posX, 180); // room to jump it when it turns at the wall
 		} else if (b != null ? Gadget.current == b && pg.gadgetTimer > 0 : GadgetSelector.instance.state == 0 && !orderable) {
 			goal = 84; // behind the boot it shoots at, or away from it
@@ -191,7 +191,7 @@ public class LevelGoalTest {
 			Emulator.hold(true);
 			lastKey = GameState.frameCount;
 		} else if (b != null && floor && dx > 100 && meets(pg, 2) > 20
-				&& (pg.outlineColor == 2 || pg.cacheSize > 6 || pg.waitTimer > 8)) {
+				&& (pg.aiState == 2 || pg.stunTimer > 6 || pg.waitTimer > 8)) {
 			key(Emulator.FIRE); // into the boot
 		}
 	}
