@@ -175,7 +175,7 @@ public final class BobbingItem extends Entity
        {
               visible = false;
 
-              ParticleSystem.instance.setAge( posX, posY - (height / 2), 1 );
+              ParticleSystem.instance.spawnSmoke( posX, posY - (height / 2), 1 );
 
               // types from 3 upwards unlock a gadget
 

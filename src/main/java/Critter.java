@@ -126,7 +126,7 @@ public final class Critter extends Entity {
         if (isNearPlayer()) {
             if (PlayerWallace.instance.bouncing) {
                 this.caught = true;
-                ParticleSystem.instance.setAge(this.posX, this.posY, 0);
+                ParticleSystem.instance.spawnSmoke(this.posX, this.posY, 0);
                 PlayerWallace.instance.bounceBack();
             } else {
                 PlayerWallace.instance.knockBack(this.moveDir);

@@ -179,7 +179,7 @@ public final class FallingItem extends Entity
        {
               active = false;
 
-              ParticleSystem.instance.setAge( posX, posY, 1 );
+              ParticleSystem.instance.spawnSmoke( posX, posY, 1 );
 
               switch ( layer )
               {

@@ -203,7 +203,7 @@ public final class GadgetSelector {
     private void spawnHammerSmoke() {
         int rx = baseX + GameUtil.randomInt(PlayerWallace.instance.width / 2 * 2) - PlayerWallace.instance.width / 2;
         int ry = posY - GameUtil.randomInt(PlayerWallace.instance.height);
-        ParticleSystem.instance.setAge(rx, ry, 0);
+        ParticleSystem.instance.spawnSmoke(rx, ry, 0);
     }
 
     private void drawRope(Graphics g, int rx, int ry) {

@@ -125,7 +125,7 @@ public final class ParticleSystem {
             if (slot < 0) return;
             maxYPositions[slot] = (short) y;
             if (i % 2 != 0) {
-                setAge(px, y - (short) GameUtil.randomInt(radius), GameUtil.randomInt(GameState.tick / 4));
+                spawnSmoke(px, y - (short) GameUtil.randomInt(radius), GameUtil.randomInt(GameState.tick / 4));
             }
         }
     }
@@ -155,7 +155,7 @@ public final class ParticleSystem {
     }
 
     // Spawns a smoke puff; the negative age delays it from being drawn
-    final void setAge(int x, int y, int age) {
+    final void spawnSmoke(int x, int y, int age) {
         int slot = allocParticle(x, y, 2);
         if (slot < 0) return;
         ages[slot] = (short) -age;
@@ -165,7 +165,7 @@ public final class ParticleSystem {
         int curY = y;
         int stepY = length / segments;
         for (int n = 0; n < segments + 1; n++) {
-            ParticleSystem.instance.setAge(x, curY, GameUtil.randomInt(GameState.tick / 4) + 1);
+            ParticleSystem.instance.spawnSmoke(x, curY, GameUtil.randomInt(GameState.tick / 4) + 1);
             curY -= stepY;
         }
     }

@@ -132,7 +132,7 @@ public final class PiellaBoss extends Entity
 			{
 				if (!PlayerWallace.instance.bouncing)
 					PlayerWallace.instance.knockBack(PlayerWallace.instance.posX - projX[i]);
-				ParticleSystem.instance.setAge(projX[i], projY[i], 0);
+				ParticleSystem.instance.spawnSmoke(projX[i], projY[i], 0);
 				projLife[i] = 0;
 			}
 		}
@@ -482,7 +482,7 @@ public final class PiellaBoss extends Entity
 			if (projLife[i] <= 0)
 				continue;
 			projLife[i] = 0;
-			ParticleSystem.instance.setAge(projX[i], projY[i], 0);
+			ParticleSystem.instance.spawnSmoke(projX[i], projY[i], 0);
 		}
 	}
 
@@ -518,7 +518,7 @@ public final class PiellaBoss extends Entity
 				if (!critter.caught)
 				{
 					critter.caught = true;
-					ParticleSystem.instance.setAge(critter.posX, critter.posY, 0);
+					ParticleSystem.instance.spawnSmoke(critter.posX, critter.posY, 0);
 				}
 				continue;
 			}

@@ -799,7 +799,7 @@ public final class PlayerWallace extends Entity
 		pushDecayX = 50;
 		pushDecayY = 90;
 		pushY = -walkStep * 4;
-		ParticleSystem.instance.setAge(posX,posY,0);
+		ParticleSystem.instance.spawnSmoke(posX,posY,0);
 	}
 	
 	public final boolean handleKey(int keyAction)

@@ -178,7 +178,7 @@ public class GameplayTest {
 		Emulator.startLevel(0);
 		ParticleSystem ps = ParticleSystem.instance;
 		for (int i = 0; i <= 50; i++) {
-			ps.setAge(144, 200, 16); // a puff shown 16 frames on
+			ps.spawnSmoke(144, 200, 16); // a puff shown 16 frames on
 		}
 		for (int i = 0; i < 50; i++) {
 			assertEquals(2, ps.states[i]);
