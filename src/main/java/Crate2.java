@@ -96,7 +96,7 @@ public final class Crate2 extends Entity {
 		for (int i = 0; i < unlockTable.length; i++) {
 			if (unlockTable[i][0] == LevelLoader.currentLevel &&
 				unlockTable[i][1] == index) {
-				Landscape.instance.tilesHit[unlockTable[i][2]] = false;
+				Landscape.instance.pathEnabled[unlockTable[i][2]] = false;
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public final class Critter extends Entity {
     private void computePatrolRange() {
         short[][] paths = Landscape.instance.pathLines;
         for (int i = 0; i < paths.length; i++) {
-            if (Landscape.instance.tileTypes[i] == 0) {
+            if (Landscape.instance.pathTypes[i] == 0) {
                 short[] pts = paths[i];
                 for (int idx = 0; idx < pts.length - 2; idx += 2) {
                     short x1 = pts[idx];
@@ -221,7 +221,7 @@ public final class Critter extends Entity {
         int minY = this.posY < this.prevY ? this.posY : this.prevY;
         int maxY = this.posY < this.prevY ? this.prevY : this.posY;
         for (int pathIndex = 0; pathIndex < paths.length; pathIndex++) {
-            if (Landscape.instance.tileTypes[pathIndex] != 0 || !Landscape.instance.tilesHit[pathIndex]) {
+            if (Landscape.instance.pathTypes[pathIndex] != 0 || !Landscape.instance.pathEnabled[pathIndex]) {
                 continue;
             }
             short[] pts = paths[pathIndex];

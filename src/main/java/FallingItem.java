@@ -300,7 +300,7 @@ public final class FallingItem extends Entity
                      }
 
                      // ignore disabled line segments
-                     if ( Landscape.instance.tilesHit[ i ] == false )
+                     if ( Landscape.instance.pathEnabled[ i ] == false )
                      {
                             continue;
                      }

@@ -113,7 +113,7 @@ public final class FlyingEnemy extends Entity {
         }
         short[][] lines = Landscape.instance.pathLines;
         for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
-            if (Landscape.instance.tileTypes[lineIndex] == 0 && Landscape.instance.tilesHit[lineIndex]) {
+            if (Landscape.instance.pathTypes[lineIndex] == 0 && Landscape.instance.pathEnabled[lineIndex]) {
                 short[] points = lines[lineIndex];
                 for (int j = 0; j < points.length - 2; j += 2) {
                     short x1 = points[j];

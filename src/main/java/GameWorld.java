@@ -819,7 +819,7 @@ public final class GameWorld implements GameEntity {
         if (Landscape.instance.focusTimer > 0) return;
         
         if (player.isFree()) {
-            if (landscape.effectManager.activateReady(true)) return;
+            if (landscape.gadgetManager.activateReady(true)) return;
             if (ObjectManager.instance.tryActivate(true)) return;
         }
         

@@ -23,11 +23,11 @@ public final class Landscape {
     /* Level gfx */
     short[][] tileMap;
     short[][] pathLines;
-    boolean[] tilesHit;
+    boolean[] pathEnabled;
     short[][] gfxObjects;
     short[][] objectData;
     short[][] pickupData;
-    short[] tileTypes;
+    short[] pathTypes;
 
     //Level graphics
     Image[] gfxImages;
@@ -87,7 +87,7 @@ public final class Landscape {
     int introTimer;
     ObjectManager objectManager;
     PickupManager pickupManager;
-    GadgetManager effectManager;
+    GadgetManager gadgetManager;
     /**
      * The current actor to focus on.
      */
@@ -145,7 +145,7 @@ public final class Landscape {
         //Class init:
         this.objectManager = new ObjectManager();
         this.pickupManager = new PickupManager();
-        this.effectManager = new GadgetManager();
+        this.gadgetManager = new GadgetManager();
 
         int count = 0;
         int rowMax = 10;
@@ -202,12 +202,12 @@ public final class Landscape {
 
             this.tileMap = this.levelData.tileGrid;
             this.pathLines = this.levelData.tileAttributes;
-            this.tilesHit = new boolean[this.pathLines.length];
+            this.pathEnabled = new boolean[this.pathLines.length];
             this.resetTileFlags();//Reset tiles hit.
             this.gfxObjects = this.levelData.doorPoints;
             this.objectData = this.levelData.triggerZones;
             this.pickupData = this.levelData.spawnZones;
-            this.tileTypes = this.levelData.levelExtras;
+            this.pathTypes = this.levelData.levelExtras;
 
             //Load level tiles:
             String tilesetImg = this.levelData.tilesetPath;
@@ -247,7 +247,7 @@ public final class Landscape {
             PickupManager.loadImages();
             this.objectManager.loadObjects(this.objectData);
             this.pickupManager.load(this.pickupData);
-            this.effectManager.clear();
+            this.gadgetManager.clear();
 
             this.levelData.updateLevel();
             this.levelReady = true;
@@ -370,11 +370,11 @@ public final class Landscape {
         for (; count < this.pathLines.length; ++count) {
             short[] path = this.pathLines[count];
 
-            if (this.tileTypes[count] == 2) {
+            if (this.pathTypes[count] == 2) {
                 g.setColor(0x00ffff);
-            } else if (this.tileTypes[count] == 1) {
+            } else if (this.pathTypes[count] == 1) {
                 g.setColor(0x00ff00);
-            } else if (this.tilesHit[count] == true) {
+            } else if (this.pathEnabled[count] == true) {
                 g.setColor(0xff0000);
             } else {
                 g.setColor(0x0000ff);
@@ -504,7 +504,7 @@ public final class Landscape {
 
         this.pickupManager.drawInRect(g, clipLeft, clipRight, clipTop, clipBottom);
         this.objectManager.drawObjects(g, clipLeft, clipRight, clipTop, clipBottom);
-        this.effectManager.paint(g);
+        this.gadgetManager.paint(g);
 
         if (LevelLoader.currentLevel == 10) {
             //Draw this gfx type again on top.
@@ -683,7 +683,7 @@ public final class Landscape {
 
         this.moveCamera(false);
         this.updateClipBounds();
-        this.effectManager.update();//Do before enemy manager.
+        this.gadgetManager.update();//Do before enemy manager.
         this.pickupManager.collectInRect(this.clipLeft, this.clipRight, this.clipTop, this.clipBottom);
         this.objectManager.updateObjects(this.clipLeft, this.clipRight, this.clipTop, this.clipBottom);
 
@@ -931,8 +931,8 @@ public final class Landscape {
     }
 
     private void resetTileFlags() {
-        for (int count = 0; count < this.tilesHit.length; ++count) {
-            this.tilesHit[count] = true;
+        for (int count = 0; count < this.pathEnabled.length; ++count) {
+            this.pathEnabled[count] = true;
         }
     }
 }

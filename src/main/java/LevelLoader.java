@@ -651,13 +651,13 @@ public final class LevelLoader
        {
               if ( PlayerWallace.instance.bouncing == true )
               {
-                     Landscape.instance.tilesHit[  27 ] = false;
-                     Landscape.instance.tilesHit[  28  ] = false;
+                     Landscape.instance.pathEnabled[  27 ] = false;
+                     Landscape.instance.pathEnabled[  28  ] = false;
               }
               else
               {
-                     Landscape.instance.tilesHit[  27 ] = true;
-                     Landscape.instance.tilesHit[  28  ] = true;
+                     Landscape.instance.pathEnabled[  27 ] = true;
+                     Landscape.instance.pathEnabled[  28  ] = true;
               }
 
               // now progress as normal, finish level once the guard has walked out
@@ -692,17 +692,17 @@ public final class LevelLoader
        {
               if ( PlayerWallace.instance.bouncing == true )
               {
-                     Landscape.instance.tilesHit[  23 ] = false;
-                     Landscape.instance.tilesHit[  24 ] = false;
-                     Landscape.instance.tilesHit[  25 ] = false;
-                     Landscape.instance.tilesHit[  26  ] = false;
+                     Landscape.instance.pathEnabled[  23 ] = false;
+                     Landscape.instance.pathEnabled[  24 ] = false;
+                     Landscape.instance.pathEnabled[  25 ] = false;
+                     Landscape.instance.pathEnabled[  26  ] = false;
               }
               else
               {
-                     Landscape.instance.tilesHit[  23 ] = true;
-                     Landscape.instance.tilesHit[  24 ] = true;
-                     Landscape.instance.tilesHit[  25 ] = true;
-                     Landscape.instance.tilesHit[  26  ] = true;
+                     Landscape.instance.pathEnabled[  23 ] = true;
+                     Landscape.instance.pathEnabled[  24 ] = true;
+                     Landscape.instance.pathEnabled[  25 ] = true;
+                     Landscape.instance.pathEnabled[  26  ] = true;
               }
 
               // now progress as normal, finish level once the guard has walked out

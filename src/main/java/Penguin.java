@@ -453,7 +453,7 @@ public final class Penguin extends Entity {
     int k = posY < prevY ? posY : prevY;
     int l = posY < prevY ? prevY : posY;
     for ( int n = 0; n < lines.length; n++ ) {
-      if ( !Landscape.instance.tilesHit[ n ] ) continue;
+      if ( !Landscape.instance.pathEnabled[ n ] ) continue;
       short[] line = lines[ n ];
       for ( int p = 0; p < line.length - 2; p += 2 ) {
         short p1x = line[ p ];

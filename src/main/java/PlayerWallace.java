@@ -332,10 +332,10 @@ public final class PlayerWallace extends Entity
 		int y2 = (y1 == posY?lastY: posY);
 		for (int i = 0; i < (segments.length); i++)
 		{
-			if ( (!Landscape.instance.tilesHit[i]) )
+			if ( (!Landscape.instance.pathEnabled[i]) )
 				continue;
 
-			short pathType = Landscape.instance.tileTypes[i];
+			short pathType = Landscape.instance.pathTypes[i];
 			if (!ballooning && pathType ==  1)
 				continue;
 			if (bouncing && pathType ==  3)

@@ -54,7 +54,7 @@ public final class Sheep extends Entity {
     private void computePatrolRange() {
         short[][] lines = Landscape.instance.pathLines;
         for (int count = 0; count < lines.length; ++count) {
-            if (Landscape.instance.tileTypes[count] != 0) {
+            if (Landscape.instance.pathTypes[count] != 0) {
                 continue;
             }
 
@@ -311,10 +311,10 @@ public final class Sheep extends Entity {
         }
 
         for (int count = 0; count < lines.length; ++count) {
-            if (Landscape.instance.tileTypes[count] != 0) {
+            if (Landscape.instance.pathTypes[count] != 0) {
                 continue;
             }
-            if (!Landscape.instance.tilesHit[count]) {
+            if (!Landscape.instance.pathEnabled[count]) {
                 continue;
             }
 

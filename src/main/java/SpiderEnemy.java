@@ -79,7 +79,7 @@ public final class SpiderEnemy extends Entity {
         }
         short[][] lines = Landscape.instance.pathLines;
         for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
-            if (Landscape.instance.tileTypes[lineIndex] == 0) {
+            if (Landscape.instance.pathTypes[lineIndex] == 0) {
                 short[] points = lines[lineIndex];
                 for (int j = 0; j < points.length - 2; j += 2) {
                     short x1 = points[j];

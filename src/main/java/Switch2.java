@@ -108,7 +108,7 @@ public final class Switch2 extends Entity {
     private void syncTile() {
         for (int i = 0; i < tileTable.length; i++)
             if (tileTable[i][0] == LevelLoader.currentLevel && tileTable[i][1] == switchId) {
-                Landscape.instance.tilesHit[tileTable[i][2]] = on;
+                Landscape.instance.pathEnabled[tileTable[i][2]] = on;
                 return;
             }
     }

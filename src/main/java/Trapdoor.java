@@ -94,7 +94,7 @@ public final class Trapdoor extends Entity {
             int cycle = GameWorld.instance.tickCount / GameState.tick + id;
             int phase = cycle % 4;
             open = (phase > 1);
-            Landscape.instance.tilesHit[lineIndex] = open;
+            Landscape.instance.pathEnabled[lineIndex] = open;
         }
         if (open) {
             if (frame > 0) {

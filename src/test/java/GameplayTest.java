@@ -118,15 +118,15 @@ public class GameplayTest {
 	public void fireOnASwitchPutsUpAPlatform() throws Exception {
 		Emulator.startLevel(3);
 		Emulator.walkTo(336);
-		assertFalse(Landscape.instance.tilesHit[66]);
+		assertFalse(Landscape.instance.pathEnabled[66]);
 		Emulator.fire();
-		assertTrue(Landscape.instance.tilesHit[66]);
+		assertTrue(Landscape.instance.pathEnabled[66]);
 		Emulator.walkTo(396);
 		Emulator.jump(Emulator.UP);
 		assertEquals(215, p().posY);
 		Emulator.walkTo(336);
 		Emulator.fire();
-		assertFalse(Landscape.instance.tilesHit[66]);
+		assertFalse(Landscape.instance.pathEnabled[66]);
 	}
 
 	@Test
