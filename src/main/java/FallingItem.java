@@ -196,7 +196,7 @@ public final class FallingItem extends Entity
                                                    respawnAbove(); return;
 
                      case 22 : GameState.requestedSound = 3;
-                                                   Hud.instance.advanceWarning(); return;
+                                                   Hud.instance.addRocketPart(); return;
 
                      case 32 : GameState.requestedSound = 3;
                                                    Hud.instance.incrementCracker(); return;

@@ -46,8 +46,8 @@ public final class Hud {
     // reset hud state for new level
     final void reset() {
         switchAmount = 0;
-        pulseTimer = 0;
-        pulseCount = 0;
+        deadSheepFlash = 0;
+        deadSheepCount = 0;
         maxCheese = 0;
         cheeseCount = 0;
         crackerCount = 0;
@@ -56,7 +56,7 @@ public final class Hud {
         clearIconFlags();
 
         lives = 3;
-        warningCount = 0;
+        rocketParts = 0;
         bonus = 0;
     }
 
@@ -90,9 +90,9 @@ public final class Hud {
     }
 
     // add a pulse event
-    final void addPulse() {
-        pulseCount++;
-        pulseTimer = flashDuration;
+    final void addDeadSheep() {
+        deadSheepCount++;
+        deadSheepFlash = flashDuration;
     }
 
     // draw player lives (health hearts)
@@ -245,7 +245,7 @@ public final class Hud {
             drawCounter(graphics, sheepImage, Sheep.sheepCount, 5);
         }
         if (LevelLoader.currentLevel == 6) {
-            drawCounter(graphics, rocketPartsImage, warningCount, 5);
+            drawCounter(graphics, rocketPartsImage, rocketParts, 5);
         }
         if (LevelLoader.currentLevel == 7) {
             drawCounter(graphics, switchImage, switchAmount - 4, 4);
@@ -258,12 +258,12 @@ public final class Hud {
         }
         if (LevelLoader.currentLevel == 10) {
             drawBossHealth(graphics, Dropper.instance.hitFlash, Dropper.instance.hits);
-            if (pulseCount > 0) {
-                if (pulseTimer > 0) {
-                    pulseTimer--;
+            if (deadSheepCount > 0) {
+                if (deadSheepFlash > 0) {
+                    deadSheepFlash--;
                 }
-                if (pulseTimer / 2 % 2 == 0) {
-                    drawCounter(graphics, sheepDeadImage, pulseCount, -1);
+                if (deadSheepFlash / 2 % 2 == 0) {
+                    drawCounter(graphics, sheepDeadImage, deadSheepCount, -1);
                 }
             }
         }
@@ -321,15 +321,15 @@ public final class Hud {
     }
 
     // advance warning counter and show message
-    final void advanceWarning() {
-        warningCount++;
+    final void addRocketPart() {
+        rocketParts++;
         String msg;
-        if (warningCount < 5) {
-            msg = GameUtil.replaceDelimiter(GameState.stringTable[98], "%1", "" + (5 - warningCount));
+        if (rocketParts < 5) {
+            msg = GameUtil.replaceDelimiter(GameState.stringTable[98], "%1", "" + (5 - rocketParts));
             Messages.instance.show(msg);
             return;
         }
-        if (warningCount == 5) {
+        if (rocketParts == 5) {
             Messages.instance.show(GameState.stringTable[99]);
         }
     }
@@ -366,10 +366,10 @@ public final class Hud {
     int lives;
     static final int flashDuration = GameState.tick * 2;
     int hurtTimer;
-    int warningCount;
+    int rocketParts;
     Image switchImage;
-    int pulseTimer;
-    int pulseCount;
+    int deadSheepFlash;
+    int deadSheepCount;
     int switchAmount;
     int bonus;
     int maxCheese;

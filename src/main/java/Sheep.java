@@ -211,7 +211,7 @@ public final class Sheep extends Entity {
             GadgetManager.instance.moveGadget(this, true);
             if (Sheep.this.posY > Landscape.levelPixelHeight) {
                 /* Fell out of the level. */
-                Hud.instance.addPulse();
+                Hud.instance.addDeadSheep();
                 PlayerWallace.instance.hurt(false);
                 this.done = true;
             }

@@ -114,7 +114,7 @@ public final class Switch2 extends Entity {
     }
 
     public final void onInteract() {
-        if (LevelLoader.currentLevel == 6 && linked != null && linked.layer == 25 && Hud.instance.warningCount < 5) {
+        if (LevelLoader.currentLevel == 6 && linked != null && linked.layer == 25 && Hud.instance.rocketParts < 5) {
             Messages.instance.show(GameState.stringTable[95]);
             return;
         }

@@ -283,7 +283,7 @@ public class LevelGoalTest {
 		Emulator.walkTo(372);
 		Emulator.walkTo(360);
 		Emulator.walkTo(648);
-		assertEquals(5, Hud.instance.warningCount);
+		assertEquals(5, Hud.instance.rocketParts);
 		Emulator.walkTo(408);
 		Emulator.fire();
 		assertTrue(((BeltAnimation) obj(25, 0)).animating);
@@ -318,7 +318,7 @@ public class LevelGoalTest {
 		Sheep left = (Sheep) obj(19, 0);
 		int lives = Hud.instance.lives;
 		Emulator.playUntil("fallen out", () -> left.done);
-		assertEquals(1, Hud.instance.pulseCount); // the dead-sheep counter
+		assertEquals(1, Hud.instance.deadSheepCount); // the dead-sheep counter
 		assertEquals(lives - 1, Hud.instance.lives);
 		Sheep saved = (Sheep) obj(19, 1);
 		carryToPaddock(saved);
