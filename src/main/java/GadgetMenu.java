@@ -259,15 +259,15 @@ public class GadgetMenu implements GameEntity {
 
 	
 	public final void load(int screenType, String titleText, String[] options, int[] values, String[][] params, int[] defaults, byte[] payloadArr, MenuStyle[] acts, int selection, byte[] flags) {
-		screenState = screenType;                //int
-		title = titleText;                    //String
+		screenState = screenType;
+		title = titleText;
 		itemNames = options;                    //String[]
 		itemValues = values;                    //int[]
 		itemOptions = params;                    //String[][]
 		optionIndexes = defaults;                    //int[]
 		payload = payloadArr;                    //byte[]
 		actions = acts;                    //MenuStyle[]
-		selected = selection;                //int
+		selected = selection;
 		itemFlags = flags;                    //byte[]
 		
 		
@@ -278,48 +278,48 @@ public class GadgetMenu implements GameEntity {
 		
 		
 
-		topPad = GameState.screenHeight / 10;                    //int
+		topPad = GameState.screenHeight / 10;
 
-		int cWidth = 10 * GameState.screenWidth / 12;                	//int
+		int cWidth = 10 * GameState.screenWidth / 12;
 		marginX = (GameState.screenWidth - cWidth)/2;
 
-		titleY = GameState.viewHeight / 30;                    //int
+		titleY = GameState.viewHeight / 30;
 
-		int rowGap = GameState.screenHeight / 50;                    //int
+		int rowGap = GameState.screenHeight / 50;
 
-		contentTop = titleY + topPad;                    //int
+		contentTop = titleY + topPad;
 		if (!isWide) {
-			titleY = -topPad;                //int
-			contentTop = 5;                //int
+			titleY = -topPad;
+			contentTop = 5;
 		}
 		
-		int contentEnd = GameState.screenHeight - contentTop;				//int
+		int contentEnd = GameState.screenHeight - contentTop;
 
-		buttonGap = GameState.screenHeight / 11;                    //int
+		buttonGap = GameState.screenHeight / 11;
 		itemX = contentTop+buttonGap;
 		
-		itemWidth = 3*GameState.screenWidth/5;                    //int
-		itemHeight = GameState.screenHeight / 11;                    //int
+		itemWidth = 3*GameState.screenWidth/5;
+		itemHeight = GameState.screenHeight / 11;
 		itemLeft = (GameState.screenWidth - itemWidth)/2;
 
-		rowStep = itemHeight + rowGap;                    //int
+		rowStep = itemHeight + rowGap;
 		
-		listTop = contentTop + ((contentEnd - rowStep * 5) / 2);                    //int
+		listTop = contentTop + ((contentEnd - rowStep * 5) / 2);
 		
 		if (screenState != 0 && screenState != STATE_DICT) {
 			if (screenState != 8) {
 				if (screenState == 1) {
-					int itemH = GameState.screenHeight / 11;                    //int
-					rightColWidth = GameState.screenWidth / 3;                    //int
-					leftColX = marginX;                    //int
-					rightColX = GameState.viewWidth - leftColX - rightColWidth;                    //int
+					int itemH = GameState.screenHeight / 11;
+					rightColWidth = GameState.screenWidth / 3;
+					leftColX = marginX;
+					rightColX = GameState.viewWidth - leftColX - rightColWidth;
 					cellStep = itemH + rowGap;
 					rightColCenter = rightColX + (rightColWidth / 2);
 					labelOffset = (itemH / 2);
 					leftCount = itemOptions.length;
 					rightCount = (itemNames.length  - leftCount);
 					int gridHeight = cellStep * leftCount + itemH / 2 + rowStep * rightCount;
-					int boxPad = GameState.screenHeight / 16;                    //int
+					int boxPad = GameState.screenHeight / 16;
 					gridTop = (contentTop + (contentEnd - gridHeight) / 2) - boxPad;
 					bottomY = gridTop + cellStep * leftCount+itemH / 2;
 					layoutGrid();
@@ -336,12 +336,12 @@ public class GadgetMenu implements GameEntity {
 	}
 
 	public final void showDialog(MenuStyle accepted, String heading, String text) {
-		dialogX = marginX;                    //int
-		dialogY = contentTop + smallFont.lineHeight;                    //int
-		dialogWidth = GameState.viewWidth - dialogX * 2;                    //int
-		dialogHeight = GameState.viewHeight - dialogY - smallFont.lineHeight;                    //int
-		dialogMargin = 5;                    //int
-		dialogInset = 5;                    //int
+		dialogX = marginX;
+		dialogY = contentTop + smallFont.lineHeight;
+		dialogWidth = GameState.viewWidth - dialogX * 2;
+		dialogHeight = GameState.viewHeight - dialogY - smallFont.lineHeight;
+		dialogMargin = 5;
+		dialogInset = 5;
 		
 		if (dialog == null) {
 			dialog = new TextScroller(dialogX,dialogY,dialogWidth,dialogHeight,dialogMargin,dialogInset,smallFont);
@@ -350,24 +350,24 @@ public class GadgetMenu implements GameEntity {
 		}
 		screenState = 3;
 		
-		title = heading.toUpperCase();                    //String
+		title = heading.toUpperCase();
 		dialog.reset();
 		dialog.setText(text);
 		ControlBar.setLabelsFrom(accepted);
 	}
 
 	public final void showUpgrade(String heading) {
-		dialogX = marginX;                    //int
-		dialogY = contentTop + smallFont.lineHeight;                    //int
-		dialogWidth = GameState.viewWidth - dialogX * 2;                    //int
-		dialogHeight = (GameState.screenHeight > 132 ? GameState.viewHeight : GameState.screenHeight) - dialogY - smallFont.lineHeight;                    //int
-		dialogMargin = 5;                    //int
-		dialogInset = 5;                    //int
+		dialogX = marginX;
+		dialogY = contentTop + smallFont.lineHeight;
+		dialogWidth = GameState.viewWidth - dialogX * 2;
+		dialogHeight = (GameState.screenHeight > 132 ? GameState.viewHeight : GameState.screenHeight) - dialogY - smallFont.lineHeight;
+		dialogMargin = 5;
+		dialogInset = 5;
 		upgradeTitle = upgradeLabels[upgradeIndex].toUpperCase();
 		upgradeTitleY = dialogY + smallFont.lineHeight / 2;
 		upgradeIconY = upgradeTitleY + smallFont.lineHeight + smallFont.lineHeight / 2;
-		int dTop = upgradeIconY + iconHeight + smallFont.lineHeight / 2;                    //int
-		int dHeight = dialogY + dialogHeight - dTop;                    //int
+		int dTop = upgradeIconY + iconHeight + smallFont.lineHeight / 2;
+		int dHeight = dialogY + dialogHeight - dTop;
 		if (dialog == null) {
 			dialog = new TextScroller(dialogX,dTop,dialogWidth,dHeight,dialogMargin,dialogInset,smallFont);
 		} else {
@@ -379,7 +379,7 @@ public class GadgetMenu implements GameEntity {
 	
 		screenState = 11;
 		
-		title = heading.toUpperCase();                    //String
+		title = heading.toUpperCase();
 		ControlBar.setLabelsFrom(GameState.softKeysBack);
 		currentIcon = GameUtil.loadImageOrBlank("/" + gadgetIcons[upgradeIndex]);
 		iconDirty = false;
@@ -418,18 +418,18 @@ public class GadgetMenu implements GameEntity {
 			if (stackTop > 0) {
 				result = stack[stackTop];
 			
-				stackTop--;                //int
+				stackTop--;
 			}
 			return;
 		}
-		MenuStyle accepted = null;                    //MenuStyle
+		MenuStyle accepted = null;
 
 		switch (screenState) {
 			case 0:
 			case STATE_DICT:
 			case 6: {
-				boolean found = false;                    //boolean
-				int count = itemNames.length;                    //int
+				boolean found = false;
+				int count = itemNames.length;
 				
 				
 				if (direction == 3 ||  direction == 4) {
@@ -451,32 +451,32 @@ public class GadgetMenu implements GameEntity {
 				}
 				break;
 			}
-			case 1: {                    //int
+			case 1: {
 			
 			
-				int prevSelection = selected;                    //int
+				int prevSelection = selected;
 				if (direction == 3) {
-					selected--;                //int
+					selected--;
 				} else if (direction== 4) {
-					selected++;                //int
+					selected++;
 				}
 				
 				
 				
-				int total = leftCount + rightCount;                    //int
+				int total = leftCount + rightCount;
 				if (selected < 0) selected = total - 1;
 				else if (selected >= total) {
 					selected = 0;
 				}
 				if (selected < leftCount) {
-					int optionIdx = optionIndexes[selected];                    //int
+					int optionIdx = optionIndexes[selected];
 					if (direction == 1) {
-						optionIdx--;                //int
+						optionIdx--;
 					} else if (direction == 2 || direction == 5 || direction == 11 ) {
-						optionIdx++;                //int
+						optionIdx++;
 					}
 					
-					int optCount=itemOptions[selected].length;	//int
+					int optCount=itemOptions[selected].length;
 					if (optionIdx < 0) optionIdx =optCount-1;
 					else if (optionIdx >= optCount) optionIdx =0;
 					
@@ -502,9 +502,9 @@ public class GadgetMenu implements GameEntity {
 
 				int count = itemNames.length;
 				if (direction == 1) {
-					selected--;                //int
+					selected--;
 				} else if (direction == 2) {
-					selected++;                //int
+					selected++;
 				} else if ((direction == 5 || direction == 6) && !locked) {
 					pushKey(lastKey);
 					result = itemValues[selected];
@@ -514,7 +514,7 @@ public class GadgetMenu implements GameEntity {
 				
 				upgradeTitle = itemNames[selected];
 				if (selected != prevSelection) needsRefresh = true;
-				int globalLevel = levelBase + selected;                    //int
+				int globalLevel = levelBase + selected;
 				if (GameState.unlockedLevel < globalLevel) {
 					accepted = GameState.softKeysBack;
 					locked = true;
@@ -525,12 +525,12 @@ public class GadgetMenu implements GameEntity {
 				break;
 			}
 			case 11: {
-				int prevUpgrade=upgradeIndex;	//int
+				int prevUpgrade=upgradeIndex;
 				if (direction == 3 ||  direction == 4 ) {
 					dialog.scroll(direction);
 				} else {
-					if (direction == 1) upgradeIndex--;                //int
-					if (direction == 2 ) upgradeIndex++;                //int
+					if (direction == 1) upgradeIndex--;
+					if (direction == 2 ) upgradeIndex++;
 					
 					if (upgradeIndex < 0) upgradeIndex = upgradeLabels.length - 1;
 					else if (upgradeIndex >= upgradeLabels.length) upgradeIndex = 0;
@@ -562,7 +562,7 @@ public class GadgetMenu implements GameEntity {
 		animTick++;
 		animTick=animTick%500;
                 
-		int centerX = GameState.screenWidth / 2;                    //int
+		int centerX = GameState.screenWidth / 2;
 		int y = listTop + itemHeight / 2;
                  int HB=itemHeight / 2;
 		int prevTickerX = 0;
@@ -574,7 +574,7 @@ public class GadgetMenu implements GameEntity {
 		}
 		if (backgroundImage != null) g.drawImage(backgroundImage,GameState.screenWidth,GameState.screenHeight,40);
 		
-		int dY=dogFrames[0].getHeight()/5;	//int
+		int dY=dogFrames[0].getHeight()/5;
 	
 		switch (screenState) {
 			case 0:
@@ -589,10 +589,10 @@ public class GadgetMenu implements GameEntity {
 		 }
 		else drawTitle(g);
                 
-                int count = itemNames.length;                    //int
+                int count = itemNames.length;
 
 				for (int i = 0; i < count; i++) {
-					int lineY = y + i * rowStep;                    //int
+					int lineY = y + i * rowStep;
 					if (i==1) {
 						if (selected==1) drawDog(g,centerX-font.measureChars(itemNames[i-1].toCharArray())/2,lineY+dY);
 					}
@@ -606,13 +606,13 @@ public class GadgetMenu implements GameEntity {
 			case 1: {
 				drawTitle(g);
 
-				int ltextX = leftColX;                    //int
-				int rtextX = rightColCenter;                    //int
-				int py = gridTop;                    //int
+				int ltextX = leftColX;
+				int rtextX = rightColCenter;
+				int py = gridTop;
 				
 			
 				for (int i = 0; i < leftCount; i++) {
-					int optionIdx = optionIndexes[i];                    //int
+					int optionIdx = optionIndexes[i];
 					if (i == selected)
 					{
 					
@@ -622,16 +622,16 @@ public class GadgetMenu implements GameEntity {
 					
 					font.drawString(g,itemNames[i],ltextX,py + labelOffset,Graphics.LEFT | Graphics.TOP);
 					font.drawString(g,itemOptions[i][optionIdx],rtextX,py + labelOffset -hintOffset,Graphics.LEFT | Graphics.TOP);
-					py += cellStep;                    //int
+					py += cellStep;
 				
 				}
 				
-				py = bottomY;                    //int
-				int idx = leftCount;                    //int
+				py = bottomY;
+				int idx = leftCount;
 				for (int i = 0; i < rightCount; i++) {
 					if (idx == selected)drawDog(g,centerX-font.measure(itemNames[idx])/2,py + HB-hintY+dY);	
 					 font.drawString(g,itemNames[idx],centerX, py + HB,Graphics.HCENTER | Graphics.TOP);
-					idx++;                //int
+					idx++;
 					py += rowStep;
 				}
 				break;
@@ -649,43 +649,43 @@ public class GadgetMenu implements GameEntity {
 			case 10: {
 				drawTitle(g);
 				smallFont.drawString(g,levelTitle,centerX,actionY,Graphics.HCENTER | Graphics.VCENTER);
-				int ay = actionY;                    //int
-				int px = panelX;                    //int
+				int ay = actionY;
+				int px = panelX;
 				
-				int pWidth = panelWidth;                    //int
-				int panelH = panelHeight;                    //int
+				int pWidth = panelWidth;
+				int panelH = panelHeight;
 				g.drawImage(arrowImage,GameState.screenWidth-px+BOUNCE[animFrame],ay,Graphics.HCENTER | Graphics.VCENTER);
 				GameUtil.drawImageRegion(g,arrowImage,0+px-BOUNCE[animFrame],ay,Graphics.HCENTER | Graphics.VCENTER);
 				ay += smallFont.lineHeight;
 				drawGradient(g,px,ay,pWidth,panelH);
-				int offY = ay;                    //int
+				int offY = ay;
 				if (hasLevelImage) {
-					offY += 4;                //int
+					offY += 4;
 					if (locked) {
 		
-						int boxW = levelImageW;                    //int
-						int boxH = levelImageH;                    //int
+						int boxW = levelImageW;
+						int boxH = levelImageH;
 						g.setColor(0);
 						g.fillRect(centerX - boxW / 2,offY,boxW,boxH);
 					} else {
 						g.drawImage(levelImage,centerX,offY,Graphics.HCENTER | Graphics.TOP);
-						int boxW = levelImageW;                    //int
-						int boxH = levelImageH;                    //int
+						int boxW = levelImageW;
+						int boxH = levelImageH;
 						g.setColor(0);
 						g.drawRect(centerX - boxW / 2,offY,boxW,boxH);
 					}
-					offY += levelImageH;                //int
+					offY += levelImageH;
 					offY += smallFont.lineHeight;
 				} else {
 					offY += smallFont.lineHeight;
 				}
-				int infoY = offY;                    //int
-				int iconW = partsIcon.getWidth();                    //int
-				int partsX = px + iconW;                    //int
+				int infoY = offY;
+				int iconW = partsIcon.getWidth();
+				int partsX = px + iconW;
 				g.drawImage(partsIcon,partsX,infoY,Graphics.LEFT | Graphics.VCENTER);
 				smallFont.drawString(g,partsText,partsX + (iconW + iconW / 3),infoY,Graphics.LEFT | Graphics.VCENTER);
-				int cheeseW = cheeseIcon.getWidth();                    //int
-				int cheeseX = px + pWidth - iconW - iconW * 2;                    //int
+				int cheeseW = cheeseIcon.getWidth();
+				int cheeseX = px + pWidth - iconW - iconW * 2;
 				g.drawImage(cheeseIcon,cheeseX,infoY,Graphics.LEFT | Graphics.VCENTER);
 				smallFont.drawString(g,cheeseText,cheeseX + (cheeseW + cheeseW / 3),infoY,Graphics.LEFT | Graphics.VCENTER);
 				
@@ -700,8 +700,8 @@ public class GadgetMenu implements GameEntity {
 				if (GameState.screenHeight>500) drawGradient(g,0,dialogY,GameState.viewWidth,2*dialogHeight/3);
 				else drawGradient(g,0,dialogY,GameState.viewWidth,dialogHeight);
 			
-				int arrowX = 2 * arrowImage.getWidth();                    //int
-				int iconY = upgradeIconY + iconHeight / 2;                    //int
+				int arrowX = 2 * arrowImage.getWidth();
+				int iconY = upgradeIconY + iconHeight / 2;
 				smallFont.drawString(g,upgradeTitle,centerX,upgradeTitleY,Graphics.HCENTER | Graphics.TOP);
 				g.drawImage(currentIcon,centerX,iconY,Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(arrowImage,GameState.screenWidth-arrowX+BOUNCE[animFrame],iconY,Graphics.HCENTER | Graphics.VCENTER);
@@ -735,7 +735,7 @@ public class GadgetMenu implements GameEntity {
 
 	
 	public final void drawTitle(Graphics g) {
-		int centerX = GameState.screenWidth / 2;                    //int
+		int centerX = GameState.screenWidth / 2;
 		
 		font.drawString(g,title,centerX,titleY, Graphics.HCENTER | Graphics.TOP);
 	}
@@ -757,25 +757,25 @@ public class GadgetMenu implements GameEntity {
 			0x66FFFFFF, 0x55FFFFFF, 0x44FFFFFF, 0x33FFFFFF, 0x22FFFFFF, 0x11FFFFFF
 		};
 		
-		int l = width * height - rgb1.length * width * 2;                    //int
-		int pos = 0;                    //int
+		int l = width * height - rgb1.length * width * 2;
+		int pos = 0;
 		for (int i=0; i<rgb1.length; i++) {
 			for (int j=0; j<width; j++) {
 				pixels[pos] = rgb1[i];
-				pos++;                    //int
+				pos++;
 
 			}
 		}
-		int end = pos + l;                    //int
+		int end = pos + l;
 		for (int i=pos; i<end; i++) {
 			pixels[i] = (0x77FFFFFF);
-			pos++;                    //int
+			pos++;
 
 		}
 		for (int i=0; i<rgb2.length; i++) {
 			for (int j=0; j<width; j++) {
 				pixels[pos] = rgb2[i];
-				pos++;                    //int
+				pos++;
 
 			}
 		}
@@ -839,8 +839,8 @@ public class GadgetMenu implements GameEntity {
 
 	
 	private void layoutList() {
-		int count = itemNames.length;                    //int
-		int y = listTop + itemHeight / 2;                    //int
+		int count = itemNames.length;
+		int y = listTop + itemHeight / 2;
 		hitBoxes = new int[count][4];
 		for (int i = 0; i < count; i++) {
 			hitBoxes[i][0] = itemLeft;
@@ -854,8 +854,8 @@ public class GadgetMenu implements GameEntity {
 
 	
 	private void layoutGrid() {
-		int total = leftCount + rightCount;                    //int
-		int py = gridTop + itemHeight / 2;                    //int
+		int total = leftCount + rightCount;
+		int py = gridTop + itemHeight / 2;
 		hitBoxes = new int[total][4];
 		for (int i = 0; i < total; i++) {
 			if (i < leftCount) {
@@ -878,8 +878,8 @@ public class GadgetMenu implements GameEntity {
 	
 	private void layoutActionButtons() {
 		hitBoxes = new int[3][4];
-		int aw = arrowImage.getWidth();                    //int
-		int ah = arrowImage.getHeight();                    //int
+		int aw = arrowImage.getWidth();
+		int ah = arrowImage.getHeight();
 		hitBoxes[0][0] = panelX - aw;
 		hitBoxes[0][1] = actionY - ah;
 		hitBoxes[0][2] = aw * 2;
@@ -897,10 +897,10 @@ public class GadgetMenu implements GameEntity {
 	
 	private void layoutUpgradeButtons() {
 		hitBoxes = new int[2][4];
-		int aw = arrowImage.getWidth();                    //int
-		int ah = arrowImage.getHeight();                    //int
-		int arrowPad = 2 * arrowImage.getWidth();                    //int
-		int ay = upgradeIconY + iconHeight / 2;                    //int
+		int aw = arrowImage.getWidth();
+		int ah = arrowImage.getHeight();
+		int arrowPad = 2 * arrowImage.getWidth();
+		int ay = upgradeIconY + iconHeight / 2;
 
 		hitBoxes[0][0] = arrowPad - aw;
 		hitBoxes[0][1] = ay - ah;
