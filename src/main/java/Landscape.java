@@ -201,13 +201,13 @@ public final class Landscape {
             }
 
             this.tileMap = this.levelData.tileGrid;
-            this.pathLines = this.levelData.tileAttributes;
+            this.pathLines = this.levelData.pathLines;
             this.pathEnabled = new boolean[this.pathLines.length];
             this.resetTileFlags();//Reset tiles hit.
-            this.gfxObjects = this.levelData.doorPoints;
-            this.objectData = this.levelData.triggerZones;
-            this.pickupData = this.levelData.spawnZones;
-            this.pathTypes = this.levelData.levelExtras;
+            this.gfxObjects = this.levelData.gfxObjects;
+            this.objectData = this.levelData.objectData;
+            this.pickupData = this.levelData.pickupData;
+            this.pathTypes = this.levelData.pathTypes;
 
             //Load level tiles:
             String tilesetImg = this.levelData.tilesetPath;
@@ -353,9 +353,9 @@ public final class Landscape {
             if (actorId == 0) {
                 Messages.instance.show(GameState.stringTable[130]);
             }
-        } else if (actorId < LevelLoader.levelNameStrings[LevelLoader.currentLevel].length &&
-                LevelLoader.levelNameStrings[LevelLoader.currentLevel][actorId] != null) {
-            Messages.instance.show(LevelLoader.levelNameStrings[LevelLoader.currentLevel][actorId]);
+        } else if (actorId < LevelLoader.introMessages[LevelLoader.currentLevel].length &&
+                LevelLoader.introMessages[LevelLoader.currentLevel][actorId] != null) {
+            Messages.instance.show(LevelLoader.introMessages[LevelLoader.currentLevel][actorId]);
         }
     }
 

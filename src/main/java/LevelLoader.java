@@ -35,7 +35,7 @@ public final class LevelLoader
 
        //---------------------------------------------------------------------------
 
-       static final String[][] levelNameStrings =
+       static final String[][] introMessages =
        {
               new String[] { },                
               new String[] { },                
@@ -141,11 +141,11 @@ public final class LevelLoader
        boolean[]               objectSeen = new boolean[ objectNames.length ];
 
        short[][]               tileGrid;
-       short[][]               tileAttributes;
-       short[][]               doorPoints;
-       short[][]               triggerZones;
-       short[][]               spawnZones;
-       short[]                 levelExtras;
+       short[][]               pathLines;
+       short[][]               gfxObjects;
+       short[][]               objectData;
+       short[][]               pickupData;
+       short[]                 pathTypes;
 
        String                  levelTitle;
        String                  tilesetPath;
@@ -289,17 +289,17 @@ public final class LevelLoader
                      DataInputStream   input = new DataInputStream( stream );
 
                      tileGrid = LevelLoader.readShortGridFixed( input );
-                     tileAttributes = LevelLoader.readShortGridRagged( input );
-                     spawnZones = LevelLoader.readShortGridFixed( input );
-                     doorPoints = LevelLoader.readShortGridFixed( input );
-                     triggerZones = LevelLoader.readShortGridFixed( input );
+                     pathLines = LevelLoader.readShortGridRagged( input );
+                     pickupData = LevelLoader.readShortGridFixed( input );
+                     gfxObjects = LevelLoader.readShortGridFixed( input );
+                     objectData = LevelLoader.readShortGridFixed( input );
 
                      // set the remaining information
 
                      levelTitle = GameState.stringTable[ 117 + currentLevel ];
                      tilesetPath = tilesetPaths[ tilesetIndexByLevel[ currentLevel ] ];
 
-                     levelExtras = LevelLoader.readShortArray( input );
+                     pathTypes = LevelLoader.readShortArray( input );
                      scaleLevelData();
               }
               catch ( Exception exception )
@@ -334,31 +334,31 @@ public final class LevelLoader
               }
               tileGrid = null;
 
-              for ( int  i = 0 ; i < tileAttributes.length ; i++ )
+              for ( int  i = 0 ; i < pathLines.length ; i++ )
               {
-                     tileAttributes[ i ] = null;
+                     pathLines[ i ] = null;
               }
-              tileAttributes = null;
+              pathLines = null;
 
-              for ( int  i = 0 ; i < spawnZones.length ; i++ )
+              for ( int  i = 0 ; i < pickupData.length ; i++ )
               {
-                     spawnZones[ i ] = null;
+                     pickupData[ i ] = null;
               }
-              spawnZones = null;
+              pickupData = null;
 
-              for ( int  i = 0 ; i < doorPoints.length ; i++ )
+              for ( int  i = 0 ; i < gfxObjects.length ; i++ )
               {
-                     doorPoints[ i ] = null;
+                     gfxObjects[ i ] = null;
               }
-              doorPoints = null;
+              gfxObjects = null;
 
-              for ( int  i = 0 ; i < triggerZones.length ; i++ )
+              for ( int  i = 0 ; i < objectData.length ; i++ )
               {
-                     triggerZones[ i ] = null;
+                     objectData[ i ] = null;
               }
-              triggerZones = null;
+              objectData = null;
 
-              levelExtras = null;
+              pathTypes = null;
        }
 
 
@@ -377,30 +377,30 @@ public final class LevelLoader
                      return;
               }
 
-              for ( int  i = 0 ; i < tileAttributes.length ; i++ )
+              for ( int  i = 0 ; i < pathLines.length ; i++ )
               {
-                     for ( int  j = 0 ; j < tileAttributes[ i ].length ; j++ )
+                     for ( int  j = 0 ; j < pathLines[ i ].length ; j++ )
                      {
-                            tileAttributes[ i ][ j ] = (short)(tileAttributes[ i ][ j ] * tileSize / baseSize);
+                            pathLines[ i ][ j ] = (short)(pathLines[ i ][ j ] * tileSize / baseSize);
                      }
               }
 
-              for ( int  i = 0 ; i < doorPoints.length ; i++ )
+              for ( int  i = 0 ; i < gfxObjects.length ; i++ )
               {
-                     doorPoints[ i ][ 0 ] = (short)(doorPoints[ i ][ 0 ] * tileSize / baseSize);
-                     doorPoints[ i ][ 1 ] = (short)(doorPoints[ i ][ 1 ] * tileSize / baseSize);
+                     gfxObjects[ i ][ 0 ] = (short)(gfxObjects[ i ][ 0 ] * tileSize / baseSize);
+                     gfxObjects[ i ][ 1 ] = (short)(gfxObjects[ i ][ 1 ] * tileSize / baseSize);
               }
 
-              for ( int  i = 0 ; i < triggerZones.length ; i++ )
+              for ( int  i = 0 ; i < objectData.length ; i++ )
               {
-                     triggerZones[ i ][ 0 ] = (short)(triggerZones[ i ][ 0 ] * tileSize / baseSize);
-                     triggerZones[ i ][ 1 ] = (short)(triggerZones[ i ][ 1 ] * tileSize / baseSize);
+                     objectData[ i ][ 0 ] = (short)(objectData[ i ][ 0 ] * tileSize / baseSize);
+                     objectData[ i ][ 1 ] = (short)(objectData[ i ][ 1 ] * tileSize / baseSize);
               }
 
-              for ( int  i = 0 ; i < spawnZones.length ; i++ )
+              for ( int  i = 0 ; i < pickupData.length ; i++ )
               {
-                     spawnZones[ i ][ 0 ] = (short)(spawnZones[ i ][ 0 ] * tileSize / baseSize);
-                     spawnZones[ i ][ 1 ] = (short)(spawnZones[ i ][ 1 ] * tileSize / baseSize);
+                     pickupData[ i ][ 0 ] = (short)(pickupData[ i ][ 0 ] * tileSize / baseSize);
+                     pickupData[ i ][ 1 ] = (short)(pickupData[ i ][ 1 ] * tileSize / baseSize);
               }
        }
 
