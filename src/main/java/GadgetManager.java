@@ -196,9 +196,9 @@ public final class GadgetManager {
     }
 
     final boolean activateNearby(boolean execute) {
-        if (PlayerWallace.instance.flapping) {
+        if (PlayerWallace.instance.pogoing) {
             if (execute) {
-                PlayerWallace.instance.stopFlap();
+                PlayerWallace.instance.stopPogo();
             }
             return true;
         }

@@ -385,7 +385,7 @@ public final class GadgetSelector {
         }
         switch (index) {
             case 4: {
-                PlayerWallace.instance.startFlap();
+                PlayerWallace.instance.startPogo();
                 return;
             }
             case 6: {

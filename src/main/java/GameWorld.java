@@ -116,7 +116,7 @@ public final class GameWorld implements GameEntity {
                 timeDelta = 500;
                 if (PlayerWallace.instance != null) {
                     // long gap: stop the walking animation
-                    PlayerWallace.instance.resetFlap();
+                    PlayerWallace.instance.stopWalking();
                 }
             }
             playTimeMillis += timeDelta;
@@ -175,7 +175,7 @@ public final class GameWorld implements GameEntity {
     }
 
     public final void stopPlayer() {
-        PlayerWallace.instance.resetFlap();
+        PlayerWallace.instance.stopWalking();
     }
     
     public final void scroll(int direction) {
@@ -828,7 +828,7 @@ public final class GameWorld implements GameEntity {
     
     public final void release() {        
         if (state == STATE_PLAYING) {
-            player.resetFlap();
+            player.stopWalking();
         }        
     }
 

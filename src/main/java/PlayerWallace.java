@@ -104,10 +104,10 @@ public final class PlayerWallace extends Entity
 		jumpHeld = false;
 		clearMoveState();
 		ballooning = false;
-		flapping = false;
+		pogoing = false;
 		bouncing = false;
-		flapCount = 0;
-		maxFlaps = 3;
+		pogoHops = 0;
+		maxPogoHops = 3;
 		mount = null;
 		moveDir = 0;
 		vertSpeed = 0;
@@ -141,8 +141,8 @@ public final class PlayerWallace extends Entity
 		
 		if (mount != null && mount.layer == 3)
 			return;
-		if (flapping)
-			flapCount++;
+		if (pogoing)
+			pogoHops++;
 		lastX = posX;
 		lastY =  posY;
 		
@@ -151,9 +151,9 @@ public final class PlayerWallace extends Entity
 		{
 			posX += facing * runSpeed;	
 		}
-		else if ((!flapping || flapCount > 1) && !ballooning)
+		else if ((!pogoing || pogoHops > 1) && !ballooning)
 		{
-			int moveStep = (flapping? runStep: walkStep);
+			int moveStep = (pogoing? runStep: walkStep);
 			posX += moveDir * moveStep;
 			if (moveDir == 0 && jumpHeld)
 				if (animFrames != jumpFrames || animIndex >  1)
@@ -167,9 +167,9 @@ public final class PlayerWallace extends Entity
 		pushY = pushY * pushDecayY / 100;
 		
 		//anim
-		if (flapping)
+		if (pogoing)
 		{
-			frameIndex = flapCount;
+			frameIndex = pogoHops;
 			if (frameIndex >= 3)
 				frameIndex = 3;
 		}
@@ -204,7 +204,7 @@ public final class PlayerWallace extends Entity
 			if (vertSpeed < floatLimit)
 				vertSpeed = floatLimit;
 		}
-		else if (flapping && flapCount < maxFlaps)
+		else if (pogoing && pogoHops < maxPogoHops)
 			vertSpeed =  - jumpSpeed;
 		else if (riseTimer > 0)
 			vertSpeed -= liftStep;
@@ -376,8 +376,8 @@ public final class PlayerWallace extends Entity
 								// hit a ceiling
 								vertSpeed = gravity;
 								riseTimer = 0;
-								if (flapping)
-									flapCount = maxFlaps;
+								if (pogoing)
+									pogoHops = maxPogoHops;
 								return;
 							}
 							boolean jumpWasPending = landPending;
@@ -385,9 +385,9 @@ public final class PlayerWallace extends Entity
 							checkpointX = posX;
 							checkpointY = posY;
 							vertSpeed = 0;
-							if (flapping)
+							if (pogoing)
 							{
-								resetFlap2();
+								resetPogoHops();
 								if (jumpWasPending)
 									jump();
 							}
@@ -416,7 +416,7 @@ public final class PlayerWallace extends Entity
 	private void onLand()
 	{
 		recovering = false;
-		if (!flapping && (posY - groundY > Landscape.tileSize * 6))
+		if (!pogoing && (posY - groundY > Landscape.tileSize * 6))
 		{
 			if (!Messages.shownFlags[4])
 			{
@@ -432,7 +432,7 @@ public final class PlayerWallace extends Entity
 
 		if (animFrames != jumpFrames)
 			jumpHeld = false;
-		if (jumpBuffered && flapping)
+		if (jumpBuffered && pogoing)
 		{
 			jumpHeld = true;
 			jumpBuffered = false;
@@ -489,7 +489,7 @@ public final class PlayerWallace extends Entity
 				currentFrames = ballFrames;
 				frame = GameWorld.instance.tickCount % 4;
 			}
-			else if (flapping)
+			else if (pogoing)
 			{
 				currentFrames = pogoFrames;
 				frame = frameIndex;
@@ -567,7 +567,7 @@ public final class PlayerWallace extends Entity
 			return false;
 		if (ballooning)
 			return false;
-		if (flapping)
+		if (pogoing)
 			return false;
 		return true;
 	}
@@ -698,14 +698,14 @@ public final class PlayerWallace extends Entity
 
 	
 	boolean ducking;
-	int flapCount;
+	int pogoHops;
 	int checkpointX;
 	int checkpointY;
-	boolean flapping;
+	boolean pogoing;
 	boolean bouncing;
 	boolean recovering;
 	boolean dieAnimPending;
-	int maxFlaps;
+	int maxPogoHops;
 	int lastInputTick;
 	int hitPlatform;
 	boolean ballooning;
@@ -746,9 +746,9 @@ public final class PlayerWallace extends Entity
 			return;
 		}
 		landPending = false;
-		if (flapping)
+		if (pogoing)
 		{
-			maxFlaps = 8;
+			maxPogoHops = 8;
 		}
 		else
 		{
@@ -770,9 +770,9 @@ public final class PlayerWallace extends Entity
 			endBounce();
 			return true;
 		}
-		if (flapping)
+		if (pogoing)
 		{
-			stopFlap();
+			stopPogo();
 			return true;	
 		}
 		else if (ballooning)
@@ -874,7 +874,7 @@ public final class PlayerWallace extends Entity
 		lastInputTick = GameWorld.instance.tickCount;
 	}
 	
-	public final void resetFlap()
+	public final void stopWalking()
 	{
 		setDirection(0, true);
 	}
@@ -882,10 +882,10 @@ public final class PlayerWallace extends Entity
 	{
 		facing = newFacing;
 	}
-	private void resetFlap2()
+	private void resetPogoHops()
 	{
-		maxFlaps = 3;
-		flapCount = -1;
+		maxPogoHops = 3;
+		pogoHops = -1;
 		frameIndex = 1;
 		frameTimer = 0;
 	}
@@ -901,10 +901,10 @@ public final class PlayerWallace extends Entity
 		hurtTimer = hurtFrames;
 	}
 
-	final void startFlap()
+	final void startPogo()
 	{
-		flapping = true;
-		maxFlaps = 3;
+		pogoing = true;
+		maxPogoHops = 3;
 		moveDir = 0;
 		pushX = 0;
 		jumpHeld = false;
@@ -912,11 +912,11 @@ public final class PlayerWallace extends Entity
 		clearMoveState();
 	}
 	
-	final void stopFlap()
+	final void stopPogo()
 	{
-		if (flapping)
+		if (pogoing)
 			GadgetSelector.instance.grantReward(4);
-		flapping = false;
+		pogoing = false;
 		clearMoveState();
 	}
 	final void startBalloon()
@@ -960,7 +960,7 @@ public final class PlayerWallace extends Entity
 		Hud.instance.startHurt();
 		if (playAnim && mount != null && mount.layer == 19)
 			playAnim = false;
-		if (playAnim && !ballooning && !bouncing && !flapping && mount == null)
+		if (playAnim && !ballooning && !bouncing && !pogoing && mount == null)
 			dieAnimPending = true;
 		if (Hud.instance.lives >= 0)
 		{
@@ -975,7 +975,7 @@ public final class PlayerWallace extends Entity
 		releaseMount();
 		mount = null;
 		bouncing = false;
-		flapping = false;
+		pogoing = false;
 		ballooning = false;
 		dieAnimPending = true;
 	}

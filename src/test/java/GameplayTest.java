@@ -93,10 +93,10 @@ public class GameplayTest {
 		}
 		assertEquals("[4, 8, 0]", java.util.Arrays.toString(seen)); // the unlocked ones
 		Emulator.press(Emulator.FIRE); // pogo, 5 parts
-		Emulator.playUntil("pogo", () -> p().flapping);
+		Emulator.playUntil("pogo", () -> p().pogoing);
 		assertEquals(0, GadgetSelector.instance.points);
 		Emulator.fire(); // off again: the parts come back
-		assertFalse(p().flapping);
+		assertFalse(p().pogoing);
 		assertEquals(5, GadgetSelector.instance.points);
 		Emulator.build(8); // spring, 3 parts
 		assertEquals(2, GadgetSelector.instance.points);
