@@ -22,7 +22,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	private boolean saveEnabled;
 	private int initDelay;
 	private int frameDelay;
-	private Storage world;
+	private Storage storage;
 	private ControlBar controlBar;
 	private MusicController sound = null;
 
@@ -185,8 +185,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		if (controlBar != null) {
 			controlBar.saveLabels();
 		}
-		if (world != null) {
-			world.pause();
+		if (storage != null) {
+			storage.pause();
 		}
 	}
 
@@ -275,20 +275,20 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 
-	// Create control bar, world and sound once, as soon as the screen size is acceptable.
+	// Create control bar, storage and sound once, as soon as the screen size is acceptable.
 	private void initGame() {
-		if (world != null || !sizeOk) {
+		if (storage != null || !sizeOk) {
 			return;
 		}
 		int i = getWidth();
 		int j = getHeight();
 		controlBar = new ControlBar(this, i, j);
-		world = new Storage(this, midlet, i, j);
+		storage = new Storage(this, midlet, i, j);
 		sound = new MusicController();
 
 		controlBar.loadImages();
 		gameReady = true;
-		world.quit();
+		storage.quit();
 	}
 
 	private void updateGame() {
@@ -301,8 +301,8 @@ public final class GameView extends GameCanvas implements Runnable {
 				sound.stopAll();
 				musicPending = false;
 			}
-			if (world != null && world.loading) {
-				world.update();
+			if (storage != null && storage.loading) {
+				storage.update();
 			}
 			String s;
 			if (GameState.stringTable != null) {
@@ -317,7 +317,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return;
 		}
 		if (gameReady) {
-			world.update();
+			storage.update();
 			sound.update();
 		}
 	}
@@ -343,7 +343,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				graphics.setColor(i);
 				graphics.fillRect(0, 0, getWidth(), getHeight());
 			} else if (gameReady) {
-				world.paint(graphics);
+				storage.paint(graphics);
 				controlBar.render(graphics);
 			}
 		canRepaint = true;
@@ -412,19 +412,19 @@ public final class GameView extends GameCanvas implements Runnable {
 		if (paused) {
 			return;
 		}
-		world.keyPressed(i);
+		storage.keyPressed(i);
 	}
 
 	private void onActionRelease(int i) {
 		if (paused) {
 			return;
 		}
-		world.keyReleased(i);
+		storage.keyReleased(i);
 	}
 
 	// Load game: open record store, verify version, read save…
 	public final void loadGame() {
-		if (world == null) {
+		if (storage == null) {
 			return;
 		}
 		saveEnabled = true;
@@ -436,12 +436,12 @@ public final class GameView extends GameCanvas implements Runnable {
 			String s = datainputstream.readUTF();
 
 			if (s.equals(GameState.gameVersion)) {
-				world.readSave(datainputstream);
+				storage.readSave(datainputstream);
 			} else {
-				world.loadSaveData();
+				storage.loadSaveData();
 			}
 		} catch (Exception exception) {
-			world.loadSaveData();
+			storage.loadSaveData();
 			return;
 		}
 		finally {
@@ -464,7 +464,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			DataOutputStream dataoutputstream = new DataOutputStream(
 					bytearrayoutputstream);
 			dataoutputstream.writeUTF(GameState.gameVersion);
-			world.writeSave(dataoutputstream);
+			storage.writeSave(dataoutputstream);
 			writeRecord(bytearrayoutputstream.toByteArray(), 1);
 		} catch (Exception exception) {
 			return;

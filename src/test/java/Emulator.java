@@ -91,7 +91,7 @@ final class Emulator {
 
 	/** The menu controller, read from the game's Storage. */
 	static MainMenuScreen menu() throws Exception {
-		return (MainMenuScreen) get(get(view, "world"), "menu");
+		return (MainMenuScreen) get(get(view, "storage"), "menu");
 	}
 
 	/** Moves the menu's cursor down to the item. */

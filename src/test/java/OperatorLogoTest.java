@@ -15,8 +15,8 @@ public class OperatorLogoTest {
 		// the logo, 8x8 and red, at the top middle of the screen
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				Object world = Emulator.get(view, "world");
-				if (world == null || !(Emulator.get(world, "currentScreen") instanceof SplashScreen)) {
+				Object storage = Emulator.get(view, "storage");
+				if (storage == null || !(Emulator.get(storage, "currentScreen") instanceof SplashScreen)) {
 					return false;
 				}
 				view.paint(screen.getGraphics());
