@@ -19,7 +19,7 @@ public final class BoxingGlove extends Entity {
     BoxingGlove(int posX, int posY, int layer) {
         super(posX, posY, layer);
         GadgetSelector gadgetSelector = GadgetSelector.instance;
-        if (gadgetSelector.anchorY >= 0) {
+        if (gadgetSelector.buildFacing >= 0) {
             direction = 1;
         } else {
             direction = -1;

@@ -20,7 +20,7 @@ public final class Catapult extends Entity {
         GadgetSelector gadgetSelector = GadgetSelector.instance;
         launchDecayX = 94;
         launchDecayY = 95;
-        if (gadgetSelector.anchorY >= 0) {
+        if (gadgetSelector.buildFacing >= 0) {
             facing = 1;
         } else {
             facing = -1;

@@ -12,7 +12,7 @@ public final class Fan extends Entity {
 
     Fan(int posX, int posY, int layer) {
         super(posX, posY, layer);
-        if (GadgetSelector.instance.anchorY >= 0) {
+        if (GadgetSelector.instance.buildFacing >= 0) {
             direction = 1;
         } else {
             direction = -1;

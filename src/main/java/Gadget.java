@@ -16,7 +16,7 @@ public final class Gadget extends Entity {
         super(x, y, layer);
         loadImages();
         baseY = y - (height * 26) / 32;
-        direction = GameUtil.sign(GadgetSelector.instance.anchorY);
+        direction = GameUtil.sign(GadgetSelector.instance.buildFacing);
     }
 
     private void loadImages() {

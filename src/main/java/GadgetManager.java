@@ -130,7 +130,7 @@ public final class GadgetManager {
     }
 
     final void removeGadget(Entity obj) {
-        GadgetSelector.instance.grantReward(obj.layer);
+        GadgetSelector.instance.refundGadget(obj.layer);
 
         if (obj.layer == 0) {
             GameUtil.logMessage("EEK! Gadget has type NONE!");

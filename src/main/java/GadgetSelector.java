@@ -34,7 +34,7 @@ public final class GadgetSelector {
     Image[] hammerFrames = new Image[2];
     Image[] winchFrames = new Image[3];
     Image rope;
-    int state, targetY, baseX, posY, anchorY;
+    int state, targetY, baseX, posY, buildFacing;
     boolean usedAny;
     boolean[] unlocked = new boolean[COUNT], used = new boolean[COUNT];
     int unlockCount, useCount;
@@ -153,7 +153,7 @@ public final class GadgetSelector {
         targetY = target.posY;
         baseX = target.posX;
         posY = Landscape.instance.cameraY - winchFrames[0].getHeight();
-        anchorY = PlayerWallace.instance.facing;
+        buildFacing = PlayerWallace.instance.facing;
         state = 1;
         if (selected == 4
          || selected == 6) {
@@ -503,7 +503,7 @@ public final class GadgetSelector {
         points += 50;
     }
 
-    final void grantReward(int index) {
+    final void refundGadget(int index) {
         points += gadgetCosts[index];
         if (!Messages.shownFlags[2]) {
             String msg = GameUtil.replaceDelimiter(GameState.stringTable[81], "%1", gadgetNames[index]);

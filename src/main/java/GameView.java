@@ -438,10 +438,10 @@ public final class GameView extends GameCanvas implements Runnable {
 			if (s.equals(GameState.gameVersion)) {
 				storage.readSave(datainputstream);
 			} else {
-				storage.loadSaveData();
+				storage.newSaveData();
 			}
 		} catch (Exception exception) {
-			storage.loadSaveData();
+			storage.newSaveData();
 			return;
 		}
 		finally {

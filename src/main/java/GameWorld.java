@@ -778,7 +778,7 @@ public final class GameWorld implements GameEntity {
                 break;
                 
             case 26:
-                if (GameState.cheatEnabled) PlayerWallace.instance.toggleDuck();
+                if (GameState.cheatEnabled) PlayerWallace.instance.toggleNoClip();
                 break;
                 
             case 27:
@@ -874,7 +874,7 @@ public final class GameWorld implements GameEntity {
         
     }
    
-    final void startGame() {
+    final void gameOver() {
         saveProgress(false);
         
         ControlBar.setLabelsFrom(GameState.softKeysContinue);

@@ -49,7 +49,7 @@ public final class MusicController {
         // apply a change of the Music setting
         if ( GameState.musicSetting != lastSetting ) {
           lastSetting = GameState.musicSetting;
-          player.setTrack( GameState.volumeLevels[ lastSetting ] );
+          player.setVolume( GameState.volumeLevels[ lastSetting ] );
         }
       }
     } else {
@@ -70,7 +70,7 @@ public final class MusicController {
         }
         if ( GameState.soundSetting != lastSetting ) {
           lastSetting = GameState.soundSetting;
-          player.setTrack( GameState.volumeLevels[ lastSetting ] );
+          player.setVolume( GameState.volumeLevels[ lastSetting ] );
         }
         player.update();
       }

@@ -90,7 +90,7 @@ public final class PlayerWallace extends Entity
 		
 		recovering = false;
 		hitPlatform = -1;
-		ducking = false;
+		noClip = false;
 		hidden = false;
 		inputLocked = false;
 		landPending = false;
@@ -130,7 +130,7 @@ public final class PlayerWallace extends Entity
 		{
 			respawnTimer--;
 			if (respawnTimer == 0)
-				GameWorld.instance.startGame();
+				GameWorld.instance.gameOver();
 		}
 		
 		if (hurtTimer > 0 && animFrames != dieFrames)
@@ -208,7 +208,7 @@ public final class PlayerWallace extends Entity
 			vertSpeed =  - jumpSpeed;
 		else if (riseTimer > 0)
 			vertSpeed -= liftStep;
-		else if (!ducking)
+		else if (!noClip)
 			vertSpeed += gravity;
 		
 		posY += vertSpeed;
@@ -218,7 +218,7 @@ public final class PlayerWallace extends Entity
 			resyncPending = false;
 		}
 		onGround = false;
-		if (!ducking)
+		if (!noClip)
 		{
 			GadgetManager.instance.updateTimers();
 			collideWithPlatforms();
@@ -697,7 +697,7 @@ public final class PlayerWallace extends Entity
 	}
 
 	
-	boolean ducking;
+	boolean noClip;
 	int pogoHops;
 	int checkpointX;
 	int checkpointY;
@@ -833,7 +833,7 @@ public final class PlayerWallace extends Entity
 					setDirection(1, false);
 					return true;
 				case 3:
-					if (ducking)
+					if (noClip)
 					{
 						posY -= gravity * 2;
 					}
@@ -843,7 +843,7 @@ public final class PlayerWallace extends Entity
 					}
 					return true;
 				case 4:
-					if (ducking)
+					if (noClip)
 					{
 						posY += gravity * 2;
 					}
@@ -915,7 +915,7 @@ public final class PlayerWallace extends Entity
 	final void stopPogo()
 	{
 		if (pogoing)
-			GadgetSelector.instance.grantReward(4);
+			GadgetSelector.instance.refundGadget(4);
 		pogoing = false;
 		clearMoveState();
 	}
@@ -930,7 +930,7 @@ public final class PlayerWallace extends Entity
 		onGround = false;
 		ballooning = false;
 		clearMoveState();
-		GadgetSelector.instance.grantReward(6);
+		GadgetSelector.instance.refundGadget(6);
 	}
 
 	final void knockBack(int direction)
@@ -980,9 +980,9 @@ public final class PlayerWallace extends Entity
 		dieAnimPending = true;
 	}
 
-	final void toggleDuck()
+	final void toggleNoClip()
 	{
-		ducking = !ducking;
+		noClip = !noClip;
 	}
 
 	final void setAnimation(int[] sequence, javax.microedition.lcdui.Image[] frames)

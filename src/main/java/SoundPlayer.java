@@ -28,7 +28,7 @@ public final class SoundPlayer {
         return;
       }
     }
-    setTrack( volume );
+    setVolume( volume );
   }
 
   public final boolean isPlaying() {
@@ -43,7 +43,7 @@ public final class SoundPlayer {
   }
 
   // Apply a volume setting: 0 stops the track, any other starts it.
-  public final void setTrack( int volume ) {
+  public final void setVolume( int volume ) {
     this.volume = volume;
     if ( player == null ) return;
     if ( volume == 0 ) {

@@ -132,7 +132,7 @@ public final class Storage {
     }
 
 
-    public final void loadSaveData() {
+    public final void newSaveData() {
         saveValue = GameUtil.randomInt( 99 );
 
         GameState.saveRecords = new byte[2][];

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * SHS-CHEAT: true in the .jad turns on the cheat keys of GameWorld: 9 ducks
+ * SHS-CHEAT: true in the .jad turns on the cheat keys of GameWorld: 9 turns on no-clip
  * (no gravity; UP and DOWN move Wallace through paths), 7 lifts him, 0 takes
  * him to the level's start, * shows the paths, # unlocks every gadget with 50
  * parts.
@@ -38,7 +38,7 @@ public class CheatTest {
 
 		Emulator.walkTo(144);
 		Emulator.press(Canvas.KEY_NUM9);
-		assertTrue(p.ducking); // no gravity now
+		assertTrue(p.noClip); // no gravity now
 		Emulator.press(Canvas.KEY_NUM7);
 		assertEquals(263 - 3 * p.height, p.posY);
 		int steps = p.height / 2 + 5; // down through the floor
