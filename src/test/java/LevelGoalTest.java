@@ -152,7 +152,7 @@ public class LevelGoalTest {
 			}
 			return;
 		}
-		if (w.posY != 335) {
+		if (w.posY != 335 && w.posY != 263) {
 			return; // in the air
 		}
 		int m = meets(pg, 2), best = 2;
@@ -162,6 +162,10 @@ public class LevelGoalTest {
 			}
 		}
 		if (best != 2 && key(best == 0 ? Emulator.UP : best > 0 ? Emulator.JUMP_RIGHT : Emulator.JUMP_LEFT)) {
+			return;
+		}
+		if (w.posY == 263) {
+			walk(24, moved); // a roll or a knock-back left him on the penguin's lowest lane: off its left end to the floor
 			return;
 		}
 		if (floor && pg.moveX == -side && pg.immunityTimer < 14 && Math.abs(dx) >= 64 && Math.abs(dx) <= 86
