@@ -86,9 +86,6 @@ public final class TextScroller implements GameEntity {
     // internal: move scroll offset, clamp to bounds
     private void moveBy(int delta) {
         atEnd = false;
-        if (moving) {
-            return;
-        }
         scrollOffset += delta;
         if (scrollOffset < 0) {
             scrollOffset = 0;
