@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
@@ -69,21 +68,7 @@ public final class GameUtil {
 
 	/** Reads the entire content of a resource file from the JAR. Returns null on failure. */
 	public static final byte[] readResource(String fileName) {
-		try {
-			DataInputStream in = new DataInputStream(getInstance().getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString()));
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (int b = in.read(); b != -1; b = in.read()) {
-				out.write(b);
-			}
-			byte[] data = out.toByteArray();
-			try {
-				in.close();
-			} catch (Exception e) {
-			}
-			return data;
-		} catch (Exception e) {
-			return null;
-		}
+		return ResourceLoader.getInstance().readResource(new StringBuffer().append("/").append(fileName).toString());
 	}
 
 	/**
